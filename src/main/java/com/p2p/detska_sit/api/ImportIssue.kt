@@ -1,0 +1,12 @@
+package com.p2p.detska_sit.api
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails if either is absent.
+ */
+@Serializable
+data class ImportIssue(
+    val line: Int,
+    val message: String,
+)

@@ -1,0 +1,9 @@
+package com.p2p.detska_sit.api
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields lack defaults, so decoding fails when either is missing.
+ */
+@Serializable
+data class SchoolRef(val id: String, val name: String)

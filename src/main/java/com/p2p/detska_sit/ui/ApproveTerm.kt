@@ -1,0 +1,11 @@
+package com.p2p.detska_sit.ui
+
+import com.p2p.detska_sit.api.ApiClient
+import com.p2p.detska_sit.api.BlockedTerm
+
+/**
+ * Sends decision true for the term's id; any reply is discarded.
+ */
+internal suspend fun approveTerm(api: ApiClient, t: BlockedTerm) {
+    api.decideTerm(t.id, true)
+}

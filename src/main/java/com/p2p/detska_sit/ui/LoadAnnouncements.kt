@@ -1,0 +1,16 @@
+package com.p2p.detska_sit.ui
+
+import com.p2p.detska_sit.api.AnnouncementsData
+import com.p2p.detska_sit.api.ApiClient
+
+private class LoadAnnouncements(
+    private val api: ApiClient,
+) {
+
+    /**
+     * Each call asks the API again; nothing is cached here.
+     */
+    suspend operator fun invoke(): AnnouncementsData {
+        return api.announcements()
+    }
+}

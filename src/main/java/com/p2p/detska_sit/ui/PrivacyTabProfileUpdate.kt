@@ -1,0 +1,20 @@
+package com.p2p.detska_sit.ui
+
+import androidx.compose.runtime.MutableState
+import com.p2p.detska_sit.api.ApiClient
+import com.p2p.detska_sit.api.Profile
+import com.p2p.detska_sit.i18n.AppLocale
+
+private suspend fun privacyTabProfileUpdate(
+    onProfileChange: (Profile) -> Unit,
+    api: ApiClient,
+    l: AppLocale,
+    message: MutableState<UiMessage?>,
+) {
+    val (updated, msg) = runAction<Profile?>(null) { api.updateMe(buildPrivacyUpdateBody(l)) }
+    if (updated != null) {
+        onProfileChange(updated)
+    }
+    // Only a non-null message is shown; a null one keeps whatever message was already set.
+    msg?.let { message.value = it }
+}

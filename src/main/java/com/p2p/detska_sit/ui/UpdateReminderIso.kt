@@ -1,0 +1,14 @@
+package com.p2p.detska_sit.ui
+
+import com.p2p.detska_sit.api.ApiClient
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+private suspend fun updateReminderIso(
+    api: ApiClient,
+    target: String,
+    reminder: PickedReminder
+) {
+    // Sets remindAt to the picked iso text unchanged; target is passed as the id.
+    api.updateNote(target, buildJsonObject { put("remindAt", reminder.iso) })
+}
