@@ -6,4 +6,4 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Back-navigation callback that passes the same history and route state to appBack on every call.
  */
-internal class BackRefFirst(private val history: SnapshotStateList<Route>, private val routeDelegate: MutableState<Route>) : () -> Unit { override fun invoke() = appBack(history, routeDelegate) }
+internal class BackRefFirst(private val history: SnapshotStateList<Route>, private val routeDelegate: MutableState<Route>) : () -> Unit { override fun invoke() = navigateBack(history, routeDelegate) }

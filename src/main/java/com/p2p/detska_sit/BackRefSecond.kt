@@ -6,4 +6,4 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Behaves like BackRefFirst: each call passes the same history and route state to appBack.
  */
-internal class BackRefSecond(private val history: SnapshotStateList<Route>, private val routeDelegate: MutableState<Route>) : () -> Unit { override fun invoke() = appBack(history, routeDelegate) }
+internal class BackRefSecond(private val history: SnapshotStateList<Route>, private val routeDelegate: MutableState<Route>) : () -> Unit { override fun invoke() = navigateBack(history, routeDelegate) }

@@ -10,3 +10,6 @@ class Greeting {
         return sayHello(platform.name)
     }
 }
+
+/** The template's greeting text. */
+fun sayHello(name: String): String = "Hello, $name!"

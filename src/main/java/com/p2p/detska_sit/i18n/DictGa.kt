@@ -782,5 +782,5 @@ fun dictGa(): Map<String, String> {
     // array of all the strings. The Map's contents come only from ss, and its String-to-String
     // type is fixed by the declared return type. Adding a translation therefore means adding both
     // the Czech source and the Irish text to ss, as one adjacent pair.
-    return pairs(ss)
+    return pairs(*ss)
 }

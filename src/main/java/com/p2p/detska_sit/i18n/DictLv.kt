@@ -6,7 +6,7 @@ package com.p2p.detska_sit.i18n
  * text, always add or remove both halves together, or every later key ends up paired with the
  * wrong string.
  */
-fun dictLv(): Map<String, String> = pairs(arrayOf(
+fun dictLv(): Map<String, String> = pairs(*arrayOf(
 "Nepoda\u0159ilo se spojit se serverem. Zkontroluj p\u0159ipojen\u00ed k internetu.","Neizdev\u0101s savienoties ar serveri. P\u0101rbaudi interneta savienojumu.",
 "N\u011bco se nepovedlo (chyba {1}).","Kaut kas nog\u0101ja greizi (k\u013c\u016bda {1}).",
 "Obr\u00e1zek se nepoda\u0159ilo na\u010d\u00edst.","Att\u0113lu neizdev\u0101s iel\u0101d\u0113t.",

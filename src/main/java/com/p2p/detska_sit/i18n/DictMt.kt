@@ -1,7 +1,7 @@
 package com.p2p.detska_sit.i18n
 
 // Czech source strings, each followed by its Maltese translation.
-fun dictMt(): Map<String, String> = pairs(arrayOf(
+fun dictMt(): Map<String, String> = pairs(*arrayOf(
     "Nepodařilo se spojit se serverem. Zkontroluj připojení k internetu.",
     "Ma kienx possibbli tikkonnettja mas-server. Iċċekkja l-konnessjoni tal-internet.",
     "Něco se nepovedlo (chyba {1}).",

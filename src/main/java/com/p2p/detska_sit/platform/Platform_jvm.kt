@@ -22,17 +22,17 @@ import java.util.prefs.Preferences
  */
 private val prefs: Preferences = Preferences.userRoot().node("cz/bezpecnasit/app")
 
-actual fun loadToken(): String? = prefs.get("token", null)
+fun loadToken(): String? = prefs.get("token", null)
 
-actual fun loadLocale(): String? = prefs.get("locale", null)
+fun loadLocale(): String? = prefs.get("locale", null)
 
-actual fun saveLocale(code: String?) {
+fun saveLocale(code: String?) {
     if (code == null) prefs.remove("locale") else prefs.put("locale", code)
     // Flushing right away keeps the value even if the app exits abruptly.
     prefs.flush()
 }
 
-actual fun saveToken(token: String?) {
+fun saveToken(token: String?) {
     if (token == null) prefs.remove("token") else prefs.put("token", token)
     prefs.flush()
 }
@@ -45,7 +45,7 @@ private val MIME_BY_EXTENSION = mapOf(
 )
 
 @Composable
-actual fun rememberImagePicker(onPicked: (PickedImage) -> Unit): () -> Unit {
+fun rememberImagePicker(onPicked: (PickedImage) -> Unit): () -> Unit {
     // rememberUpdatedState lets the remembered lambda below call the latest onPicked without being
     // recreated on each recomposition.
     val callback = rememberUpdatedState(onPicked)
@@ -71,7 +71,7 @@ actual fun rememberImagePicker(onPicked: (PickedImage) -> Unit): () -> Unit {
 }
 
 @Composable
-actual fun rememberTextFilePicker(onPicked: (String, String) -> Unit): () -> Unit {
+fun rememberTextFilePicker(onPicked: (String, String) -> Unit): () -> Unit {
     val callback = rememberUpdatedState(onPicked)
     return remember {
         {
@@ -90,9 +90,9 @@ actual fun rememberTextFilePicker(onPicked: (String, String) -> Unit): () -> Uni
 /**
  * Popups default to on until the user saves a choice.
  */
-actual fun loadPopups(): Boolean = prefs.getBoolean("popups", true)
+fun loadPopups(): Boolean = prefs.getBoolean("popups", true)
 
-actual fun savePopups(on: Boolean) {
+fun savePopups(on: Boolean) {
     prefs.putBoolean("popups", on)
     prefs.flush()
 }
@@ -118,28 +118,28 @@ private val trayIcon: TrayIcon? by lazy {
     }.getOrNull()
 }
 
-actual fun showSystemNotification(id: String, title: String, body: String) {
+fun showSystemNotification(id: String, title: String, body: String) {
     // The body is cut to 200 characters.
     trayIcon?.displayMessage(title, body.take(200), TrayIcon.MessageType.NONE)
 }
 
 // No permission is needed on desktop.
 @Composable
-actual fun RequestNotificationPermission() {}
+fun RequestNotificationPermission() {}
 
-actual fun loadSetting(key: String): String? = prefs.get("setting.$key", null)
+fun loadSetting(key: String): String? = prefs.get("setting.$key", null)
 
-actual fun saveSetting(key: String, value: String?) {
+fun saveSetting(key: String, value: String?) {
     if (value == null) prefs.remove("setting.$key") else prefs.put("setting.$key", value)
     prefs.flush()
 }
 
 // Desktop windows have no system bars to style.
 @Composable
-actual fun SystemBarsAppearance(darkBackground: Boolean) {}
+fun SystemBarsAppearance(darkBackground: Boolean) {}
 
 @Composable
-actual fun rememberDocumentPicker(onPicked: (PickedImage) -> Unit): () -> Unit {
+fun rememberDocumentPicker(onPicked: (PickedImage) -> Unit): () -> Unit {
     val callback = rememberUpdatedState(onPicked)
     return remember {
         {
@@ -155,7 +155,7 @@ actual fun rememberDocumentPicker(onPicked: (PickedImage) -> Unit): () -> Unit {
     }
 }
 
-actual fun openDocument(bytes: ByteArray, fileName: String): Boolean = runCatching {
+fun openDocument(bytes: ByteArray, fileName: String): Boolean = runCatching {
     val directory = File(System.getProperty("java.io.tmpdir"), "bezpecna-sit-dokumenty").apply { mkdirs() }
     // A document with the same resulting name overwrites the earlier copy.
     val file = File(directory, safeDocumentName(fileName))
@@ -169,5 +169,5 @@ actual fun openDocument(bytes: ByteArray, fileName: String): Boolean = runCatchi
 /**
  * The offset includes daylight saving at that instant, e.g. 7_200_000 ms gives 120.
  */
-actual fun utcOffsetMinutes(epochMillis: Long): Int =
+fun utcOffsetMinutes(epochMillis: Long): Int =
     TimeZone.getDefault().getOffset(epochMillis) / 60_000

@@ -11,6 +11,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -19,11 +20,24 @@ import com.p2p.detska_sit.i18n.tr
 /**
  * These getters call tc on every read, so they can only be read from composable code.
  */
-val Slate900: Long @Composable get() = tc(0xFF0F172A)
-val Slate500: Long @Composable get() = tc(0xFF64748B)
-val Slate200: Long @Composable get() = tc(0xFFE2E8F0)
-val Indigo600: Long @Composable get() = tc(0xFF4F46E5)
-val Rose600: Long @Composable get() = tc(0xFFE11D48)
+val Slate900: Color @Composable get() = tc(0xFF0F172A)
+val Slate500: Color @Composable get() = tc(0xFF64748B)
+val Slate200: Color @Composable get() = tc(0xFFE2E8F0)
+val Indigo600: Color @Composable get() = tc(0xFF4F46E5)
+val Rose600: Color @Composable get() = tc(0xFFE11D48)
+val Slate700: Color @Composable get() = tc(0xFF334155)
+
+// The lower-case names other files use are the same colours.
+@get:JvmName("slate900Lower")
+val slate900: Color @Composable get() = Slate900
+@get:JvmName("slate500Lower")
+val slate500: Color @Composable get() = Slate500
+@get:JvmName("slate200Lower")
+val slate200: Color @Composable get() = Slate200
+@get:JvmName("indigo600Lower")
+val indigo600: Color @Composable get() = Indigo600
+@get:JvmName("rose600Lower")
+val rose600: Color @Composable get() = Rose600
 
 
 @Composable

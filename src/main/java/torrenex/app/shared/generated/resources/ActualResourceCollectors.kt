@@ -19,7 +19,7 @@ private val allDrawableResourcesLazy = lazy {
  * Built on first read; Kotlin's default lazy mode is synchronized, so the map is filled only once
  * even across threads.
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesLazy
+public val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesLazy
 
 private val allStringResourcesLazy = lazy {
       // No resources of this kind are collected, so this map is always empty, as are the array,
@@ -28,14 +28,14 @@ private val allStringResourcesLazy = lazy {
       map
     }
 
-public actual val Res.allStringResources: Map<String, StringResource> by allStringResourcesLazy
+public val Res.allStringResources: Map<String, StringResource> by allStringResourcesLazy
 
 private val allStringArrayResourcesLazy = lazy {
       val map = mutableMapOf<String, StringArrayResource>()
       map
     }
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by
     allStringArrayResourcesLazy
 
 private val allPluralStringResourcesLazy = lazy {
@@ -43,7 +43,7 @@ private val allPluralStringResourcesLazy = lazy {
       map
     }
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by
     allPluralStringResourcesLazy
 
 private val allFontResourcesLazy = lazy {
@@ -51,4 +51,4 @@ private val allFontResourcesLazy = lazy {
       map
     }
 
-public actual val Res.allFontResources: Map<String, FontResource> by allFontResourcesLazy
+public val Res.allFontResources: Map<String, FontResource> by allFontResourcesLazy

@@ -1,0 +1,29 @@
+package com.p2p.detska_sit
+
+import com.p2p.detska_sit.api.ApiClient
+import com.p2p.detska_sit.api.ApiConfig
+import com.p2p.detska_sit.platform.saveToken
+import com.p2p.detska_sit.stub.StubServer
+import com.p2p.detska_sit.stub.startServer
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+
+/** The replacement server started in-process on a free port, with the app's API pointed at it. */
+class TestServer : ExternalResource() {
+    lateinit var server: StubServer
+    val store get() = server.store
+
+    override fun before() {
+        server = startServer()
+        ApiConfig.baseUrl = "http://127.0.0.1:${server.port}"
+        saveToken(null)
+    }
+
+    override fun after() = server.stop()
+
+    /** A client signed in as [login] (every demo account has the demo password). */
+    fun client(login: String): ApiClient {
+        val token = runBlocking { ApiClient { null }.login(login, "heslo123") }
+        return ApiClient { token }
+    }
+}

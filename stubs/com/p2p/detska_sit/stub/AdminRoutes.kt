@@ -1,0 +1,7 @@
+// Part of the replacement server: a stand-in for the network's real server, in-memory.
+// Area: administration, import and system info.
+package com.p2p.detska_sit.stub
+
+import io.ktor.server.routing.Route
+
+fun Route.adminRoutes(store: Store) {}

@@ -1,0 +1,7 @@
+// Part of the replacement server: a stand-in for the network's real server, in-memory.
+// Area: CMS pages.
+package com.p2p.detska_sit.stub
+
+import io.ktor.server.routing.Route
+
+fun Route.cmsRoutes(store: Store) {}
