@@ -2,6 +2,7 @@
 // Builds the signed-in user's Profile: permissions, memberships, family, menus and the screen-time restriction.
 package com.p2p.detska_sit.stub
 
+import com.p2p.detska_sit.i18n.dictionaryFor
 import com.p2p.detska_sit.api.Membership
 import com.p2p.detska_sit.api.Menu
 import com.p2p.detska_sit.api.MenuItem
@@ -100,7 +101,9 @@ fun Store.menus(user: User): List<Menu> {
         item("admin-wiki", "Nápověda (wiki)"),
         item("admin-system", "Systém"),
     ))
-    return menus
+    // Menus come in the account's language, from the same dictionaries the app uses.
+    val dict = user.locale?.let { dictionaryFor(it) } ?: emptyMap()
+    return menus.map { m -> Menu(dict[m.section] ?: m.section, m.items.map { it.copy(label = dict[it.label] ?: it.label) }) }
 }
 
 private fun hhmm(s: String): LocalTime? = runCatching { LocalTime.parse(s.trim()) }.getOrNull()
