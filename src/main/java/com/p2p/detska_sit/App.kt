@@ -88,7 +88,7 @@ import com.p2p.detska_sit.ui.ManagementSection
 // issue 3: import com.p2p.detska_sit.ui.RightMenuColumn
 // issue 13: import com.p2p.detska_sit.ui.SchoolContactScreen
 import com.p2p.detska_sit.ui.SessionState
-// issue 14: import com.p2p.detska_sit.ui.SettingsScreen
+import com.p2p.detska_sit.ui.SettingsScreen
 import com.p2p.detska_sit.ui.SettingsTab
 // issue 9: import com.p2p.detska_sit.ui.SitesScreen
 // issue 11: import com.p2p.detska_sit.ui.StudentsScreen
@@ -476,8 +476,7 @@ private fun RouteContent(
     // The Page, EditPage and menu branches wrap their screen in key on an id, so moving between
     // two routes of the same kind discards remembered state instead of carrying it over.
     when (current) {
-        // issue 14: is Route.Settings -> SettingsScreen(profile, viewModel.api, current.tab, viewModel::updateProfile)
-        is Route.Settings -> WebOnlyScreen(tr("Nastavení"))
+        is Route.Settings -> SettingsScreen(profile, viewModel.api, current.tab, viewModel::updateProfile)
         is Route.Page -> key(current.id) {
             Column {
                 TextButton(

@@ -4,8 +4,11 @@ import androidx.compose.runtime.MutableState
 import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.Profile
 import com.p2p.detska_sit.i18n.AppLocale
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 
-private suspend fun privacyTabProfileUpdate(
+suspend fun privacyTabProfileUpdate(
     onProfileChange: (Profile) -> Unit,
     api: ApiClient,
     l: AppLocale,
@@ -18,3 +21,6 @@ private suspend fun privacyTabProfileUpdate(
     // Only a non-null message is shown; a null one keeps whatever message was already set.
     msg?.let { message.value = it }
 }
+
+/** The update body for a language choice: the locale's code only. */
+fun buildPrivacyUpdateBody(l: AppLocale): JsonObject = buildJsonObject { put("locale", l.code) }

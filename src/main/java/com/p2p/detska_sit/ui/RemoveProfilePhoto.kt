@@ -6,4 +6,4 @@ import com.p2p.detska_sit.api.Profile
 /**
  * Returns the Profile given back by removePhoto, for the caller to apply.
  */
-private suspend fun removeProfilePhoto(api: ApiClient): Profile = api.removePhoto()
+suspend fun removeProfilePhoto(api: ApiClient): Profile = api.removePhoto()

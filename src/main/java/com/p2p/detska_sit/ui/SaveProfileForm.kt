@@ -8,7 +8,7 @@ import com.p2p.detska_sit.i18n.tr
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-private suspend fun saveProfileForm(
+suspend fun saveProfileForm(
     onProfileChange: (Profile) -> Unit,
     busy: MutableState<Boolean>,
     perms: Permissions,

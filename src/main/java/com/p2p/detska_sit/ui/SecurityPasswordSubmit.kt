@@ -12,7 +12,7 @@ internal suspend fun securityPasswordSubmit(
     confirm: MutableState<String>,
 ) {
     // A null success marks a failed change and gates the form clearing below.
-    val (success, msg) = runAction(successMessage = tr("Heslo bylo změněno.")) {
+    val (success, msg) = runAction(tr("Heslo bylo změněno.")) {
         securityChangePassword(api, current, newPassword)
     }
     // Set on both outcomes, so any earlier notice is replaced.

@@ -5,7 +5,7 @@ import com.p2p.detska_sit.api.Profile
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-private suspend fun updateAvatarPreset(
+suspend fun updateAvatarPreset(
     api: ApiClient,
     key: String,
 ): Profile {

@@ -8,4 +8,4 @@ import com.p2p.detska_sit.platform.PickedImage
  * Bytes and MIME type come straight from the picked image; the API's Profile is returned.
  */
 private suspend fun uploadProfilePhoto(api: ApiClient, image: PickedImage): Profile =
-    api.uploadPhoto(image.bytes, image.mimeType)
+    api.uploadAvatar(image)
