@@ -60,7 +60,7 @@ import com.p2p.detska_sit.platform.SystemBarsAppearance
 import com.p2p.detska_sit.platform.loadLocale
 import com.p2p.detska_sit.platform.saveLocale
 import com.p2p.detska_sit.ui.ALWAYS_OPEN_MENU
-// issue 13: import com.p2p.detska_sit.ui.AcademyScreen
+import com.p2p.detska_sit.ui.AcademyScreen
 // issue 12: import com.p2p.detska_sit.ui.AdminScreen
 // issue 8: import com.p2p.detska_sit.ui.AnnouncementsScreen
 import com.p2p.detska_sit.ui.AppViewModel
@@ -72,7 +72,7 @@ import com.p2p.detska_sit.ui.BezpecnaSitTheme
 // issue 10: import com.p2p.detska_sit.ui.CmsManagerScreen
 // issue 5: import com.p2p.detska_sit.ui.FriendsScreen
 // issue 11: import com.p2p.detska_sit.ui.GroupsScreen
-// issue 13: import com.p2p.detska_sit.ui.HelpScreen
+import com.p2p.detska_sit.ui.HelpScreen
 // issue 12: import com.p2p.detska_sit.ui.ImportScreen
 // issue 3: import com.p2p.detska_sit.ui.KidsLoginScreen
 import com.p2p.detska_sit.ui.LockBanner
@@ -86,7 +86,7 @@ import com.p2p.detska_sit.ui.ManagementSection
 // issue 10: import com.p2p.detska_sit.ui.PageScreen
 // issue 10: import com.p2p.detska_sit.ui.PagesScreen
 // issue 3: import com.p2p.detska_sit.ui.RightMenuColumn
-// issue 13: import com.p2p.detska_sit.ui.SchoolContactScreen
+import com.p2p.detska_sit.ui.SchoolContactScreen
 import com.p2p.detska_sit.ui.SessionState
 import com.p2p.detska_sit.ui.SettingsScreen
 import com.p2p.detska_sit.ui.SettingsTab
@@ -216,12 +216,12 @@ private fun MenuScreen(
         // issue 9: "sites" -> SitesScreen(api)
         // issue 9: "terms" -> TermsScreen(api)
         // issue 11: "groups" -> GroupsScreen(api, profile.id)
-        // issue 13: "help" -> HelpScreen(api)
+        "help" -> HelpScreen(api)
         // issue 12: "school" -> AdminScreen(api, ManagementSection.Overview, title)
         // issue 12: "admin-schools", "school-groups" -> AdminScreen(api, ManagementSection.Schools, title, onEditPage)
         // issue 12: "admin-parents" -> AdminScreen(api, ManagementSection.Parents, title)
         // issue 11: "students", "approvals" -> StudentsScreen(profile, api)
-        // issue 13: "school-contact" -> SchoolContactScreen(api)
+        "school-contact" -> SchoolContactScreen(api)
         // issue 12: "admin-import", "school-import" -> ImportScreen(api, isAdmin = id == "admin-import")
         // issue 10: "admin-wiki" -> CmsManagerScreen(api, title, listOf("WIKI"), onEditPage)
         // issue 8: "announcements" -> AnnouncementsScreen(api)
@@ -233,7 +233,7 @@ private fun MenuScreen(
         // issue 8: "moderation" -> ModerationScreen(api)
         // issue 8: "audit" -> AuditScreen(api)
         // issue 12: "admin-system" -> SystemScreen(api)
-        // issue 13: "academy" -> AcademyScreen(api, learning = profile.role.startsWith("STUDENT_"))
+        "academy" -> AcademyScreen(api, learning = profile.role.startsWith("STUDENT_"))
         else -> WebOnlyScreen(title)
     }
 }

@@ -269,5 +269,6 @@ class ApiClient(private val token: () -> String?) {
     suspend fun deleteHelpContact(schoolId: String, contactId: String): Unit = delete("/api/admin/schools/$schoolId/help-contacts/$contactId")
     suspend fun helpLines(): HelpLines = get("/api/help/lines")
     suspend fun helpSchools(): List<HelpSchool> = get("/api/help/schools")
+    suspend fun schoolContacts(): List<SchoolContact> = get("/api/school-contacts")
     suspend fun directory(query: String): DirectoryResult = get("/api/directory", "q" to query)
 }
