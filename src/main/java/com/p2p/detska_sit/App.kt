@@ -74,7 +74,7 @@ import com.p2p.detska_sit.ui.BezpecnaSitTheme
 // issue 11: import com.p2p.detska_sit.ui.GroupsScreen
 // issue 13: import com.p2p.detska_sit.ui.HelpScreen
 // issue 12: import com.p2p.detska_sit.ui.ImportScreen
-// issue 3: import com.p2p.detska_sit.ui.KidsLoginScreen
+import com.p2p.detska_sit.ui.KidsLoginScreen
 import com.p2p.detska_sit.ui.LockBanner
 import com.p2p.detska_sit.ui.LockedScreen
 import com.p2p.detska_sit.ui.LoginScreen
@@ -82,10 +82,10 @@ import com.p2p.detska_sit.ui.ManagementSection
 // issue 5: import com.p2p.detska_sit.ui.MessagesScreen
 // issue 8: import com.p2p.detska_sit.ui.ModerationScreen
 // issue 6: import com.p2p.detska_sit.ui.NotesScreen
-// issue 3: import com.p2p.detska_sit.ui.NotificationBell
+import com.p2p.detska_sit.ui.NotificationBell
 // issue 10: import com.p2p.detska_sit.ui.PageScreen
 // issue 10: import com.p2p.detska_sit.ui.PagesScreen
-// issue 3: import com.p2p.detska_sit.ui.RightMenuColumn
+import com.p2p.detska_sit.ui.RightMenuColumn
 // issue 13: import com.p2p.detska_sit.ui.SchoolContactScreen
 import com.p2p.detska_sit.ui.SessionState
 // issue 14: import com.p2p.detska_sit.ui.SettingsScreen
@@ -336,7 +336,7 @@ private fun BoxWithConstraintsScope.AppShellBoxContent(
                 Text(tr("Bezpečná síť"), color = MaterialTheme.colorScheme.primary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
-                // issue 3: NotificationBell(api, onNavigate)
+                NotificationBell(api, onNavigate)
                 // Wide windows show the name beside the avatar; narrow ones list the role menu in
                 // the dropdown, since the left menu is hidden there.
                 UserMenu(profile, api, showName = wide, showRoleMenu = !wide, onNavigate = onNavigate, onLogout = onLogout)
@@ -400,7 +400,7 @@ private fun BoxWithConstraintsScope.AppShellBoxContent(
             // Pravý sloupec s menu pouze na velmi širokých obrazovkách.
             if (veryWide) {
                 VerticalDivider(Modifier.width(1.dp).fillMaxHeight(), color = tc(0xFFE2E8F0))
-                // issue 3: RightMenuColumn(api = api, onOpenPage = onOpenPage)
+                RightMenuColumn(api = api, onOpenPage = onOpenPage)
             }
         }
     }
@@ -579,14 +579,13 @@ private fun appContent(viewModel: AppViewModel, session: SessionState, loginErro
             val error = loginError
             // Two login modes: kid or account; the switch callback toggles between them.
             if (kidsLogin.value) {
-                // issue 3: KidsLoginScreen(
-                // issue 3:     api = viewModel.api,
-                // issue 3:     isLoading = busy,
-                // issue 3:     error = error,
-                // issue 3:     onLogin = viewModel::loginWithPictures,
-                // issue 3:     onBack = { kidsLogin.value = false },
-                // issue 3: )
-                WebOnlyScreen(tr("Přihlášení pro malé děti"))
+                KidsLoginScreen(
+                    api = viewModel.api,
+                    isLoading = busy,
+                    error = error,
+                    onLogin = viewModel::loginWithPictures,
+                    onBack = { kidsLogin.value = false },
+                )
             } else {
                 LoginScreen(
                     busy = busy,

@@ -95,3 +95,6 @@ suspend fun <T> runAction(
         null to UiMessage(e.message ?: tr("Něco se nepovedlo."), isError = true)
     }
 }
+
+/** The text shown for a failed action: the error's own message, else a general one. */
+fun friendlyError(e: Throwable): String = e.message ?: tr("Něco se nepovedlo.")

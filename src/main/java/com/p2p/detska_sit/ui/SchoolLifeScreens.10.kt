@@ -26,41 +26,6 @@ private fun postCardContentLambda13(sharingDelegate: MutableState<Boolean>): Boo
 private fun postCardContentLambda14(sharingDelegate: MutableState<Boolean>, z: Boolean): Unit {
     sharingDelegate.value = z;
 }
-@Composable
-private fun ColumnScope.lockedScreenLambda0(restriction: Restriction, onNavigate: (String) -> Unit): Unit {
-    val str = restriction.message;
-    // A null message falls back to the translated default text.
-    Text(
-       str ?: tr("Zeď a zprávy jsou teď zavřené."),
-       color = tc(0xFF475569)
-    );
-    // Keyed on onNavigate so the click handler is rebuilt when a new callback arrives.
-    var openCalendar = remember(onNavigate) { { onNavigate("calendar"); }; };
-    Button(
-       onClick = openCalendar,
-       modifier = Modifier.fillMaxWidth()
-    ) {
-       Text(tr("Kalendář"));
-    };
-    var openAnnouncements = remember(onNavigate) { { onNavigate("announcements"); }; };
-    Button(
-       onClick = openAnnouncements,
-       modifier = Modifier.fillMaxWidth()
-    ) {
-       Text(tr("Oznámení"));
-    };
-    var openHelp = remember(onNavigate) { { onNavigate("help"); }; };
-    Button(
-       onClick = openHelp,
-       modifier = Modifier.fillMaxWidth(),
-       colors = ButtonDefaults.buttonColors(
-           containerColor = Color(0xFFE11D48),
-           contentColor = Color.White
-       )
-    ) {
-       Text(tr("Potřebuji pomoc"));
-    };
-}
 private fun wallScreenLambda30_0(imageDelegate: MutableState<PickedImage>, image: PickedImage): Unit {
     return wallScreenLambda23(imageDelegate, image);
 }

@@ -11,9 +11,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -90,11 +94,44 @@ fun LockedScreen(restriction: Restriction, onNavigate: (String) -> Unit) {
     // Only the exact reason "lesson" gets the lesson title; any other or unknown reason shows the
     // break title.
     Screen(if (restriction.reason == "lesson") tr("Teď je výuka") else tr("Pauza od aplikace")) {
-        // A null message leaves just the clock icon instead of the text "null".
-        Text("⏰ ${restriction.message ?: ""}", color = tc(0xFFE65100), fontSize = 14.sp,
-            modifier = Modifier.fillMaxWidth()
-                .background(tc(0xFFFFF3E0), RoundedCornerShape(12.dp)).padding(14.dp))
+        lockedScreenLambda0(restriction, onNavigate)
     }
+}
+
+@Composable
+private fun ColumnScope.lockedScreenLambda0(restriction: Restriction, onNavigate: (String) -> Unit): Unit {
+    val str = restriction.message;
+    // A null message falls back to the translated default text.
+    Text(
+       str ?: tr("Zeď a zprávy jsou teď zavřené."),
+       color = tc(0xFF475569)
+    );
+    // Keyed on onNavigate so the click handler is rebuilt when a new callback arrives.
+    var openCalendar = remember(onNavigate) { { onNavigate("calendar"); }; };
+    Button(
+       onClick = openCalendar,
+       modifier = Modifier.fillMaxWidth()
+    ) {
+       Text(tr("📅 Rozvrh"));
+    };
+    var openAnnouncements = remember(onNavigate) { { onNavigate("announcements"); }; };
+    Button(
+       onClick = openAnnouncements,
+       modifier = Modifier.fillMaxWidth()
+    ) {
+       Text(tr("📣 Oznámení"));
+    };
+    var openHelp = remember(onNavigate) { { onNavigate("help"); }; };
+    Button(
+       onClick = openHelp,
+       modifier = Modifier.fillMaxWidth(),
+       colors = ButtonDefaults.buttonColors(
+           containerColor = Color(0xFFE11D48),
+           contentColor = Color.White
+       )
+    ) {
+       Text(tr("🆘 Potřebuji pomoc"));
+    };
 }
 
 /** Proužek s hlášením omezení; bez zámku se nezobrazí. */
