@@ -6,6 +6,7 @@ package com.p2p.detska_sit.stub
 import com.p2p.detska_sit.api.BellData
 import com.p2p.detska_sit.api.CmsLink
 import com.p2p.detska_sit.api.CmsMenuSection
+import com.p2p.detska_sit.api.isStudentRole
 import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
@@ -16,11 +17,13 @@ import java.time.DayOfWeek
 data class SidebarPage(val id: String, val title: String, val section: String, val kind: String = "GLOBAL")
 
 /** Where the right-hand column reads the pages a user sees. The CMS area replaces [pagesFor] with its own
- *  pages marked inSidebar that the user may see; until then it lists one demo page. */
+ *  pages marked inSidebar that the user may see; until then it lists one demo page for adults. */
 class SidebarSource(var pagesFor: (User) -> List<SidebarPage>)
 
 val Store.sidebar get() = area("sidebar") {
-    SidebarSource { listOf(SidebarPage("p-help", "Jak aplikace funguje", "Pro rodiče")) }
+    SidebarSource { user ->
+        if (isStudentRole(user.role)) emptyList() else listOf(SidebarPage("p-help", "Jak aplikace funguje", "Pro rodiče"))
+    }
 }
 
 fun Route.notificationRoutes(store: Store) {

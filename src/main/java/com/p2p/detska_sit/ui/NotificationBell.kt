@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
@@ -89,13 +90,14 @@ fun NotificationBell(api: ApiClient, onNavigate: (String) -> Unit) {
         Box(
             Modifier.clip(CircleShape)
                 .clickable { open = true; scope.launch { notificationBellLoad(api, bell) } }
-                .padding(horizontal = 10.dp, vertical = 6.dp),
+                .padding(start = 8.dp, end = 16.dp, top = 6.dp, bottom = 6.dp),
         ) {
             Text("🔔", fontSize = 20.sp)
             if (unread > 0) {
                 Text(
                     unread.toString(), color = Color.White, fontSize = 10.sp, fontWeight = FontWeight.Bold,
-                    modifier = Modifier.align(Alignment.TopEnd).background(rose600, CircleShape).padding(horizontal = 5.dp),
+                    modifier = Modifier.align(Alignment.TopEnd).offset(x = 10.dp, y = (-4).dp)
+                        .background(rose600, CircleShape).padding(horizontal = 5.dp),
                 )
             }
         }
@@ -124,7 +126,7 @@ fun NotificationBell(api: ApiClient, onNavigate: (String) -> Unit) {
             data?.items?.forEach { item ->
                 DropdownMenuItem(
                     text = {
-                        Column {
+                        Column(Modifier.padding(vertical = 6.dp)) {
                             Text(
                                 bellText(item), color = slate900,
                                 fontWeight = if (item.read) FontWeight.Normal else FontWeight.SemiBold,
