@@ -70,7 +70,7 @@ import com.p2p.detska_sit.ui.BezpecnaSitTheme
 // issue 11: import com.p2p.detska_sit.ui.ChildrenOverviewScreen
 // issue 10: import com.p2p.detska_sit.ui.CmsEditScreen
 // issue 10: import com.p2p.detska_sit.ui.CmsManagerScreen
-// issue 5: import com.p2p.detska_sit.ui.FriendsScreen
+import com.p2p.detska_sit.ui.FriendsScreen
 // issue 11: import com.p2p.detska_sit.ui.GroupsScreen
 // issue 13: import com.p2p.detska_sit.ui.HelpScreen
 // issue 12: import com.p2p.detska_sit.ui.ImportScreen
@@ -79,7 +79,7 @@ import com.p2p.detska_sit.ui.LockBanner
 import com.p2p.detska_sit.ui.LockedScreen
 import com.p2p.detska_sit.ui.LoginScreen
 import com.p2p.detska_sit.ui.ManagementSection
-// issue 5: import com.p2p.detska_sit.ui.MessagesScreen
+import com.p2p.detska_sit.ui.MessagesScreen
 // issue 8: import com.p2p.detska_sit.ui.ModerationScreen
 // issue 6: import com.p2p.detska_sit.ui.NotesScreen
 // issue 3: import com.p2p.detska_sit.ui.NotificationBell
@@ -99,7 +99,7 @@ import com.p2p.detska_sit.ui.UserMenu
 import com.p2p.detska_sit.ui.WebOnlyScreen
 // issue 4: import com.p2p.detska_sit.ui.WallScreen
 import com.p2p.detska_sit.ui.resolveTheme
-// issue 5: import com.p2p.detska_sit.ui.setPendingMessagePeer
+import com.p2p.detska_sit.ui.setPendingMessagePeer
 import com.p2p.detska_sit.ui.tc
 import kotlinx.coroutines.delay
 import kotlinx.serialization.json.buildJsonObject
@@ -206,8 +206,8 @@ private fun MenuScreen(
     // mode only for "admin-import".
     when (id) {
         // issue 4: "dashboard" -> WallScreen(api, profile.hasRole("PARENT"), profile.role != "STUDENT_A", !profile.role.startsWith("STUDENT_"))
-        // issue 5: "messages" -> MessagesScreen(api)
-        // issue 5: "friends" -> FriendsScreen(api) { peer -> openPeerMessages(onNavigate, peer) }
+        "messages" -> MessagesScreen(api)
+        "friends" -> FriendsScreen(api) { peer -> openPeerMessages(onNavigate, peer) }
         // issue 6: "calendar" -> CalendarScreen(api)
         // issue 7: "timetable" -> TimetableEditScreen(api)
         // issue 10: "pages" -> PagesScreen(api, onOpenPage)
@@ -602,7 +602,7 @@ private fun appContent(viewModel: AppViewModel, session: SessionState, loginErro
 private fun openPeerMessages(onNavigate: (String) -> Unit, peer: String) {
     // The peer is stored before navigating so that it is already set when the messages route
     // opens.
-    // issue 5: setPendingMessagePeer(peer)
+    setPendingMessagePeer(peer)
     onNavigate("messages")
 }
 

@@ -146,7 +146,9 @@ class ApiClient(private val token: () -> String?) {
     suspend fun messagesOverview(): MessagesOverview = get("/api/messages")
     suspend fun messages(peerId: String): MessageThread = get("/api/messages/$peerId")
     suspend fun sendMessage(peerId: String, text: String): ChatMessage = post("/api/messages/$peerId", obj("text" to text))
-    suspend fun familyMessages(familyId: String): MessageThread = get("/api/messages/family/$familyId")
+    suspend fun familyMessages(familyId: String): MessageThread = get<FamilyThread>("/api/messages/family/$familyId").let {
+        MessageThread(MessagePerson(it.id, tr("Rodina ({1})", it.members.size)), true, it.messages)
+    }
     suspend fun sendFamilyMessage(familyId: String, text: String): ChatMessage = post("/api/messages/family/$familyId", obj("text" to text))
     suspend fun reportMessage(messageId: String): String = report("MESSAGE", messageId)
     suspend fun reportFamilyMessage(messageId: String): String = report("FAMILY_MESSAGE", messageId)
@@ -158,6 +160,11 @@ class ApiClient(private val token: () -> String?) {
     suspend fun lookupFriend(code: String): FriendPreview = get("/api/friends/lookup", "code" to code)
     suspend fun requestFriend(code: String): FriendRequestResult = post("/api/friends/requests", obj("code" to code))
     suspend fun renewFriendCode(): Unit = post("/api/friends/code")
+    suspend fun acceptFriend(requestId: String): Unit = post("/api/friends/requests/$requestId/accept")
+    suspend fun declineFriend(requestId: String): Unit = post("/api/friends/requests/$requestId/decline")
+    suspend fun cancelFriendRequest(requestId: String): Unit = delete("/api/friends/requests/$requestId")
+    suspend fun removeFriend(friendshipId: String): Unit = delete("/api/friends/$friendshipId")
+    suspend fun decideFriend(requestId: String, approve: Boolean): Unit = post("/api/friends/approvals/$requestId", obj("approve" to approve))
     suspend fun groups(): List<Group> = get("/api/groups")
 
     // F. Calendar and timetable

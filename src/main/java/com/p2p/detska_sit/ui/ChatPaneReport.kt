@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.ChatMessage
 
-private suspend fun chatPaneReport(
+suspend fun chatPaneReport(
     family: Boolean,
     api: ApiClient,
     m: ChatMessage,

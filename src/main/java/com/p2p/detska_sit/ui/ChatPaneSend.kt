@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.MessageThread
 
-private suspend fun chatPaneSend(
+suspend fun chatPaneSend(
     onChanged: () -> Unit,
     sending: MutableState<Boolean>,
     family: Boolean,
