@@ -90,10 +90,10 @@ import com.p2p.detska_sit.ui.ManagementSection
 import com.p2p.detska_sit.ui.SessionState
 // issue 14: import com.p2p.detska_sit.ui.SettingsScreen
 import com.p2p.detska_sit.ui.SettingsTab
-// issue 9: import com.p2p.detska_sit.ui.SitesScreen
+import com.p2p.detska_sit.ui.SitesScreen
 // issue 11: import com.p2p.detska_sit.ui.StudentsScreen
 // issue 12: import com.p2p.detska_sit.ui.SystemScreen
-// issue 9: import com.p2p.detska_sit.ui.TermsScreen
+import com.p2p.detska_sit.ui.TermsScreen
 // issue 7: import com.p2p.detska_sit.ui.TimetableEditScreen
 import com.p2p.detska_sit.ui.UserMenu
 import com.p2p.detska_sit.ui.WebOnlyScreen
@@ -213,8 +213,8 @@ private fun MenuScreen(
         // issue 10: "pages" -> PagesScreen(api, onOpenPage)
         // issue 10: "cms" -> CmsManagerScreen(api, title, listOf("GROUP"), onEditPage)
         // issue 6: "notes" -> NotesScreen(api)
-        // issue 9: "sites" -> SitesScreen(api)
-        // issue 9: "terms" -> TermsScreen(api)
+        "sites" -> SitesScreen(api)
+        "terms" -> TermsScreen(api)
         // issue 11: "groups" -> GroupsScreen(api, profile.id)
         // issue 13: "help" -> HelpScreen(api)
         // issue 12: "school" -> AdminScreen(api, ManagementSection.Overview, title)

@@ -17,9 +17,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -112,7 +114,7 @@ fun SitesScreen(api: ApiClient) {
                         // start empty instead of carrying over.
                         val domain = remember(c.id) { mutableStateOf("") }
                         val name = remember(c.id) { mutableStateOf("") }
-                        OutlinedTextField(value = domain.value, onValueChange = { domain.value = it }, label = { Text(tr("Adresa webu")) }, singleLine = true, modifier = Modifier.fillMaxWidth())
+                        OutlinedTextField(value = domain.value, onValueChange = { domain.value = it }, label = { Text(tr("Adresa (wikipedia.org)")) }, singleLine = true, modifier = Modifier.fillMaxWidth())
                         OutlinedTextField(value = name.value, onValueChange = { name.value = it }, label = { Text(tr("Název (volitelně)")) }, singleLine = true, modifier = Modifier.fillMaxWidth())
                         Row {
                             // Disabled for blank input. The domain and name are trimmed only when
@@ -127,7 +129,7 @@ fun SitesScreen(api: ApiClient) {
                                     // try.
                                     domain.value = ""; name.value = ""
                                 }
-                            }, enabled = domain.value.isNotBlank()) { Text("+ ${tr("Přidat")}") }
+                            }, enabled = domain.value.isNotBlank()) { Text("+ ${tr("Přidat web")}") }
                             Spacer(Modifier.weight(1f))
                             TextButton(onClick = {
                                 runSiteAction(scope, { message = it }, { reload++ }, tr("Kategorie je smazaná.")) { api.deleteCategory(c.id) }
@@ -138,7 +140,7 @@ fun SitesScreen(api: ApiClient) {
             }
             if (sites.canEdit) {
                 SectionCard(tr("Nová kategorie")) {
-                    OutlinedTextField(value = newCategory, onValueChange = { newCategory = it }, label = { Text(tr("Název kategorie")) }, singleLine = true, modifier = Modifier.fillMaxWidth())
+                    OutlinedTextField(value = newCategory, onValueChange = { newCategory = it }, label = { Text(tr("Název (např. Hudba)")) }, singleLine = true, modifier = Modifier.fillMaxWidth())
                     Button(onClick = {
                         val n = newCategory
                         runSiteAction(scope, { message = it }, { reload++ }, tr("Kategorie {1} je přidaná.", n)) { api.addCategory(n.trim()); newCategory = "" }

@@ -9,7 +9,7 @@ private suspend fun addSiteCategory(
     newCategoryDelegate: MutableState<String>,
 ) {
     // A throw here skips the clear below, so a failed add keeps the typed name.
-    api.addSiteCategory(categoryName)
+    api.addCategory(categoryName)
     // Clear the input field once the category has been added
     newCategoryDelegate.value = ""
 }

@@ -4,6 +4,6 @@ import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.SiteCategory
 
 /**
- * Shares the site delete call, with "category" selecting the kind.
+ * Deletes the category by its id.
  */
-private suspend fun deleteCategory(api: ApiClient, category: SiteCategory) = api.deleteSite("category", category.id)
+private suspend fun deleteCategory(api: ApiClient, category: SiteCategory) = api.deleteCategory(category.id)

@@ -4,6 +4,6 @@ import com.p2p.detska_sit.api.AllowedSite
 import com.p2p.detska_sit.api.ApiClient
 
 /**
- * Uses the same delete call as categories, with "site" selecting the kind.
+ * Deletes the site by its id.
  */
-private suspend fun deleteSiteEntry(api: ApiClient, site: AllowedSite) = api.deleteSite("site", site.id)
+private suspend fun deleteSiteEntry(api: ApiClient, site: AllowedSite) = api.deleteSite(site.id)
