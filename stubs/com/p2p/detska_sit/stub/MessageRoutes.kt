@@ -94,7 +94,7 @@ private fun Store.last(text: String, removed: Boolean, at: Instant, mine: Boolea
 private fun Store.checkCanWrite(user: User, text: String?): String {
     if (!messagesEnabled(user)) fail(403, "Zprávy jsou zatím zamčené.")
     restriction(user).takeIf { it.locked }?.let { fail(403, it.message ?: "Aplikace je teď zamčená.") }
-    return text?.trim()?.takeIf { it.isNotEmpty() } ?: fail(400, "Zpráva je prázdná.")
+    return (text?.trim()?.takeIf { it.isNotEmpty() } ?: fail(400, "Zpráva je prázdná.")).also { checkTerms(it) }
 }
 
 /** Sends a direct message (also used by the wall's share with [shared]); notifies the recipient. */
