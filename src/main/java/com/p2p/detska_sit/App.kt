@@ -62,9 +62,9 @@ import com.p2p.detska_sit.platform.saveLocale
 import com.p2p.detska_sit.ui.ALWAYS_OPEN_MENU
 // issue 13: import com.p2p.detska_sit.ui.AcademyScreen
 // issue 12: import com.p2p.detska_sit.ui.AdminScreen
-// issue 8: import com.p2p.detska_sit.ui.AnnouncementsScreen
+import com.p2p.detska_sit.ui.AnnouncementsScreen
 import com.p2p.detska_sit.ui.AppViewModel
-// issue 8: import com.p2p.detska_sit.ui.AuditScreen
+import com.p2p.detska_sit.ui.AuditScreen
 import com.p2p.detska_sit.ui.BezpecnaSitTheme
 // issue 6: import com.p2p.detska_sit.ui.CalendarScreen
 // issue 11: import com.p2p.detska_sit.ui.ChildrenOverviewScreen
@@ -80,7 +80,7 @@ import com.p2p.detska_sit.ui.LockedScreen
 import com.p2p.detska_sit.ui.LoginScreen
 import com.p2p.detska_sit.ui.ManagementSection
 // issue 5: import com.p2p.detska_sit.ui.MessagesScreen
-// issue 8: import com.p2p.detska_sit.ui.ModerationScreen
+import com.p2p.detska_sit.ui.ModerationScreen
 // issue 6: import com.p2p.detska_sit.ui.NotesScreen
 // issue 3: import com.p2p.detska_sit.ui.NotificationBell
 // issue 10: import com.p2p.detska_sit.ui.PageScreen
@@ -224,14 +224,14 @@ private fun MenuScreen(
         // issue 13: "school-contact" -> SchoolContactScreen(api)
         // issue 12: "admin-import", "school-import" -> ImportScreen(api, isAdmin = id == "admin-import")
         // issue 10: "admin-wiki" -> CmsManagerScreen(api, title, listOf("WIKI"), onEditPage)
-        // issue 8: "announcements" -> AnnouncementsScreen(api)
+        "announcements" -> AnnouncementsScreen(api)
         // issue 10: "school-cms" -> CmsManagerScreen(api, title, listOf("SCHOOL", "GROUP"), onEditPage)
         // issue 10: "admin-cms" -> CmsManagerScreen(api, title, listOf("GLOBAL", "SCHOOL", "GROUP"), onEditPage)
         // issue 12: "admin-users" -> AdminScreen(api, ManagementSection.Users, title)
         // issue 12: "school-people" -> AdminScreen(api, ManagementSection.People, title)
         // issue 11: "children" -> ChildrenOverviewScreen(api) { onNavigate("approvals") }
-        // issue 8: "moderation" -> ModerationScreen(api)
-        // issue 8: "audit" -> AuditScreen(api)
+        "moderation" -> ModerationScreen(api)
+        "audit" -> AuditScreen(api)
         // issue 12: "admin-system" -> SystemScreen(api)
         // issue 13: "academy" -> AcademyScreen(api, learning = profile.role.startsWith("STUDENT_"))
         else -> WebOnlyScreen(title)

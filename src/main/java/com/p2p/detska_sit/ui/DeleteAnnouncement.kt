@@ -6,7 +6,7 @@ import com.p2p.detska_sit.api.Announcement
 import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.i18n.tr
 
-private class DeleteAnnouncement(
+internal class DeleteAnnouncement(
     private val api: ApiClient,
     private val announcement: Announcement,
     private val messageState: MutableState<UiMessage?>,

@@ -3,7 +3,7 @@ package com.p2p.detska_sit.ui
 import com.p2p.detska_sit.api.Announcement
 import com.p2p.detska_sit.api.ApiClient
 
-private class DeleteAnnouncementAction(
+internal class DeleteAnnouncementAction(
     private val api: ApiClient,
     private val announcement: Announcement,
 ) {

@@ -3,7 +3,7 @@ package com.p2p.detska_sit.ui
 import com.p2p.detska_sit.api.AnnouncementsData
 import com.p2p.detska_sit.api.ApiClient
 
-private class LoadAnnouncements(
+internal class LoadAnnouncements(
     private val api: ApiClient,
 ) {
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.ModerationEntry
 
-private suspend fun moderationAct(
+internal suspend fun moderationAct(
     ok: String,
     api: ApiClient,
     item: ModerationEntry,

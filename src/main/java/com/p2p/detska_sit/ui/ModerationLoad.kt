@@ -8,5 +8,5 @@ import com.p2p.detska_sit.api.ModerationEntry
 /**
  * The filter is read once per call, so a later change needs another load.
  */
-private suspend fun moderationLoad(api: ApiClient, filter: MutableState<String>): List<ModerationEntry> =
+internal suspend fun moderationLoad(api: ApiClient, filter: MutableState<String>): List<ModerationEntry> =
     api.moderation(filter.value)

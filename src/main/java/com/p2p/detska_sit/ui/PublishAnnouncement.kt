@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.i18n.tr
 
-private class PublishAnnouncement(
+internal class PublishAnnouncement(
     private val api: ApiClient,
     private val targetState: MutableState<String?>,
     private val titleState: MutableState<String>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.p2p.detska_sit.api.ApiClient
 
-private class PublishAnnouncementAction(
+internal class PublishAnnouncementAction(
     private val api: ApiClient,
     private val targetState: MutableState<String?>,
     private val titleState: MutableState<String>,

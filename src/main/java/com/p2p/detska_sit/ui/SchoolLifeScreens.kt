@@ -21,6 +21,30 @@ import com.p2p.detska_sit.i18n.tr
 import kotlin.collections.listOf
 import kotlin.collections.setOf
 import com.p2p.detska_sit.api.Restriction
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import com.p2p.detska_sit.api.Announcement
+import com.p2p.detska_sit.api.AnnouncementsData
+import com.p2p.detska_sit.api.ApiClient
+import com.p2p.detska_sit.api.AuditEntry
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 // ── Helpers ───────────────────────────────────────────────────────────────────
 
@@ -105,4 +129,307 @@ fun LockBanner(restriction: Restriction) {
     Text("⏰ ${restriction.message ?: ""}", color = tc(0xFF92400E), fontSize = 14.sp,
         modifier = Modifier.fillMaxWidth()
             .background(tc(0xFFFFFBEB)).padding(horizontal = 16.dp, vertical = 10.dp))
+}
+
+private fun setAnnouncementsTarget(targetState: MutableState<String?>, s: String?) {
+    targetState.value = s
+}
+
+private fun setAnnouncementsData(
+    dataState: MutableState<AnnouncementsData?>,
+    data: AnnouncementsData,
+) {
+    dataState.value = data
+}
+
+internal fun getAnnouncementsTarget(targetState: MutableState<String?>): String? {
+    return targetState.value
+}
+
+internal fun getAnnouncementsReload(reloadState: MutableState<Int>): Int {
+    return reloadState.value
+}
+
+internal fun setAnnouncementsMessage(
+    messageState: MutableState<UiMessage?>,
+    message: UiMessage,
+) {
+    messageState.value = message
+}
+
+@Composable
+fun AnnouncementsScreen(api: ApiClient) {
+    val scope = rememberCoroutineScope()
+    // Stays null until the first load succeeds.
+    val dataState = remember { mutableStateOf<AnnouncementsData?>(null) }
+    val messageState = remember { mutableStateOf<UiMessage?>(null) }
+    val reloadState = remember { mutableStateOf(0) }
+    val targetState = remember { mutableStateOf<String?>(null) }
+    val titleState = remember { mutableStateOf("") }
+    val bodyState = remember { mutableStateOf("") }
+
+    val reload = getAnnouncementsReload(reloadState)
+    // Keyed on the reload counter, so bumping reloadState cancels any running load and starts a
+    // fresh one; the first load runs on entry.
+    LaunchedEffect(reload) {
+        val (r, msg) = runAction(null) { LoadAnnouncements(api)() }
+        if (r != null) {
+            setAnnouncementsData(dataState, r)
+            // Preselect the first available target only when none is chosen yet
+            if (getAnnouncementsTarget(targetState) == null) {
+                // With no targets this stays null, so the next reload tries the preselection
+                // again.
+                setAnnouncementsTarget(targetState, r.targets.firstOrNull()?.id)
+            }
+        }
+        // The message is stored separately from the result, so a load can update the data and
+        // still show a message.
+        if (msg != null) setAnnouncementsMessage(messageState, msg)
+    }
+
+    Screen(tr("Oznámení")) {
+        announcementsScreenLambda19(dataState, messageState, scope, api, targetState, titleState, bodyState, reloadState)
+    }
+}
+
+// Section for creating an announcement: a scrollable row of target chips, fields for the
+// title and body, and a submit button that is enabled once all three are filled in.
+@Composable
+private fun ColumnScope.AnnouncementsForm(
+    scope: CoroutineScope,
+    api: ApiClient,
+    data: AnnouncementsData,
+    targetState: MutableState<String?>,
+    titleState: MutableState<String>,
+    bodyState: MutableState<String>,
+    messageState: MutableState<UiMessage?>,
+    reloadState: MutableState<Int>,
+) {
+    Row(
+        modifier = Modifier.horizontalScroll(rememberScrollState()),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        // Only the chip whose id matches the stored target shows as selected, and tapping it again
+        // keeps it selected.
+        data.targets.forEach { t ->
+            FilterChip(
+                selected = t.id == targetState.value,
+                onClick = { targetState.value = t.id },
+                label = { Text(t.label) },
+            )
+        }
+    }
+
+    // Input beyond 120 characters, including pasted text, is cut off silently rather than
+    // rejected.
+    OutlinedTextField(
+        value = titleState.value,
+        onValueChange = { titleState.value = it.take(120) },
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text(tr("Nadpis")) },
+        singleLine = true,
+    )
+
+    // The body is capped at 4000 characters the same way.
+    OutlinedTextField(
+        value = bodyState.value,
+        onValueChange = { bodyState.value = it.take(4000) },
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text(tr("Text oznámení")) },
+        minLines = 3,
+    )
+
+    // Blank or whitespace-only text does not count as filled in, and the target stays null until a
+    // chip is tapped.
+    val canCreate =
+        titleState.value.isNotBlank() && bodyState.value.isNotBlank() && targetState.value != null
+
+    Button(
+        onClick = {
+            scope.launch {
+                // Submission runs in the caller's scope, not inside this composition.
+                PublishAnnouncement(api, targetState, titleState, bodyState, messageState, reloadState)()
+            }
+        },
+        enabled = canCreate,
+    ) {
+        Text(tr("Zveřejnit"))
+    }
+}
+
+// Draws the content of an announcement card: its title, details, body and an
+// optional delete button.
+@Composable
+private fun ColumnScope.announcementCardContent(
+    announcement: Announcement,
+    scope: CoroutineScope,
+    api: ApiClient,
+    messageDelegate: MutableState<UiMessage?>,
+    reloadDelegate: MutableState<Int>,
+) {
+    Row {
+        // Weight 1f gives this column the leftover width, pushing the delete button to the row's
+        // end.
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                text = announcement.title,
+                color = Slate900,
+                fontSize = 17.sp,
+                fontWeight = FontWeight.Bold,
+            )
+            // The author and its separator appear only when author is non-null: "audience · label
+            // · author" or "audience · label".
+            Text(
+                text = "${announcement.audience} · ${announcement.label}${announcement.author?.let { " · $it" } ?: ""}",
+                color = Slate500,
+                fontSize = 12.sp,
+            )
+        }
+        if (announcement.canDelete) {
+            // Kept across recompositions; rebuilt only when scope, api or announcement changes.
+            val doDelete =
+                remember(scope, api, announcement) {
+                    {
+                        scope.launch {
+                            DeleteAnnouncement(
+                                api = api,
+                                announcement = announcement,
+                                messageState = messageDelegate,
+                                reloadState = reloadDelegate,
+                            )()
+                        }
+                        // Ends with Unit so the lambda returns Unit, not the Job from launch,
+                        // matching onClick's () -> Unit type.
+                        Unit
+                    }
+                }
+            TextButton(
+                onClick = doDelete,
+            ) { Text(tr("Smazat"), color = Rose600, fontWeight = FontWeight.Bold) }
+        }
+    }
+    Text(
+        text = announcement.body,
+        color = tc(0xFF1E293B),
+    )
+}
+
+// Body of the announcements screen: intro text, then a spinner while loading,
+// otherwise the composer card (when there are targets) and the list of announcements.
+@Composable
+private fun ColumnScope.announcementsScreenLambda19(
+    dataDelegate: MutableState<AnnouncementsData?>,
+    messageDelegate: MutableState<UiMessage?>,
+    scope: CoroutineScope,
+    api: ApiClient,
+    targetDelegate: MutableState<String?>,
+    titleDelegate: MutableState<String>,
+    bodyDelegate: MutableState<String>,
+    reloadDelegate: MutableState<Int>
+) {
+    Text(tr("Zprávy od školy a učitelů. Vidí je žáci dané školy nebo třídy, jejich rodiče a učitelé."), color = Slate500)
+
+    val d = dataDelegate.value
+    if (d == null) {
+        // While data is still null, the banner stays above the spinner, so a message such as a
+        // load failure is not hidden behind the loading state.
+        MessageBanner(messageDelegate.value)
+        CircularProgressIndicator()
+    } else {
+        // The composer appears only when there is at least one target to post to; with no targets
+        // the list is still shown.
+        if (d.targets.isNotEmpty()) {
+            SectionCard(tr("Nové oznámení")) {
+                AnnouncementsForm(scope, api, d, targetDelegate, titleDelegate, bodyDelegate, messageDelegate, reloadDelegate)
+            }
+        }
+
+        MessageBanner(messageDelegate.value)
+
+        // With no items, forEach draws nothing, so this placeholder is the only content after the
+        // banner.
+        if (d.items.isEmpty()) {
+            Text(tr("Zatím žádná oznámení."), color = Slate500)
+        }
+        d.items.forEach { a ->
+            Card {
+                announcementCardContent(a, scope, api, messageDelegate, reloadDelegate)
+            }
+        }
+    }
+}
+
+// Content of one audit entry card.
+@Composable
+private fun ColumnScope.auditScreenLambda10_2_0(
+    e: AuditEntry
+) {
+    Text("${e.action} · ${e.label}", color = Slate900, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+    Text(e.summary, color = tc(0xFF334155), fontSize = 14.sp)
+    Text(e.actor, color = Slate500, fontSize = 12.sp)
+}
+
+// Audit log of the school: who created accounts, linked parents to children,
+// added members to the school or a group, or set a password.
+@Composable
+fun AuditScreen(api: ApiClient, schoolId: String? = null) {
+
+    var items by remember { mutableStateOf<List<AuditEntry>?>(null) }
+
+    var message by remember { mutableStateOf<UiMessage?>(null) }
+
+    var query by remember { mutableStateOf("") }
+
+    val scope = rememberCoroutineScope()
+
+    // Each call starts a new job without cancelling earlier ones, so whichever request finishes
+    // last sets the list.
+    fun load(): Job = scope.launch {
+        try {
+            items = api.audit(query = query, schoolId = schoolId)
+        } catch (e: Exception) {
+            message = UiMessage(e.message ?: "", isError = true)
+        }
+    }
+
+    // Reloads only when schoolId changes; typing in the search field does not reload until the
+    // button is pressed.
+    LaunchedEffect(schoolId) { load() }
+
+    Screen(tr("Záznam změn")) {
+        Text(
+            tr("Kdo a kdy založil účet, propojil rodiče s dítětem, přidal někoho do školy nebo skupiny nebo nastavil heslo."),
+
+            color = Slate500
+        )
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(
+                query, { query = it },
+
+                singleLine = true,
+
+                label = { Text(tr("Hledat jméno, třídu…")) },
+
+                modifier = Modifier.weight(1f)
+            )
+            Spacer(Modifier.width(8.dp))
+            Button(
+                { load() }) { Text(tr("Hledat")) }
+        }
+        MessageBanner(message)
+        // Local copy so the delegated state can be smart-cast after the null check.
+        val list = items
+        // Null means no load has succeeded yet; a failed load leaves it null, so the spinner stays
+        // up next to the error banner.
+        if (list == null) {
+
+            CircularProgressIndicator()
+
+            return@Screen
+        }
+        if (list.isEmpty()) Text(tr("Žádné záznamy."), color = Slate500)
+        for (e in list) {
+            Card { auditScreenLambda10_2_0(e) }
+        }
+    }
 }

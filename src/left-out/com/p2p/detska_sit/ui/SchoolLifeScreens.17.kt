@@ -16,50 +16,6 @@ import com.p2p.detska_sit.api.ScreenTime
 import com.p2p.detska_sit.i18n.tr
 import kotlinx.coroutines.CoroutineScope
 
-// Body of the announcements screen: intro text, then a spinner while loading,
-// otherwise the composer card (when there are targets) and the list of announcements.
-@Composable
-private fun ColumnScope.announcementsScreenLambda19(
-    dataDelegate: MutableState<AnnouncementsData?>,
-    messageDelegate: MutableState<UiMessage?>,
-    scope: CoroutineScope,
-    api: ApiClient,
-    targetDelegate: MutableState<String>,
-    titleDelegate: MutableState<String>,
-    bodyDelegate: MutableState<String>,
-    reloadDelegate: MutableState<Boolean>
-) {
-    Text(tr("Zprávy od školy a učitelů. Vidí je žáci dané školy nebo třídy, jejich rodiče a učitelé."), color = Slate500)
-
-    val d = announcementsScreenLambda1(dataDelegate)
-    if (d == null) {
-        // While data is still null, the banner stays above the spinner, so a message such as a
-        // load failure is not hidden behind the loading state.
-        MessageBanner(announcementsScreenLambda4(messageDelegate))
-        CircularProgressIndicator()
-    } else {
-        // The composer appears only when there is at least one target to post to; with no targets
-        // the list is still shown.
-        if (d.targets.isNotEmpty()) {
-            SectionCard(tr("Nové oznámení")) {
-                announcementsScreenLambda19_1(scope, api, d, targetDelegate, titleDelegate, bodyDelegate, messageDelegate, reloadDelegate, this)
-            }
-        }
-
-        MessageBanner(announcementsScreenLambda4(messageDelegate))
-
-        // With no items, forEach draws nothing, so this placeholder is the only content after the
-        // banner.
-        if (d.items.isEmpty()) {
-            Text(tr("Zatím žádná oznámení."), color = Slate500)
-        }
-        d.items.forEach { a ->
-            Card {
-                announcementsScreenLambda19_2_0(a, scope, api, messageDelegate, reloadDelegate, this)
-            }
-        }
-    }
-}
 
 private fun childControlsLambda13(
     passwordDelegate: MutableState<String>,
@@ -140,14 +96,4 @@ private fun auditScreenLambda10(
     it: String
 ) {
     auditScreenLambda8(queryDelegate, it)
-}
-
-// Content of one audit entry card.
-@Composable
-private fun ColumnScope.auditScreenLambda10_2_0(
-    e: AuditEntry
-) {
-    Text("${e.action} · ${e.label}", color = Slate900, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-    Text(e.summary, color = tc(0xFF334155), fontSize = 14.sp)
-    Text(e.actor, color = Slate500, fontSize = 12.sp)
 }

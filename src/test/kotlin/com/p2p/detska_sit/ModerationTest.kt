@@ -1,0 +1,75 @@
+package com.p2p.detska_sit
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.p2p.detska_sit.api.ApiException
+import com.p2p.detska_sit.stub.addModerationEntry
+import com.p2p.detska_sit.stub.audit
+import com.p2p.detska_sit.stub.moderationQueue
+import com.p2p.detska_sit.ui.AuditScreen
+import com.p2p.detska_sit.ui.ModerationScreen
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+
+@OptIn(ExperimentalTestApi::class)
+class ModerationTest {
+    @get:Rule val server = TestServer()
+    @get:Rule val compose = createComposeRule()
+
+    @Test
+    fun aModeratorRemovesAReportedPostAndItLeavesTheQueue() {
+        val store = server.store
+        store.moderationQueue.clear()
+        var hidden: Boolean? = null
+        store.addModerationEntry("POST", "p1", "Ošklivý příspěvek", store.userById("u-zak-a"), "u-zak-b") { hidden = it }
+        compose.setContent { ModerationScreen(server.client("moderator")) }
+        compose.waitUntilExactlyOneExists(hasText("Ošklivý příspěvek"), 5_000)
+        compose.onNodeWithText("Poznámka (nepovinná)").performTextInput("Smazáno po nahlášení")
+        compose.onNodeWithText("Odstranit zprávu").performClick()
+        compose.waitUntilExactlyOneExists(hasText("Vyřešeno."), 5_000)
+        compose.waitUntilExactlyOneExists(hasText("🛡️ Ve tvých skupinách je aktuálně vše v pořádku."), 5_000)
+        assertEquals(true, hidden)
+        compose.onNodeWithText("Vyřešeno").performClick()
+        compose.waitUntilExactlyOneExists(hasText("Poznámka: Smazáno po nahlášení"), 5_000)
+    }
+
+    @Test
+    fun escalatingKeepsTheEntryOpenAndAClosedEntryCannotBeActedOnAgain() {
+        val api = server.client("moderator")
+        var shown: Boolean? = null
+        val image = server.store.addModerationEntry("PHOTO", "u-zak-b", "", null, "u-zak-b", imageUrl = "/files/x.png") { shown = !it }
+        runBlocking { api.moderate(image.id, "ESCALATE", "") }
+        assertEquals(listOf(image.id), runBlocking { api.moderation("ESCALATED") }.map { it.id })
+        runBlocking { api.moderate(image.id, "APPROVE_IMAGE", "") }
+        assertEquals(true, shown)
+        val again = assertFailsWith<ApiException> { runBlocking { api.moderate(image.id, "DELETE_IMAGE", "") } }
+        assertEquals(409, again.status)
+        assertEquals(403, assertFailsWith<ApiException> { runBlocking { server.client("student-d").moderation("PENDING") } }.status)
+    }
+
+    @Test
+    fun anAdminFindsAParentLinkChangeInTheAuditLog() {
+        server.store.audit(server.store.userById("u-admin"), "Rodič propojen", "Jan Novák je rodičem: Adéla Svobodová · 3.A", "s1")
+        compose.setContent { AuditScreen(server.client("admin")) }
+        compose.waitUntilAtLeastOneExists(hasText("Hledat jméno, třídu…"), 5_000)
+        compose.onNodeWithText("Hledat jméno, třídu…").performTextInput("Novák")
+        compose.onNodeWithText("Hledat").performClick()
+        compose.waitUntilExactlyOneExists(hasText("Jan Novák je rodičem: Adéla Svobodová · 3.A"), 5_000)
+        compose.onNodeWithText("Karel Procházka").assertExists()
+    }
+
+    @Test
+    fun aSchoolAdminSeesOnlyTheirSchoolsChanges() {
+        server.store.audit(null, "Účet založen", "Cizí žák", schoolId = "s9")
+        val rows = runBlocking { server.client("spravce").audit("Cizí", null) }
+        assertEquals(emptyList(), rows)
+        assertEquals(listOf("Cizí žák"), runBlocking { server.client("admin").audit("Cizí", null) }.map { it.summary })
+    }
+}
