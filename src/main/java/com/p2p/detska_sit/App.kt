@@ -67,11 +67,11 @@ import com.p2p.detska_sit.ui.AppViewModel
 import com.p2p.detska_sit.ui.AuditScreen
 import com.p2p.detska_sit.ui.BezpecnaSitTheme
 // issue 6: import com.p2p.detska_sit.ui.CalendarScreen
-// issue 11: import com.p2p.detska_sit.ui.ChildrenOverviewScreen
+import com.p2p.detska_sit.ui.ChildrenOverviewScreen
 // issue 10: import com.p2p.detska_sit.ui.CmsEditScreen
 // issue 10: import com.p2p.detska_sit.ui.CmsManagerScreen
 // issue 5: import com.p2p.detska_sit.ui.FriendsScreen
-// issue 11: import com.p2p.detska_sit.ui.GroupsScreen
+import com.p2p.detska_sit.ui.GroupsScreen
 // issue 13: import com.p2p.detska_sit.ui.HelpScreen
 // issue 12: import com.p2p.detska_sit.ui.ImportScreen
 // issue 3: import com.p2p.detska_sit.ui.KidsLoginScreen
@@ -91,7 +91,7 @@ import com.p2p.detska_sit.ui.SessionState
 // issue 14: import com.p2p.detska_sit.ui.SettingsScreen
 import com.p2p.detska_sit.ui.SettingsTab
 // issue 9: import com.p2p.detska_sit.ui.SitesScreen
-// issue 11: import com.p2p.detska_sit.ui.StudentsScreen
+import com.p2p.detska_sit.ui.StudentsScreen
 // issue 12: import com.p2p.detska_sit.ui.SystemScreen
 // issue 9: import com.p2p.detska_sit.ui.TermsScreen
 // issue 7: import com.p2p.detska_sit.ui.TimetableEditScreen
@@ -215,12 +215,12 @@ private fun MenuScreen(
         // issue 6: "notes" -> NotesScreen(api)
         // issue 9: "sites" -> SitesScreen(api)
         // issue 9: "terms" -> TermsScreen(api)
-        // issue 11: "groups" -> GroupsScreen(api, profile.id)
+        "groups" -> GroupsScreen(api, profile.id)
         // issue 13: "help" -> HelpScreen(api)
         // issue 12: "school" -> AdminScreen(api, ManagementSection.Overview, title)
         // issue 12: "admin-schools", "school-groups" -> AdminScreen(api, ManagementSection.Schools, title, onEditPage)
         // issue 12: "admin-parents" -> AdminScreen(api, ManagementSection.Parents, title)
-        // issue 11: "students", "approvals" -> StudentsScreen(profile, api)
+        "students", "approvals" -> StudentsScreen(profile, api)
         // issue 13: "school-contact" -> SchoolContactScreen(api)
         // issue 12: "admin-import", "school-import" -> ImportScreen(api, isAdmin = id == "admin-import")
         // issue 10: "admin-wiki" -> CmsManagerScreen(api, title, listOf("WIKI"), onEditPage)
@@ -229,7 +229,7 @@ private fun MenuScreen(
         // issue 10: "admin-cms" -> CmsManagerScreen(api, title, listOf("GLOBAL", "SCHOOL", "GROUP"), onEditPage)
         // issue 12: "admin-users" -> AdminScreen(api, ManagementSection.Users, title)
         // issue 12: "school-people" -> AdminScreen(api, ManagementSection.People, title)
-        // issue 11: "children" -> ChildrenOverviewScreen(api) { onNavigate("approvals") }
+        "children" -> ChildrenOverviewScreen(api) { onNavigate("approvals") }
         "moderation" -> ModerationScreen(api)
         "audit" -> AuditScreen(api)
         // issue 12: "admin-system" -> SystemScreen(api)

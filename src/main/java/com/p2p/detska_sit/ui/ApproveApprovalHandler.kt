@@ -8,13 +8,13 @@ import com.p2p.detska_sit.i18n.tr
 class ApproveApprovalHandler(
     private val api: ApiClient,
     private val approval: Approval,
-    private val messageState: MutableState<UiMessage>,
+    private val messageState: MutableState<UiMessage?>,
     private val reloadState: MutableState<Int>
 ) {
 
     suspend operator fun invoke() {
         val message = runAction(
-            "Fotka schválena.".tr(),
+            tr("Fotka schválena."),
             ApproveApprovalAction(api, approval)::invoke
         ).second
         messageState.value = message

@@ -9,7 +9,7 @@ class ChildPasswordSaver(
     private val api: ApiClient,
     private val child: PublicUser,
     private val passwordState: MutableState<String>,
-    private val messageState: MutableState<UiMessage>,
+    private val messageState: MutableState<UiMessage?>,
     private val openState: MutableState<Boolean>
 ) {
 
@@ -17,7 +17,7 @@ class ChildPasswordSaver(
         // The action reads passwordState itself, so the field must not be cleared before this
         // call.
         val (result, message) = runAction(
-            "Nové heslo nastaveno.".tr(),
+            tr("Nové heslo nastaveno."),
             SetChildPasswordAction(api, child, passwordState)::invoke
         )
         // Set whether the request succeeded or failed.

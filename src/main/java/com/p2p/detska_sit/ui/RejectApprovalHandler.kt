@@ -8,13 +8,13 @@ import com.p2p.detska_sit.i18n.tr
 class RejectApprovalHandler(
     private val api: ApiClient,
     private val approval: Approval,
-    private val messageState: MutableState<UiMessage>,
+    private val messageState: MutableState<UiMessage?>,
     private val reloadState: MutableState<Int>
 ) {
 
     suspend operator fun invoke() {
         val message = runAction(
-            "Fotka zamítnuta.".tr(),
+            tr("Fotka zamítnuta."),
             RejectApprovalAction(api, approval)::invoke
         ).second
         messageState.value = message

@@ -45,6 +45,13 @@ import com.p2p.detska_sit.api.AuditEntry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.HorizontalDivider
+import com.p2p.detska_sit.api.ChildActivity
+import com.p2p.detska_sit.api.ScreenTime
 
 // ── Helpers ───────────────────────────────────────────────────────────────────
 
@@ -432,4 +439,102 @@ fun AuditScreen(api: ApiClient, schoolId: String? = null) {
             Card { auditScreenLambda10_2_0(e) }
         }
     }
+}
+
+/** Ovládání času dítěte (časové úseky školní dny/víkend + denní limit). */
+@Composable
+fun ChildControls(api: ApiClient, childId: String, childName: String) {
+    val scope = rememberCoroutineScope()
+    val password = remember { mutableStateOf("") }
+    val st = remember { mutableStateOf<com.p2p.detska_sit.api.ScreenTime?>(null) }
+    val limit = remember { mutableStateOf("") }
+    val message = remember { mutableStateOf<UiMessage?>(null) }
+    // Keyed on childId, so the data reloads when a different child is shown.
+    LaunchedEffect(childId) {
+        val (r) = runAction(null, { fetchScreenTime(api, childId) })
+        // The limit is kept as text so that an empty field can mean no daily limit. A null result
+        // leaves the field empty.
+        st.value = r; limit.value = r?.dailyLimitMin?.toString() ?: ""
+    }
+    HorizontalDivider(color = slate200)
+    // Nové heslo dítěte — rodič ho dá dítěti i po zapomenutí.
+    Text(tr("🔑 Nové heslo pro dítě"), fontSize = 14.sp, fontWeight = FontWeight.W600)
+    Text(tr("Když dítě heslo zapomene, nastav mu nové (alespoň 8 znaků)."), fontSize = 12.sp, color = slate500)
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        OutlinedTextField(value = password.value, onValueChange = { password.value = it }, label = { Text(tr("Nové heslo")) }, singleLine = true, modifier = Modifier.weight(1f))
+        Spacer(Modifier.width(8.dp))
+        // Enabled only from 8 characters, matching the minimum stated in the hint above.
+        Button(onClick = { scope.launch { changeChildPassword(childName, api, childId, password, message) } }, enabled = password.value.length >= 8) { Text(tr("Nastavit")) }
+    }
+    Text(tr("Malé dítě se může přihlašovat obrázky (kód třídy mu dá učitel):"), fontSize = 12.sp, color = slate500)
+    // after issue 3: PicturePasswordSetter(api, childId, childName)
+    // Everything below, including the message banner and the activity section, is composed only
+    // after the screen-time data has loaded, because the function returns early while it is null.
+    val s = st.value ?: return
+    Text(tr("⏰ Doba používání"), fontSize = 14.sp, fontWeight = FontWeight.W600)
+    Text(tr("Dnes v aplikaci: {1} min. Rozvrh, oznámení a „Potřebuji pomoc\u201c zůstanou dítěti vždy dostupné. Prázdná pole = bez omezení.", s.usedTodayMin), fontSize = 12.sp, color = slate500)
+    if (s.lockedNow) Text(tr("Teď zamčeno: {1}", s.lockMessage ?: ""), fontSize = 12.sp, color = tc(0xFFB45309L))
+    // Each edit replaces the state with a copy of the current snapshot. The recomposition that
+    // follows gives s the updated values.
+    TimeRow(tr("Školní dny"), s.weekdayFrom, s.weekdayTo, { st.value = s.copy(weekdayFrom = it) }, { st.value = s.copy(weekdayTo = it) })
+    TimeRow(tr("Víkend"), s.weekendFrom, s.weekendTo, { st.value = s.copy(weekendFrom = it) }, { st.value = s.copy(weekendTo = it) })
+    OutlinedTextField(value = limit.value, onValueChange = { v -> limit.value = v.filter { it.isDigit() }.take(4) }, label = { Text(tr("Denní limit (minuty)")) }, singleLine = true, modifier = Modifier.fillMaxWidth(), placeholder = { Text(tr("bez limitu")) })
+    Button(
+        onClick = { scope.launch { saveChildRule(api, childId, s, limit, message, st) } },
+    ) { Text(tr("Uložit omezení")) }
+    com.p2p.detska_sit.ui.MessageBanner(message.value)
+    ChildActivitySection(api, childId)
+}
+
+// Minuty jako „1 h 5 min“, pod hodinu jen „45 min“.
+private fun duration(min: Int): String = if (min >= 60) "${min / 60} h ${min % 60} min" else "$min min"
+
+// One row of an allowed time window: from and to as "HH:MM"; an empty field means no limit.
+@Composable
+private fun TimeRow(label: String, from: String, to: String, onFrom: (String) -> Unit, onTo: (String) -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(label, Modifier.width(110.dp), fontSize = 14.sp)
+        OutlinedTextField(value = from, onValueChange = onFrom, modifier = Modifier.width(110.dp), singleLine = true, placeholder = { Text("HH:MM") })
+        Text("–")
+        OutlinedTextField(value = to, onValueChange = onTo, modifier = Modifier.width(110.dp), singleLine = true, placeholder = { Text("HH:MM") })
+    }
+}
+
+// Shows one child's login and usage summary for the last 14 days:
+// daily bars and a list of login events with a toggle to show all of them.
+@Composable
+private fun ChildActivitySection(api: ApiClient, childId: String) {
+  // Keyed on childId, so switching child clears the old data and collapses the list.
+  var data by remember(childId) { mutableStateOf<ChildActivity?>(null) }
+  var showAll by remember(childId) { mutableStateOf(false) }
+  LaunchedEffect(childId) { data = runAction(null) { fetchChildActivity(api, childId) }.first }
+  val d = data ?: return
+  HorizontalDivider(color = slate200)
+  Text(tr("📊 Přihlášení a používání (14 dní)"), fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
+  Text(tr("Celkem {1} · průměr {2} za den · přihlášení {3}×", duration(d.totalMinutes), duration(d.averageMinutes), d.logins), color = slate500, fontSize = 13.sp)
+  // The floor of 30 keeps a few minutes of use from looking like a full bar and avoids dividing by
+  // zero when every day is 0 or there are no days. For example, a 12-minute peak is scaled against
+  // 30, giving 0.75 × 12 / 30 = 0.3 of the height.
+  val maxMin = maxOf(30, d.days.maxOfOrNull { it.minutes } ?: 0)
+  Row(Modifier.fillMaxWidth().height(96.dp), horizontalArrangement = Arrangement.spacedBy(3.dp), verticalAlignment = Alignment.Bottom) {
+    for (day in d.days) {
+      Column(Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.Bottom, horizontalAlignment = Alignment.CenterHorizontally) {
+        if (day.minutes > 0) Text("${day.minutes}", color = slate500, fontSize = 9.sp)
+        // The tallest bar takes at most 0.75 of the column height.
+        Box(Modifier.fillMaxWidth().fillMaxHeight(0.75f * day.minutes / maxMin).background(tc(0xFF818CF8), RoundedCornerShape(topStart = 3.dp, topEnd = 3.dp)))
+        Text(day.label.substringBefore(' '), color = tc(0xFF94A3B8), fontSize = 9.sp)
+      }
+    }
+  }
+  if (d.events.isEmpty()) Text(tr("Za posledních 14 dní se dítě nepřihlásilo."), color = slate500, fontSize = 13.sp)
+  val shown = if (showAll) d.events else d.events.take(6)
+  for (e in shown) {
+    // Any type other than LOGIN reads as a logout, and any client other than APP as web.
+    val line = "${if (e.type == "LOGIN") tr("▶ Přihlášení") else tr("■ Odhlášení")} · ${e.label} · ${if (e.client == "APP") "aplikace" else "web"}"
+    Text(line, color = if (e.type == "LOGIN") tc(0xFF047857) else slate500, fontSize = 13.sp)
+  }
+  // The toggle appears only when more than six events exist, matching the cut in `take(6)`.
+  if (d.events.size > 6) TextButton(onClick = { showAll = !showAll }, contentPadding = PaddingValues(0.dp)) {
+    Text(if (showAll) tr("Zobrazit méně") else tr("Zobrazit vše ({1})", d.events.size))
+  }
 }
