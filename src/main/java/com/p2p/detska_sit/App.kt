@@ -62,16 +62,16 @@ import com.p2p.detska_sit.platform.saveLocale
 import com.p2p.detska_sit.ui.ALWAYS_OPEN_MENU
 import com.p2p.detska_sit.ui.AcademyScreen
 // issue 12: import com.p2p.detska_sit.ui.AdminScreen
-// issue 8: import com.p2p.detska_sit.ui.AnnouncementsScreen
+import com.p2p.detska_sit.ui.AnnouncementsScreen
 import com.p2p.detska_sit.ui.AppViewModel
-// issue 8: import com.p2p.detska_sit.ui.AuditScreen
+import com.p2p.detska_sit.ui.AuditScreen
 import com.p2p.detska_sit.ui.BezpecnaSitTheme
 // issue 6: import com.p2p.detska_sit.ui.CalendarScreen
-// issue 11: import com.p2p.detska_sit.ui.ChildrenOverviewScreen
+import com.p2p.detska_sit.ui.ChildrenOverviewScreen
 // issue 10: import com.p2p.detska_sit.ui.CmsEditScreen
 // issue 10: import com.p2p.detska_sit.ui.CmsManagerScreen
 import com.p2p.detska_sit.ui.FriendsScreen
-// issue 11: import com.p2p.detska_sit.ui.GroupsScreen
+import com.p2p.detska_sit.ui.GroupsScreen
 import com.p2p.detska_sit.ui.HelpScreen
 // issue 12: import com.p2p.detska_sit.ui.ImportScreen
 import com.p2p.detska_sit.ui.KidsLoginScreen
@@ -80,7 +80,7 @@ import com.p2p.detska_sit.ui.LockedScreen
 import com.p2p.detska_sit.ui.LoginScreen
 import com.p2p.detska_sit.ui.ManagementSection
 import com.p2p.detska_sit.ui.MessagesScreen
-// issue 8: import com.p2p.detska_sit.ui.ModerationScreen
+import com.p2p.detska_sit.ui.ModerationScreen
 // issue 6: import com.p2p.detska_sit.ui.NotesScreen
 import com.p2p.detska_sit.ui.NotificationBell
 // issue 10: import com.p2p.detska_sit.ui.PageScreen
@@ -91,7 +91,7 @@ import com.p2p.detska_sit.ui.SessionState
 import com.p2p.detska_sit.ui.SettingsScreen
 import com.p2p.detska_sit.ui.SettingsTab
 import com.p2p.detska_sit.ui.SitesScreen
-// issue 11: import com.p2p.detska_sit.ui.StudentsScreen
+import com.p2p.detska_sit.ui.StudentsScreen
 // issue 12: import com.p2p.detska_sit.ui.SystemScreen
 import com.p2p.detska_sit.ui.TermsScreen
 // issue 7: import com.p2p.detska_sit.ui.TimetableEditScreen
@@ -215,23 +215,23 @@ private fun MenuScreen(
         // issue 6: "notes" -> NotesScreen(api)
         "sites" -> SitesScreen(api)
         "terms" -> TermsScreen(api)
-        // issue 11: "groups" -> GroupsScreen(api, profile.id)
+        "groups" -> GroupsScreen(api, profile.id)
         "help" -> HelpScreen(api)
         // issue 12: "school" -> AdminScreen(api, ManagementSection.Overview, title)
         // issue 12: "admin-schools", "school-groups" -> AdminScreen(api, ManagementSection.Schools, title, onEditPage)
         // issue 12: "admin-parents" -> AdminScreen(api, ManagementSection.Parents, title)
-        // issue 11: "students", "approvals" -> StudentsScreen(profile, api)
+        "students", "approvals" -> StudentsScreen(profile, api)
         "school-contact" -> SchoolContactScreen(api)
         // issue 12: "admin-import", "school-import" -> ImportScreen(api, isAdmin = id == "admin-import")
         // issue 10: "admin-wiki" -> CmsManagerScreen(api, title, listOf("WIKI"), onEditPage)
-        // issue 8: "announcements" -> AnnouncementsScreen(api)
+        "announcements" -> AnnouncementsScreen(api)
         // issue 10: "school-cms" -> CmsManagerScreen(api, title, listOf("SCHOOL", "GROUP"), onEditPage)
         // issue 10: "admin-cms" -> CmsManagerScreen(api, title, listOf("GLOBAL", "SCHOOL", "GROUP"), onEditPage)
         // issue 12: "admin-users" -> AdminScreen(api, ManagementSection.Users, title)
         // issue 12: "school-people" -> AdminScreen(api, ManagementSection.People, title)
-        // issue 11: "children" -> ChildrenOverviewScreen(api) { onNavigate("approvals") }
-        // issue 8: "moderation" -> ModerationScreen(api)
-        // issue 8: "audit" -> AuditScreen(api)
+        "children" -> ChildrenOverviewScreen(api) { onNavigate("approvals") }
+        "moderation" -> ModerationScreen(api)
+        "audit" -> AuditScreen(api)
         // issue 12: "admin-system" -> SystemScreen(api)
         "academy" -> AcademyScreen(api, learning = profile.role.startsWith("STUDENT_"))
         else -> WebOnlyScreen(title)

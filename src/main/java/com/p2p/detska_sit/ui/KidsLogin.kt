@@ -374,7 +374,7 @@ fun ClassCodeRow(api: ApiClient, groupId: String, groupName: String) {
                         .onSuccess { code.value = it; loaded.value = true }
                         .onFailure { message.value = UiMessage(friendlyError(it), isError = true) }
                 }
-            }) { Text("NEW") }
+            }) { Text(tr("Zobrazit kód třídy")) }
             c != null -> {
                 Text(c, fontFamily = FontFamily.Monospace, color = Slate900, fontSize = 22.sp,
                     fontWeight = FontWeight.Bold, letterSpacing = 3.sp)
@@ -394,7 +394,7 @@ fun ClassCodeRow(api: ApiClient, groupId: String, groupName: String) {
                         .onSuccess { code.value = it }
                         .onFailure { message.value = UiMessage(friendlyError(it), isError = true) }
                 }
-            }) { Text("GENERATE") }
+            }) { Text(tr("Vytvořit kód třídy")) }
         }
     }
     MessageBanner(message.value)
