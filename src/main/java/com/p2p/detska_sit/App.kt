@@ -68,8 +68,8 @@ import com.p2p.detska_sit.ui.AppViewModel
 import com.p2p.detska_sit.ui.BezpecnaSitTheme
 // issue 6: import com.p2p.detska_sit.ui.CalendarScreen
 // issue 11: import com.p2p.detska_sit.ui.ChildrenOverviewScreen
-// issue 10: import com.p2p.detska_sit.ui.CmsEditScreen
-// issue 10: import com.p2p.detska_sit.ui.CmsManagerScreen
+import com.p2p.detska_sit.ui.CmsEditScreen
+import com.p2p.detska_sit.ui.CmsManagerScreen
 // issue 5: import com.p2p.detska_sit.ui.FriendsScreen
 // issue 11: import com.p2p.detska_sit.ui.GroupsScreen
 // issue 13: import com.p2p.detska_sit.ui.HelpScreen
@@ -83,8 +83,8 @@ import com.p2p.detska_sit.ui.ManagementSection
 // issue 8: import com.p2p.detska_sit.ui.ModerationScreen
 // issue 6: import com.p2p.detska_sit.ui.NotesScreen
 // issue 3: import com.p2p.detska_sit.ui.NotificationBell
-// issue 10: import com.p2p.detska_sit.ui.PageScreen
-// issue 10: import com.p2p.detska_sit.ui.PagesScreen
+import com.p2p.detska_sit.ui.PageScreen
+import com.p2p.detska_sit.ui.PagesScreen
 // issue 3: import com.p2p.detska_sit.ui.RightMenuColumn
 // issue 13: import com.p2p.detska_sit.ui.SchoolContactScreen
 import com.p2p.detska_sit.ui.SessionState
@@ -210,8 +210,8 @@ private fun MenuScreen(
         // issue 5: "friends" -> FriendsScreen(api) { peer -> openPeerMessages(onNavigate, peer) }
         // issue 6: "calendar" -> CalendarScreen(api)
         // issue 7: "timetable" -> TimetableEditScreen(api)
-        // issue 10: "pages" -> PagesScreen(api, onOpenPage)
-        // issue 10: "cms" -> CmsManagerScreen(api, title, listOf("GROUP"), onEditPage)
+        "pages" -> PagesScreen(api, onOpenPage)
+        "cms" -> CmsManagerScreen(api, title, listOf("GROUP"), onEditPage)
         // issue 6: "notes" -> NotesScreen(api)
         // issue 9: "sites" -> SitesScreen(api)
         // issue 9: "terms" -> TermsScreen(api)
@@ -223,10 +223,10 @@ private fun MenuScreen(
         // issue 11: "students", "approvals" -> StudentsScreen(profile, api)
         // issue 13: "school-contact" -> SchoolContactScreen(api)
         // issue 12: "admin-import", "school-import" -> ImportScreen(api, isAdmin = id == "admin-import")
-        // issue 10: "admin-wiki" -> CmsManagerScreen(api, title, listOf("WIKI"), onEditPage)
+        "admin-wiki" -> CmsManagerScreen(api, title, listOf("WIKI"), onEditPage)
         // issue 8: "announcements" -> AnnouncementsScreen(api)
-        // issue 10: "school-cms" -> CmsManagerScreen(api, title, listOf("SCHOOL", "GROUP"), onEditPage)
-        // issue 10: "admin-cms" -> CmsManagerScreen(api, title, listOf("GLOBAL", "SCHOOL", "GROUP"), onEditPage)
+        "school-cms" -> CmsManagerScreen(api, title, listOf("SCHOOL", "GROUP"), onEditPage)
+        "admin-cms" -> CmsManagerScreen(api, title, listOf("GLOBAL", "SCHOOL", "GROUP"), onEditPage)
         // issue 12: "admin-users" -> AdminScreen(api, ManagementSection.Users, title)
         // issue 12: "school-people" -> AdminScreen(api, ManagementSection.People, title)
         // issue 11: "children" -> ChildrenOverviewScreen(api) { onNavigate("approvals") }
@@ -486,18 +486,16 @@ private fun RouteContent(
                 ) {
                     Text(tr("‹ Zpět"))
                 }
-                // issue 10: PageScreen(viewModel.api, current.id, { navigate(history, routeDelegate, Route.Page(it)) })
-                WebOnlyScreen("")
+                PageScreen(viewModel.api, current.id, { navigate(history, routeDelegate, Route.Page(it)) })
             }
         }
         is Route.EditPage -> key(current.id) {
-            // issue 10: CmsEditScreen(
-            // issue 10:     viewModel.api,
-            // issue 10:     current.id,
-            // issue 10:     { navigateBack(history, routeDelegate) },
-            // issue 10:     { routeDelegate.value = Route.Page(it) },
-            // issue 10: )
-            WebOnlyScreen("")
+            CmsEditScreen(
+                viewModel.api,
+                current.id,
+                { navigateBack(history, routeDelegate) },
+                { routeDelegate.value = Route.Page(it) },
+            )
         }
         else -> key(activeId) {
             // The header label comes from the menu entry matching the active id.

@@ -189,7 +189,8 @@ class ApiClient(private val token: () -> String?) {
     suspend fun cmsMenu(): List<CmsMenuSection> = get("/api/cms/menu")
     suspend fun cmsPublic(): CmsPublic = get("/api/cms/public")
     suspend fun cmsOwners(): CmsOwners = get("/api/cms/owners")
-    suspend fun cmsPages(scopes: List<String>): List<CmsPageRow> = get("/api/cms/pages", "scopes" to scopes.joinToString(","))
+    suspend fun cmsPages(scopes: List<String>, owner: String? = null): List<CmsPageRow> =
+        get("/api/cms/pages", "scopes" to scopes.joinToString(","), "owner" to owner)
     suspend fun cmsView(pageId: String): CmsPageView = get("/api/cms/pages/$pageId")
     suspend fun cmsPage(pageId: String): CmsPageEdit = get("/api/cms/pages/$pageId/edit")
     suspend fun cmsCreate(scope: String, owner: String, title: String, visibility: String): String =

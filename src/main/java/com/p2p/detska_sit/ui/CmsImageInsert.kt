@@ -27,7 +27,7 @@ internal suspend fun insertUploadedImage(
         // index 0.
         val at = focused.value?.let { blocks.indexOf(it) + 1 } ?: blocks.size
         // coerceIn keeps the index within 0..size.
-        blocks.add(at.coerceIn(0, blocks.size), EditBlock(nextBlockId++, EditKind.Image, url = uploaded.url))
+        blocks.add(at.coerceIn(0, blocks.size), EditBlock(nextBlockId++, EditKind.Image, src = uploaded.url))
         if (uploaded.held) {
             message.value = UiMessage(
                 tr("Obrázek teď zkontroluje moderátor. Ostatní ho uvidí, až ho schválí."))

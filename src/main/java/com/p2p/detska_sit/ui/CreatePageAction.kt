@@ -5,7 +5,7 @@ import com.p2p.detska_sit.api.ApiClient
 
 // Создание страницы: при успехе сбрасываем поле ввода и открываем редактор
 // по id новой страницы; при ошибке показываем сообщение.
-private suspend fun createPageAction(
+internal suspend fun createPageAction(
     onEdit: (String) -> Unit,
     api: ApiClient,
     owner: String,

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.style.TextDecoration
 // Кнопка панели форматирования: ярлык + что делать.
 // weight/style/deco — какой шрифтовый признак показать на саму кнопку,
 // чтобы было понятно, что тыкаешь.
-private data class Fmt(
+internal data class Fmt(
     val label: String,
     val weight: FontWeight? = null,
     val style: FontStyle? = null,

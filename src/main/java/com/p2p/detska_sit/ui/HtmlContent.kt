@@ -343,7 +343,7 @@ fun runsToMarkup(runs: List<InlineRun>): String {
         var t = r.text
             .replace("*", "\\*").replace("_", "\\_").replace("~", "\\~").replace("[", "\\[")
         if (r.strike) t = "~~$t~~"
-        if (r.underline) t = "__$t__"
+        if (r.underline) t = "__${t}__"
         if (r.italic) t = "*$t*"
         if (r.bold) t = "**$t**"
         if (r.href != null) t = "[$t](${r.href})"

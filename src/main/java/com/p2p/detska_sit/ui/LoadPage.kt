@@ -4,4 +4,4 @@ import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.CmsPageView
 
 // Загружает страницу по id.
-private suspend fun loadPage(api: ApiClient, pageId: String): CmsPageView = api.cmsView(pageId)
+internal suspend fun loadPage(api: ApiClient, pageId: String): CmsPageView = api.cmsView(pageId)
