@@ -47,6 +47,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -71,6 +72,7 @@ import com.p2p.detska_sit.api.CmsPageView
 import com.p2p.detska_sit.api.VISIBILITY_LABELS
 import com.p2p.detska_sit.i18n.tr
 import com.p2p.detska_sit.platform.rememberImagePicker
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 // CMS pages: the list of one's school and class pages, the page view, the manager of one scope's
@@ -230,21 +232,23 @@ fun CmsManagerScreen(api: ApiClient, title: String, scopes: List<String>, onEdit
         owners = result ?: CmsOwners(global = false)
         message.value = msg
     }
-    // A scope with owners starts on its first one.
-    LaunchedEffect(current.value, owners) {
-        val options = owners?.let { ownerOptions(it, current.value) }
-        if (options == null) owner.value = ""
-        else if (options.none { it.first == owner.value }) owner.value = options.firstOrNull()?.first ?: ""
-    }
     LaunchedEffect(current.value, owner.value, owners) {
         val o = owners ?: return@LaunchedEffect
         val options = ownerOptions(o, current.value)
-        if (options != null && options.none { it.first == owner.value }) {
+        // A scope with owners starts on its first one; setting it runs this effect again.
+        val settled = options?.let { opts -> opts.firstOrNull { it.first == owner.value } ?: opts.firstOrNull() }?.first ?: ""
+        if (settled != owner.value) {
+            owner.value = settled
+            return@LaunchedEffect
+        }
+        if (options != null && options.isEmpty()) {
             pages = emptyList()
             return@LaunchedEffect
         }
         pages = null
         val (result, msg) = runAction(null) { api.cmsPages(listOf(current.value), owner.value) }
+        // Another scope or owner picked meanwhile: this load is cancelled and shows nothing.
+        ensureActive()
         pages = result ?: emptyList()
         if (msg != null) message.value = msg
     }
@@ -387,12 +391,12 @@ private fun wrapSelection(focused: MutableState<EditBlock?>, marker: String) {
     )
 }
 
-/** Turns the selection of the focused text block into a link to [url]; no selection links the address itself. */
-private fun insertLink(focused: MutableState<EditBlock?>, url: String) {
+/** Turns [selection] of the focused text block into a link to [url]; no selection links the address itself. */
+private fun insertLink(focused: MutableState<EditBlock?>, url: String, selection: TextRange) {
     val b = focused.value?.takeIf { it.kind != EditKind.Image && it.kind != EditKind.Divider } ?: return
     val v = b.text
-    val s = v.selection.min
-    val e = v.selection.max
+    val s = selection.min.coerceAtMost(v.text.length)
+    val e = selection.max.coerceAtMost(v.text.length)
     val link = "[${v.text.substring(s, e).ifEmpty { url }}]($url)"
     b.text = TextFieldValue(v.text.substring(0, s) + link + v.text.substring(e), TextRange(s + link.length))
 }
@@ -425,7 +429,8 @@ fun CmsEditScreen(api: ApiClient, id: String, onBack: () -> Unit, onSaved: (Stri
     val busy = remember { mutableStateOf(false) }
     val message = remember { mutableStateOf<UiMessage?>(null) }
     var preview by remember { mutableStateOf(false) }
-    var linkDialog by remember { mutableStateOf(false) }
+    // The selection to link, kept while the link dialog is open (the dialog takes the focus).
+    var linkAt by remember { mutableStateOf<TextRange?>(null) }
     val pickImage = rememberImagePicker { image ->
         scope.launch { insertUploadedImage(blocks, busy, api, id, image, focused, message) }
     }
@@ -473,8 +478,8 @@ fun CmsEditScreen(api: ApiClient, id: String, onBack: () -> Unit, onSaved: (Stri
                 )
             }
         }
-        MessageBanner(message.value)
         if (p == null) {
+            MessageBanner(message.value)
             if (message.value == null) CircularProgressIndicator()
             return@Column
         }
@@ -498,7 +503,7 @@ fun CmsEditScreen(api: ApiClient, id: String, onBack: () -> Unit, onSaved: (Stri
                 color = Slate500,
                 fontSize = 13.sp,
             )
-            FormatBar(focused) { linkDialog = true }
+            FormatBar(focused) { linkAt = focused.value?.text?.selection ?: TextRange.Zero }
             blocks.forEach { b -> BlockEditor(b, blocks, focused, api) }
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -568,6 +573,8 @@ fun CmsEditScreen(api: ApiClient, id: String, onBack: () -> Unit, onSaved: (Stri
                 fontSize = 13.sp,
             )
         }
+        // Beside the buttons, where the result of saving, deleting or an upload is seen.
+        MessageBanner(message.value)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(
                 onClick = {
@@ -595,10 +602,10 @@ fun CmsEditScreen(api: ApiClient, id: String, onBack: () -> Unit, onSaved: (Stri
         }
     }
 
-    if (linkDialog) {
+    linkAt?.let { selection ->
         var address by remember { mutableStateOf("") }
         AlertDialog(
-            onDismissRequest = { linkDialog = false },
+            onDismissRequest = { linkAt = null },
             title = { Text(tr("Odkaz")) },
             text = {
                 OutlinedTextField(
@@ -609,11 +616,11 @@ fun CmsEditScreen(api: ApiClient, id: String, onBack: () -> Unit, onSaved: (Stri
                 )
             },
             confirmButton = {
-                TextButton(onClick = { insertLink(focused, address.trim()); linkDialog = false }, enabled = address.isNotBlank()) {
+                TextButton(onClick = { insertLink(focused, address.trim(), selection); linkAt = null }, enabled = address.isNotBlank()) {
                     Text(tr("Vložit"))
                 }
             },
-            dismissButton = { TextButton(onClick = { linkDialog = false }) { Text(tr("Zrušit")) } },
+            dismissButton = { TextButton(onClick = { linkAt = null }) { Text(tr("Zrušit")) } },
         )
     }
 }
@@ -626,13 +633,15 @@ private fun FormatBar(focused: MutableState<EditBlock?>, onLink: () -> Unit) {
         Fmt("U", deco = TextDecoration.Underline) { wrapSelection(focused, "__") },
         Fmt("S", deco = TextDecoration.LineThrough) { wrapSelection(focused, "~~") },
     )
+    // The buttons take no focus, so the text field keeps its selection when one is clicked.
+    val noFocus = Modifier.focusProperties { canFocus = false }
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         buttons.forEach { f ->
-            OutlinedButton(onClick = f.action) {
+            OutlinedButton(onClick = f.action, modifier = noFocus) {
                 Text(f.label, fontWeight = f.weight, fontStyle = f.style, textDecoration = f.deco)
             }
         }
-        OutlinedButton(onClick = onLink) { Text(tr("🔗 Odkaz")) }
+        OutlinedButton(onClick = onLink, modifier = noFocus) { Text(tr("🔗 Odkaz")) }
     }
 }
 
