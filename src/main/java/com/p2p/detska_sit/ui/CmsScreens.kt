@@ -136,7 +136,8 @@ fun PagesScreen(api: ApiClient, onOpenPage: (String) -> Unit) {
 fun PageScreen(api: ApiClient, id: String, onLink: (String) -> Unit) {
     var page by remember { mutableStateOf<CmsPageView?>(null) }
     var error by remember { mutableStateOf<UiMessage?>(null) }
-    // The editor opens in place of the view; saving or going back shows the page again, reloaded.
+    // "✏️ Upravit" opens the editor in place of the view (the route gives no edit callback); going
+    // back, "Zobrazit stránku" or deleting shows the view again, reloaded.
     var editing by remember { mutableStateOf(false) }
     var reload by remember { mutableStateOf(0) }
 
