@@ -68,8 +68,8 @@ import com.p2p.detska_sit.ui.AuditScreen
 import com.p2p.detska_sit.ui.BezpecnaSitTheme
 // issue 6: import com.p2p.detska_sit.ui.CalendarScreen
 import com.p2p.detska_sit.ui.ChildrenOverviewScreen
-// issue 10: import com.p2p.detska_sit.ui.CmsEditScreen
-// issue 10: import com.p2p.detska_sit.ui.CmsManagerScreen
+import com.p2p.detska_sit.ui.CmsEditScreen
+import com.p2p.detska_sit.ui.CmsManagerScreen
 import com.p2p.detska_sit.ui.FriendsScreen
 import com.p2p.detska_sit.ui.GroupsScreen
 import com.p2p.detska_sit.ui.HelpScreen
@@ -83,8 +83,8 @@ import com.p2p.detska_sit.ui.MessagesScreen
 import com.p2p.detska_sit.ui.ModerationScreen
 // issue 6: import com.p2p.detska_sit.ui.NotesScreen
 import com.p2p.detska_sit.ui.NotificationBell
-// issue 10: import com.p2p.detska_sit.ui.PageScreen
-// issue 10: import com.p2p.detska_sit.ui.PagesScreen
+import com.p2p.detska_sit.ui.PageScreen
+import com.p2p.detska_sit.ui.PagesScreen
 import com.p2p.detska_sit.ui.RightMenuColumn
 import com.p2p.detska_sit.ui.SchoolContactScreen
 import com.p2p.detska_sit.ui.SessionState
@@ -210,8 +210,8 @@ private fun MenuScreen(
         "friends" -> FriendsScreen(api) { peer -> openPeerMessages(onNavigate, peer) }
         // issue 6: "calendar" -> CalendarScreen(api)
         // issue 7: "timetable" -> TimetableEditScreen(api)
-        // issue 10: "pages" -> PagesScreen(api, onOpenPage)
-        // issue 10: "cms" -> CmsManagerScreen(api, title, listOf("GROUP"), onEditPage)
+        "pages" -> PagesScreen(api, onOpenPage)
+        "cms" -> CmsManagerScreen(api, title, listOf("GROUP"), onEditPage)
         // issue 6: "notes" -> NotesScreen(api)
         "sites" -> SitesScreen(api)
         "terms" -> TermsScreen(api)
@@ -223,10 +223,10 @@ private fun MenuScreen(
         "students", "approvals" -> StudentsScreen(profile, api)
         "school-contact" -> SchoolContactScreen(api)
         // issue 12: "admin-import", "school-import" -> ImportScreen(api, isAdmin = id == "admin-import")
-        // issue 10: "admin-wiki" -> CmsManagerScreen(api, title, listOf("WIKI"), onEditPage)
+        "admin-wiki" -> CmsManagerScreen(api, title, listOf("WIKI"), onEditPage)
         "announcements" -> AnnouncementsScreen(api)
-        // issue 10: "school-cms" -> CmsManagerScreen(api, title, listOf("SCHOOL", "GROUP"), onEditPage)
-        // issue 10: "admin-cms" -> CmsManagerScreen(api, title, listOf("GLOBAL", "SCHOOL", "GROUP"), onEditPage)
+        "school-cms" -> CmsManagerScreen(api, title, listOf("SCHOOL", "GROUP"), onEditPage)
+        "admin-cms" -> CmsManagerScreen(api, title, listOf("GLOBAL", "SCHOOL", "GROUP"), onEditPage)
         // issue 12: "admin-users" -> AdminScreen(api, ManagementSection.Users, title)
         // issue 12: "school-people" -> AdminScreen(api, ManagementSection.People, title)
         "children" -> ChildrenOverviewScreen(api) { onNavigate("approvals") }
@@ -485,18 +485,16 @@ private fun RouteContent(
                 ) {
                     Text(tr("‹ Zpět"))
                 }
-                // issue 10: PageScreen(viewModel.api, current.id, { navigate(history, routeDelegate, Route.Page(it)) })
-                WebOnlyScreen("")
+                PageScreen(viewModel.api, current.id, { navigate(history, routeDelegate, Route.Page(it)) })
             }
         }
         is Route.EditPage -> key(current.id) {
-            // issue 10: CmsEditScreen(
-            // issue 10:     viewModel.api,
-            // issue 10:     current.id,
-            // issue 10:     { navigateBack(history, routeDelegate) },
-            // issue 10:     { routeDelegate.value = Route.Page(it) },
-            // issue 10: )
-            WebOnlyScreen("")
+            CmsEditScreen(
+                viewModel.api,
+                current.id,
+                { navigateBack(history, routeDelegate) },
+                { routeDelegate.value = Route.Page(it) },
+            )
         }
         else -> key(activeId) {
             // The header label comes from the menu entry matching the active id.

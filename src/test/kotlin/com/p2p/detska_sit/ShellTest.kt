@@ -86,7 +86,7 @@ class ShellTest {
         val api = server.client("rodic")
         var opened: String? = null
         compose.setContent { RightMenuColumn(api) { opened = it } }
-        compose.waitUntilExactlyOneExists(hasText("PRO RODIČE"), 5_000)
+        compose.waitUntilExactlyOneExists(hasText("NÁPOVĚDA"), 5_000)
         compose.onNodeWithText("Jak aplikace funguje").performClick()
         assertEquals("p-help", opened)
     }

@@ -16,6 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.p2p.detska_sit.i18n.tr
+import kotlinx.coroutines.CancellationException
 
 /**
  * These getters call tc on every read, so they can only be read from composable code.
@@ -89,6 +90,9 @@ suspend fun <T> runAction(
     return try {
         val result = action()
         result to successText?.let { UiMessage(it) }
+    } catch (e: CancellationException) {
+        // A cancelled caller (a screen whose load restarts) is not a failed action.
+        throw e
     } catch (e: Exception) {
         // Any Exception becomes an error message; the translated fallback is used only when the
         // exception carries no text.
