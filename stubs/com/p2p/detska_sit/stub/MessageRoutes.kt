@@ -34,9 +34,7 @@ class FamilyMsg(val id: String, val familyId: String, val from: String, val text
                 val readBy: MutableSet<String> = ConcurrentHashMap.newKeySet(), var removed: Boolean = false)
 
 class MessageData(val direct: CopyOnWriteArrayList<DirectMsg> = CopyOnWriteArrayList(),
-                  val family: CopyOnWriteArrayList<FamilyMsg> = CopyOnWriteArrayList(),
-                  /** Reported messages, as entries of the moderation queue (type REPORT). */
-                  val reports: CopyOnWriteArrayList<ModerationEntry> = CopyOnWriteArrayList())
+                  val family: CopyOnWriteArrayList<FamilyMsg> = CopyOnWriteArrayList())
 
 val Store.messageData get() = area("messages") {
     MessageData().also { d ->
@@ -110,16 +108,15 @@ fun Store.sendDirect(from: User, to: User, text: String, shared: ((User) -> Shar
  * which the wall's reports handle. The message goes into the moderation queue.
  */
 fun Store.handleReport(user: User, type: String, id: String): ReportResult? {
-    val (author, content, recipient) = when (type) {
-        "MESSAGE" -> messageData.direct.firstOrNull { it.id == id && it.to == user.id }
-            ?.let { Triple(it.from, it.text, user.name) }
-        "FAMILY_MESSAGE" -> messageData.family.firstOrNull { it.id == id && it.from != user.id && familyOf(user)?.first == it.familyId }
-            ?.let { Triple(it.from, it.text, "Rodina") }
+    when (type) {
+        "MESSAGE" -> messageData.direct.firstOrNull { it.id == id && it.to == user.id }?.let { m ->
+            addModerationEntry(type, id, m.text, user, m.from, user.name) { hide -> m.removed = hide }
+        }
+        "FAMILY_MESSAGE" -> messageData.family.firstOrNull { it.id == id && it.from != user.id && familyOf(user)?.first == it.familyId }?.let { m ->
+            addModerationEntry(type, id, m.text, user, m.from, "Rodina") { hide -> m.removed = hide }
+        }
         else -> return null
     } ?: fail(404, "Zpráva nenalezena.")
-    val writer = userById(author) ?: fail(404, "Zpráva nenalezena.")
-    messageData.reports += ModerationEntry(newId("r"), "REPORT", "MEDIUM", "PENDING", "Nahlášeno uživatelem", content,
-        now().toString(), timeLabel(now()), person(writer), reporter = user.name, recipient = recipient)
     return ReportResult(true, "Děkujeme. Zprávu teď zkontroluje učitel.")
 }
 

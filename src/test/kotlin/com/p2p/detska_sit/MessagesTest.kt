@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import com.p2p.detska_sit.api.ApiException
 import com.p2p.detska_sit.api.SharedPost
 import com.p2p.detska_sit.stub.messageData
+import com.p2p.detska_sit.stub.moderationQueue
 import com.p2p.detska_sit.stub.sendDirect
 import com.p2p.detska_sit.ui.MessagesScreen
 import kotlinx.coroutines.runBlocking
@@ -111,8 +112,8 @@ class MessagesTest {
         compose.waitUntilExactlyOneExists(hasText("Nahlásit zprávu?"), 5_000)
         compose.onNodeWithText("Nahlásit").performClick()
         compose.waitUntilExactlyOneExists(hasText("Děkujeme. Zprávu teď zkontroluje učitel."), 5_000)
-        val entry = server.store.messageData.reports.single()
-        assertEquals(Triple("Ahoj Tome, máš úkol z matiky?", "Adéla Svobodová", "Tomáš Malý"), Triple(entry.content, entry.author.name, entry.reporter))
+        val entry = server.store.moderationQueue.last()
+        assertEquals(Triple("Ahoj Tome, máš úkol z matiky?", "u-zak-c", "Tomáš Malý"), Triple(entry.content, entry.authorId, entry.reporter))
     }
 
     @Test
@@ -125,6 +126,6 @@ class MessagesTest {
         // Reporting one's own message is not possible.
         val own = server.store.messageData.direct.first { it.from == "u-zak-b" }
         assertEquals(404, status { server.client("zak-b").reportMessage(own.id) })
-        assertTrue(server.store.messageData.reports.isEmpty())
+        assertTrue(server.store.moderationQueue.none { it.targetId == own.id })
     }
 }
