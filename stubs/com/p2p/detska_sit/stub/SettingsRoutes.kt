@@ -80,6 +80,10 @@ fun Route.settingsRoutes(store: Store) {
             // Waits for a parent; a child with no linked parent waits for a moderator.
             user.pendingPhotoUrl = url
             user.photoInReview = store.parentsOf(user).isEmpty()
+            if (user.photoInReview) store.addModerationEntry("PHOTO", user.id, "", null, user.id, imageUrl = url) { hide ->
+                if (!hide && user.pendingPhotoUrl == url) user.photoUrl = url
+                if (user.pendingPhotoUrl == url) { user.pendingPhotoUrl = null; user.photoInReview = false }
+            }
         } else {
             user.photoUrl = url
             user.pendingPhotoUrl = null
