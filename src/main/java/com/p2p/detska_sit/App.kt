@@ -97,7 +97,7 @@ import com.p2p.detska_sit.ui.SettingsTab
 // issue 7: import com.p2p.detska_sit.ui.TimetableEditScreen
 import com.p2p.detska_sit.ui.UserMenu
 import com.p2p.detska_sit.ui.WebOnlyScreen
-// issue 4: import com.p2p.detska_sit.ui.WallScreen
+import com.p2p.detska_sit.ui.WallScreen
 import com.p2p.detska_sit.ui.resolveTheme
 // issue 5: import com.p2p.detska_sit.ui.setPendingMessagePeer
 import com.p2p.detska_sit.ui.tc
@@ -205,7 +205,7 @@ private fun MenuScreen(
     // differ only in scope lists, from GROUP up to GLOBAL, SCHOOL and GROUP. Import runs in admin
     // mode only for "admin-import".
     when (id) {
-        // issue 4: "dashboard" -> WallScreen(api, profile.hasRole("PARENT"), profile.role != "STUDENT_A", !profile.role.startsWith("STUDENT_"))
+        "dashboard" -> WallScreen(api, profile.hasRole("PARENT"), profile.role != "STUDENT_A", !profile.role.startsWith("STUDENT_"))
         // issue 5: "messages" -> MessagesScreen(api)
         // issue 5: "friends" -> FriendsScreen(api) { peer -> openPeerMessages(onNavigate, peer) }
         // issue 6: "calendar" -> CalendarScreen(api)

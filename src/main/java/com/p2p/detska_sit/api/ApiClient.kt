@@ -141,6 +141,8 @@ class ApiClient(private val token: () -> String?) {
     suspend fun wallLike(postId: String): ReactionSummary? = post<ReactionsResult>("/api/wall/posts/$postId/like").reactions.firstOrNull()
     suspend fun linkPreview(url: String): LinkPreview? = get<LinkPreviewResult>("/api/link-preview", "url" to url).preview
     suspend fun sharePost(target: String, postId: String, note: String): Unit = post("/api/wall/posts/$postId/share", obj("target" to target, "note" to note))
+    suspend fun react(kind: String, id: String, emoji: String): List<ReactionSummary> =
+        post<ReactionsResult>("/api/reactions", obj("type" to kind, "id" to id, "emoji" to emoji)).reactions
 
     // D. Messages and notifications
     suspend fun messagesOverview(): MessagesOverview = get("/api/messages")

@@ -9,13 +9,13 @@ internal suspend fun loadMorePosts(
     children: Boolean,
     api: ApiClient,
     groupId: MutableState<String?>,
-    posts: MutableState<List<WallPost>>,
+    posts: MutableState<List<WallPost>?>,
     more: MutableState<Boolean>,
     message: MutableState<UiMessage?>
 ) {
     // The last post's createdAt is the paging cursor; an empty list gives none, so nothing loads.
     val before = list.lastOrNull()?.createdAt ?: return
-    val (r, msg) = runAction {
+    val (r, msg) = runAction(null) {
         // Group paging needs groupId to be set.
         if (children) api.childrenPosts(before)
         else api.groupPosts(groupId.value!!, before)

@@ -6,12 +6,12 @@ import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.WallComment
 
 suspend fun postCardDeleteComment(
-    onMessage: (UiMessage) -> Unit,
+    onMessage: (UiMessage?) -> Unit,
     api: ApiClient,
     c: WallComment,
     comments: MutableState<List<WallComment>>,
 ) {
-    val (r, msg) = runAction(null) { api.deletePost(c.id) }
+    val (r, msg) = runAction(null) { api.deleteComment(c.id) }
     onMessage(msg)
     // The comment leaves the local list only when runAction returns a non-null result; otherwise
     // the list is unchanged.

@@ -4,7 +4,7 @@ import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.WallComment
 
 suspend fun postCardReportComment(
-    onMessage: (UiMessage) -> Unit,
+    onMessage: (UiMessage?) -> Unit,
     api: ApiClient,
     c: WallComment,
 ) {

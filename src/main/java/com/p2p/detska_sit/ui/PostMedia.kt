@@ -201,7 +201,7 @@ fun PostDocumentView(doc: PostDocument, api: ApiClient) {
     val error = remember { mutableStateOf<String?>(null) }
     // Taps are ignored while busy is true, so a second open cannot start while one is running.
     val open = {
-        if (!busy.value) scope.launch { openDocument(doc, busy, error, api) }
+        if (!busy.value) scope.launch { openPostDocument(doc, busy, error, api) }
     }
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
         DocumentRow(doc.name, doc.size, modifier = Modifier.clickable(onClick = open)) {

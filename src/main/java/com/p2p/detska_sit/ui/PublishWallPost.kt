@@ -21,9 +21,9 @@ internal suspend fun publishWallPost(
     reload: MutableState<Int>
 ) {
     publishing.value = true
-    val (r, msg) = runAction {
-        api.publishPost(
-            target = group,
+    val (r, msg) = runAction(null) {
+        api.postToWall(
+            groupId = group.id,
             text = text.value.trim().ifEmpty { null },
             image = image.value
         )

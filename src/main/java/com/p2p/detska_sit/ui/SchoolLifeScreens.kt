@@ -2,25 +2,60 @@ package com.p2p.detska_sit.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.p2p.detska_sit.api.AnnouncementsData
+import com.p2p.detska_sit.api.ApiClient
+import com.p2p.detska_sit.api.CalendarData
+import com.p2p.detska_sit.api.LinkPreview
+import com.p2p.detska_sit.api.Restriction
+import com.p2p.detska_sit.api.ScreenTime
+import com.p2p.detska_sit.api.WallGroup
+import com.p2p.detska_sit.api.WallPost
 import com.p2p.detska_sit.i18n.tr
+import com.p2p.detska_sit.platform.PickedImage
+import com.p2p.detska_sit.platform.rememberDocumentPicker
+import com.p2p.detska_sit.platform.rememberImagePicker
 import kotlin.collections.listOf
 import kotlin.collections.setOf
-import com.p2p.detska_sit.api.Restriction
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 // ── Helpers ───────────────────────────────────────────────────────────────────
 
@@ -105,4 +140,546 @@ fun LockBanner(restriction: Restriction) {
     Text("⏰ ${restriction.message ?: ""}", color = tc(0xFF92400E), fontSize = 14.sp,
         modifier = Modifier.fillMaxWidth()
             .background(tc(0xFFFFFBEB)).padding(horizontal = 16.dp, vertical = 10.dp))
+}
+
+@Composable
+fun WallScreen(api: ApiClient, parent: Boolean, pictures: Boolean = true, documents: Boolean = false) {
+    val scope = rememberCoroutineScope()
+    val childrenWall = "children"
+    val groupsState = remember { mutableStateOf<List<WallGroup>?>(null) }
+    var groups by groupsState
+    // A parent starts on the children sentinel rather than null, so the group-loading effect below
+    // never replaces it with a group id.
+    val groupIdState = remember { mutableStateOf<String?>(if (parent) childrenWall else null) }
+    var groupId by groupIdState
+    val postsState = remember { mutableStateOf<List<WallPost>?>(null) }
+    var posts by postsState
+    val moreState = remember { mutableStateOf(false) }
+    var more by moreState
+    val textState = remember { mutableStateOf("") }
+    val text by textState
+    val messageState = remember { mutableStateOf<UiMessage?>(null) }
+    var message by messageState
+    val reloadState = remember { mutableStateOf(0) }
+    val reload by reloadState
+    val imageState = remember { mutableStateOf<PickedImage?>(null) }
+    var image by imageState
+    val previewState = remember { mutableStateOf<LinkPreview?>(null) }
+    var preview by previewState
+    val publishingState = remember { mutableStateOf(false) }
+    val publishing by publishingState
+    // Optional pickers; both fill the same attachment slot.
+    val pickImage: (() -> Unit)? = if (pictures) rememberImagePicker { wallScreenLambda30_0(imageState, it) } else null
+    val pickDocument: (() -> Unit)? = if (documents) rememberDocumentPicker { wallScreenLambda31_0(imageState, it) } else null
+
+    // Link preview: detect a link in the post text and ask the server for its preview.
+    val link = remember(text) {
+        // The scheme is optional, so a bare domain such as "example.org/x" also counts as a link.
+        // Only the first match in the text is used.
+        Regex("""\b(?:https?://)?(?:www\.)?(?:[a-z0-9-]+\.)+[a-z]{2,24}(?:[/?#]\S*)?""",
+            RegexOption.IGNORE_CASE).find(text)?.value
+    }
+    // Each change of link restarts this effect and cancels the pending delay. The server is asked
+    // only after the link has stayed the same for 800 ms.
+    LaunchedEffect(link) {
+        if (link == null) { preview = null; return@LaunchedEffect }
+        delay(800)
+        // A failed preview request just clears the card instead of showing an error.
+        preview = runCatching { api.linkPreview(link) }.getOrNull()
+    }
+
+    LaunchedEffect(Unit) {
+        val (r, msg) = runAction(null) { loadWallGroups(api) }
+        groups = r.orEmpty()
+        message = msg
+        // Parent lands on the children's wall by default; others on their class or group wall.
+        if (groupId == null) {
+            // Prefer the class group aimed at the whole group, else the first group. With no
+            // groups, groupId stays null and no wall loads.
+            groupId = r.orEmpty().firstOrNull { it.type == "CLASS" && it.audience == "GROUP" }?.id
+                ?: r.orEmpty().firstOrNull()?.id
+        }
+    }
+    // Keyed on reload too, so a successful publish fetches the wall again.
+    LaunchedEffect(groupId, reload) {
+        val gid = groupId ?: return@LaunchedEffect
+        val (r, msg) = runAction(null) { loadWallPage(gid, childrenWall, api) }
+        // On failure posts become an empty list rather than staying null.
+        posts = r?.posts.orEmpty()
+        more = r?.more ?: false
+        // A successful load leaves an earlier message in place rather than clearing it.
+        if (msg != null) message = msg
+    }
+
+    // A parent looking at the combined wall of their children.
+    val children = parent && groupId == childrenWall
+    // The children sentinel matches no group, so group is null there.
+    val group = groups.orEmpty().firstOrNull { it.id == groupId }
+
+    Screen(if (children) tr("Příspěvky mých dětí") else tr("Nástěnka")) {
+        SafeZone(when {
+            children -> tr("vidíš všechno, co tvoje děti napsaly na zdi svých tříd a kroužků.")
+            group?.audience == "ADULTS" -> tr(
+                "tuhle nástěnku vidí jen rodiče dětí ze skupiny {1}, její učitelé a vedoucí a správci školy. Děti ji nevidí.",
+                group.groupName,
+            )
+            // Only non-parents are told that their parents also see their posts.
+            group != null -> tr("co sem napíšeš, vidí jen lidé ze skupiny {1}.", group.name) +
+                (if (parent) "" else tr(" Tvoje příspěvky vidí i tvoji rodiče."))
+            else -> tr("zeď vidí jen lidé z tvé třídy nebo kroužku.")
+        })
+        // A parent also gets the combined wall of their children in front of the groups.
+        val all = buildList {
+            // This entry's id is childrenWall, so selecting it makes children true.
+            if (parent) add(WallGroup(childrenWall, tr("Moje děti"), "", ""))
+            addAll(groups ?: emptyList())
+        }
+        // With a single choice there is nothing to switch, so no chip row is shown.
+        if (all.size > 1) {
+            Row(
+                Modifier.horizontalScroll(rememberScrollState()),
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                all.forEach { g ->
+                    FilterChip(
+                        selected = g.id == groupId,
+                        onClick = { wallScreenLambda37_0_0_0_0(g, groupIdState, postsState, messageState) },
+                        label = { wallScreenLambda37_0_0_1(g) },
+                    )
+                }
+            }
+        }
+        // Null groups means not loaded yet, so this note appears only after an empty list arrives.
+        if (!parent && groups?.isEmpty() == true) {
+            Text(tr("Zatím nejsi v žádné třídě ani kroužku."), color = slate500)
+        }
+        // The publishing form, only where the group allows posting.
+        if (group?.canPost == true) {
+            OutlinedTextField(
+                text,
+                { wallScreenLambda37_1_0(textState, it) },
+                modifier = Modifier.fillMaxWidth(),
+                placeholder = { wallScreenLambda37_2(group) },
+                minLines = 3,
+            )
+            if (preview != null) {
+                LinkPreviewCard(preview!!, api)
+            }
+            // A document attachment shows as a row, a picture as a thumbnail.
+            if (image != null) {
+                // Copied to a local val because the delegated var cannot be smart-cast.
+                val adj = image!!
+                // A non-null fileName marks a document; a picture has none.
+                if (adj.fileName != null) {
+                    PickedDocumentRow(adj) { image = null }
+                } else {
+                    PickedImageThumb(adj) { image = null }
+                }
+            }
+            // Photo and file buttons appear only when a picker is available.
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                // The emoji is appended to the end of the text, not inserted at the cursor.
+                EmojiButton { emoji -> wallScreenLambda37_5_0_0(textState, emoji) }
+                if (pickImage != null) {
+                    TextButton(
+                        onClick = pickImage,
+                        contentPadding = PaddingValues(horizontal = 8.dp),
+                    ) { Text("📷 " + tr("Obrázek")) }
+                }
+                if (pickDocument != null) {
+                    TextButton(
+                        onClick = pickDocument,
+                        contentPadding = PaddingValues(horizontal = 8.dp),
+                    ) { Text("📎 " + tr("Dokument")) }
+                }
+                Spacer(Modifier.weight(1f))
+                Button(
+                    onClick = {
+                        scope.launch {
+                            publishWallPost(link, publishingState, api, group, textState, imageState, messageState, previewState, reloadState)
+                        }
+                    },
+                    enabled = !publishing && (text.isNotBlank() || image != null),
+                ) { Text(tr("Zveřejnit")) }
+            }
+            // Pictures (not documents) get a note about the automatic check.
+            if (image?.fileName == null && image != null) {
+                Text(
+                    "🛡️ " + tr("Každý obrázek automaticky kontrolujeme; sporný nejdřív uvidí moderátor."),
+                    color = slate500,
+                    fontSize = 12.sp,
+                )
+            }
+        }
+        MessageBanner(message)
+        val loaded = posts
+        // While posts is null nothing below is drawn; the spinner shows only once some group is
+        // selected.
+        if (loaded == null) {
+            if (groupId != null) CircularProgressIndicator()
+            return@Screen
+        }
+        if (loaded.isEmpty()) {
+            Text(
+                if (children) tr("Tvoje děti zatím nic nenapsaly.")
+                else tr("Zatím tu nic není."),
+                color = slate500,
+            )
+        }
+        loaded.forEach { p ->
+            Card {
+                // A deleted post is removed from the local list without reloading the feed.
+                wallScreenLambda37_7_0(p, children, api, messageState, postsState)
+            }
+        }
+        if (more) {
+            OutlinedButton(
+                onClick = {
+                    scope.launch { loadMorePosts(loaded, children, api, groupIdState, postsState, moreState, messageState) }
+                },
+                modifier = Modifier.fillMaxWidth(),
+            ) { Text(tr("Zobrazit starší příspěvky")) }
+        }
+    }
+}
+
+@Composable
+private fun PostCardContent(
+    p: WallPost,
+    showGroup: Boolean,
+    api: ApiClient,
+    onMessage: (UiMessage?) -> Unit,
+    onRemoved: () -> Unit
+) {
+    // Coroutines from this scope are cancelled when the card leaves composition, so a pending
+    // request may never reach its success or error branch.
+    val scope = rememberCoroutineScope()
+    // State is keyed on the post id, so a card reused for another post starts fresh. The comment
+    // list is seeded once from p.comments and then changed only locally; a new p with the same id
+    // does not refresh it.
+    var comments by remember(p.id) { mutableStateOf(p.comments) }
+    var showAll by remember(p.id) { mutableStateOf(false) }
+    var writing by remember(p.id) { mutableStateOf(false) }
+    var text by remember(p.id) { mutableStateOf("") }
+    var sharing by remember(p.id) { mutableStateOf(false) }
+
+    if (sharing) {
+        // The dialog is closed before its result message is forwarded.
+        SharePostDialog(api, p.id) {
+            sharing = false
+            onMessage(it)
+        }
+    }
+
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        UserAvatar(p.author.avatar, p.author.name, api, 36.dp)
+        Spacer(Modifier.width(10.dp))
+        Column(Modifier.weight(1f)) {
+            Text(p.author.name, fontWeight = FontWeight.Medium)
+            // The suffix is added only when showGroup is set and the post has a group, giving e.g.
+            // "label · groupname".
+            val group = if (showGroup) p.group?.let { " · ${it.name}" } ?: "" else ""
+            Text("${p.label}$group", color = slate500, fontSize = 12.sp)
+        }
+        if (p.canDelete) {
+            TextButton(onClick = {
+                scope.launch {
+                    try {
+                        api.deletePost(p.id)
+                        // The parent is told to remove the card only after the delete call returns
+                        // without throwing.
+                        onRemoved()
+                    } catch (e: Exception) {
+                        // An exception without a message yields an error with empty text.
+                        onMessage(UiMessage(e.message ?: "", isError = true))
+                    }
+                }
+            }) {
+                Text(tr("Smazat"))
+            }
+        }
+        if (!p.mine) {
+            TextButton(onClick = {
+                // Shows the server's reply to the report.
+                scope.launch { reportPostAction(onMessage, api, p) }
+            }) {
+                Text(tr("⚑ Nahlásit"))
+            }
+        }
+    }
+
+    if (p.content.isNotBlank()) {
+        Text(p.content, color = tc(0xFF1E293B))
+    }
+    p.images.forEach { PostImageView(it, api) }
+    p.documents.forEach { PostDocumentView(it, api) }
+    p.preview?.let { LinkPreviewCard(it, api) }
+
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        ReactionsRow("POST", p.id, p.reactions, api, { onMessage(it) })
+        Spacer(Modifier.weight(1f))
+        // This button is hidden once the composer is open, and nothing shown here sets writing
+        // back to false.
+        if (p.canComment && !writing) {
+            TextButton(onClick = { writing = true }) {
+                Text(tr("💬 Komentovat"))
+            }
+        }
+        TextButton(onClick = { sharing = true }) {
+            Text(tr("Sdílet"))
+        }
+    }
+
+    // The section also appears with no comments while the composer is open, so the first comment
+    // has somewhere to go.
+    if (comments.isNotEmpty() || writing) {
+        HorizontalDivider(color = slate200)
+        // The expand button appears only when some comments are hidden. For example, 5 comments
+        // show the last 3 and a button labelled with (5).
+        if (comments.size > 3 && !showAll) {
+            TextButton(onClick = { showAll = true }) {
+                Text(tr("Zobrazit všechny komentáře ({1})", comments.size))
+            }
+        }
+        // Only the last three comments are shown until the user expands the list
+        val visible = if (showAll) comments else comments.takeLast(3)
+        visible.forEach { c ->
+            Row(verticalAlignment = Alignment.Top) {
+                UserAvatar(c.author.avatar, c.author.name, api, 28.dp)
+                Spacer(Modifier.width(8.dp))
+                Column(
+                    Modifier.weight(1f).background(tc(0xFFF8FAFC), RoundedCornerShape(10.dp)).padding(8.dp)
+                ) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            "${c.author.name} · ${c.label}",
+                            modifier = Modifier.weight(1f),
+                            fontWeight = FontWeight.Medium,
+                            fontSize = 13.sp
+                        )
+                        if (c.canDelete) {
+                            Text(
+                                tr("Smazat"),
+                                modifier = Modifier.clickable {
+                                    scope.launch {
+                                        try {
+                                            api.deleteComment(c.id)
+                                            // The comment is dropped from the local list only
+                                            // after the server delete succeeds; on failure the
+                                            // list is left unchanged.
+                                            comments = comments.filter { it.id != c.id }
+                                        } catch (e: Exception) {
+                                            onMessage(UiMessage(e.message ?: "", isError = true))
+                                        }
+                                    }
+                                }.padding(4.dp),
+                                color = rose600,
+                                fontSize = 12.sp
+                            )
+                        }
+                        if (!c.mine) {
+                            Text(
+                                "⚑",
+                                modifier = Modifier.clickable {
+                                    // Shows the server's reply to the report.
+                                    scope.launch { postCardReportComment(onMessage, api, c) }
+                                }.padding(4.dp),
+                                color = slate500,
+                                fontSize = 13.sp
+                            )
+                        }
+                    }
+                    Text(c.content, color = tc(0xFF1E293B), fontSize = 14.sp)
+                    ReactionsRow("COMMENT", c.id, c.reactions, api, { onMessage(it) }, true)
+                }
+            }
+        }
+
+        if (p.canComment && writing) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(
+                    value = text,
+                    onValueChange = { text = it },
+                    modifier = Modifier.weight(1f),
+                    placeholder = { Text(tr("Napiš komentář…")) }
+                )
+                EmojiButton { text += it }
+                Button(
+                    onClick = {
+                        scope.launch {
+                            try {
+                                // The button is enabled only for non-blank text, so the trimmed
+                                // body is never empty when sent.
+                                val created = api.addComment(p.id, text.trim())
+                                // The server-returned comment is appended only on success. The
+                                // draft is cleared only then, so a failed send keeps the typed
+                                // text for retry.
+                                comments = comments + created
+                                text = ""
+                            } catch (e: Exception) {
+                                onMessage(UiMessage(e.message ?: "", isError = true))
+                            }
+                        }
+                    },
+                    enabled = text.isNotBlank()
+                ) {
+                    Text(tr("Odeslat"))
+                }
+            }
+        }
+    }
+}
+
+// Small getter and setter functions that read and write the state holders used by the wall,
+// calendar, announcements and child-control screens.
+
+private fun wallScreenGroups(groups: MutableState<List<WallGroup>?>): List<WallGroup>? = groups.value
+/**
+ * Each setter writes the holder's value directly, so any composable that read that holder during
+ * composition is scheduled to recompose with the new value. Reading through a getter inside a
+ * composition records that dependency in the same way.
+ */
+private fun setWallScreenGroups(groups: MutableState<List<WallGroup>?>, v: List<WallGroup>?) { groups.value = v }
+private fun wallScreenGroupId(groupId: MutableState<String?>): String? = groupId.value
+private fun setWallScreenGroupId(groupId: MutableState<String?>, v: String?) { groupId.value = v }
+private fun wallScreenPosts(posts: MutableState<List<WallPost>?>): List<WallPost>? = posts.value
+private fun setWallScreenPosts(posts: MutableState<List<WallPost>?>, v: List<WallPost>?) { posts.value = v }
+private fun wallScreenMore(more: MutableState<Boolean>): Boolean = more.value
+private fun setWallScreenMore(more: MutableState<Boolean>, v: Boolean) { more.value = v }
+private fun wallScreenText(text: MutableState<String>): String = text.value
+private fun setWallScreenText(text: MutableState<String>, v: String) { text.value = v }
+private fun wallScreenMessage(message: MutableState<UiMessage?>): UiMessage? = message.value
+private fun setWallScreenMessage(message: MutableState<UiMessage?>, v: UiMessage?) { message.value = v }
+private fun wallScreenReload(reload: MutableState<Int>): Int = reload.value
+/**
+ * The counter is stored exactly as passed, with no increment or bounds check, so the caller
+ * supplies the next number, for example 3 to 4.
+ */
+private fun setWallScreenReload(reload: MutableState<Int>, v: Int) { reload.value = v }
+private fun wallScreenImage(image: MutableState<PickedImage?>): PickedImage? = image.value
+/**
+ * A null value is stored as-is and stands for no image picked.
+ */
+private fun setWallScreenImage(image: MutableState<PickedImage?>, v: PickedImage?) { image.value = v }
+private fun wallScreenPreview(preview: MutableState<LinkPreview?>): LinkPreview? = preview.value
+/**
+ * A null value is stored as-is and stands for no preview.
+ */
+private fun setWallScreenPreview(preview: MutableState<LinkPreview?>, v: LinkPreview?) { preview.value = v }
+private fun wallScreenPublishing(publishing: MutableState<Boolean>): Boolean = publishing.value
+private fun setWallScreenPublishing(publishing: MutableState<Boolean>, v: Boolean) { publishing.value = v }
+private fun calendarScreenData(data: MutableState<CalendarData>): CalendarData = data.value
+private fun setCalendarScreenData(data: MutableState<CalendarData>, v: CalendarData) { data.value = v }
+private fun calendarScreenMessage(message: MutableState<UiMessage>): UiMessage = message.value
+private fun setCalendarScreenMessage(message: MutableState<UiMessage>, v: UiMessage) { message.value = v }
+private fun calendarScreenReload(reload: MutableState<Int>): Int = reload.value
+private fun setCalendarScreenReload(reload: MutableState<Int>, v: Int) { reload.value = v }
+private fun calendarScreenPerson(person: MutableState<Int>): Int = person.value
+/**
+ * The person index is stored without any range check against the calendar data.
+ */
+private fun setCalendarScreenPerson(person: MutableState<Int>, v: Int) { person.value = v }
+private fun calendarScreenDay(day: MutableState<Int?>): Int? = day.value
+/**
+ * The day is nullable, and a null value is written through unchanged.
+ */
+private fun setCalendarScreenDay(day: MutableState<Int?>, v: Int?) { day.value = v }
+private fun announcementsScreenData(data: MutableState<AnnouncementsData>): AnnouncementsData = data.value
+private fun setAnnouncementsScreenData(data: MutableState<AnnouncementsData>, v: AnnouncementsData) { data.value = v }
+private fun announcementsScreenMessage(message: MutableState<UiMessage>): UiMessage = message.value
+private fun setAnnouncementsScreenMessage(message: MutableState<UiMessage>, v: UiMessage) { message.value = v }
+private fun announcementsScreenReload(reload: MutableState<Int>): Int = reload.value
+private fun setAnnouncementsScreenReload(reload: MutableState<Int>, v: Int) { reload.value = v }
+private fun announcementsScreenTarget(target: MutableState<String>): String = target.value
+private fun setAnnouncementsScreenTarget(target: MutableState<String>, v: String) { target.value = v }
+private fun announcementsScreenTitle(title: MutableState<String>): String = title.value
+private fun setAnnouncementsScreenTitle(title: MutableState<String>, v: String) { title.value = v }
+private fun announcementsScreenBody(body: MutableState<String>): String = body.value
+private fun setAnnouncementsScreenBody(body: MutableState<String>, v: String) { body.value = v }
+private fun childControlsPassword(password: MutableState<String>): String = password.value
+/**
+ * The password is kept as a plain String in the holder until another value overwrites it.
+ */
+private fun setChildControlsPassword(password: MutableState<String>, v: String) { password.value = v }
+private fun childControlsScreenTime(st: MutableState<ScreenTime>): ScreenTime = st.value
+private fun setChildControlsScreenTime(st: MutableState<ScreenTime>, v: ScreenTime) { st.value = v }
+/**
+ * The limit stays as the raw text from the field, and nothing here parses it or checks its range.
+ */
+private fun childControlsLimit(limit: MutableState<String>): String = limit.value
+private fun setChildControlsLimit(limit: MutableState<String>, v: String) { limit.value = v }
+private fun childControlsMessage(message: MutableState<UiMessage>): UiMessage = message.value
+private fun setChildControlsMessage(message: MutableState<UiMessage>, v: UiMessage) { message.value = v }
+
+private fun postCardContentLambda11(textDelegate: MutableState<String>, s: String): Unit {
+    textDelegate.value = s;
+}
+private fun postCardContentLambda13(sharingDelegate: MutableState<Boolean>): Boolean {
+    return sharingDelegate.value;
+}
+private fun postCardContentLambda14(sharingDelegate: MutableState<Boolean>, z: Boolean): Unit {
+    sharingDelegate.value = z;
+}
+private fun wallScreenLambda30_0(imageDelegate: MutableState<PickedImage?>, image: PickedImage): Unit {
+    return setWallScreenImage(imageDelegate, image);
+}
+private fun wallScreenLambda31_0(imageDelegate: MutableState<PickedImage?>, image: PickedImage): Unit {
+    return setWallScreenImage(imageDelegate, image);
+}
+// Switches to the chosen group and clears the loaded posts and any message.
+private fun wallScreenLambda37_0_0_0_0(g: WallGroup, groupIdDelegate: MutableState<String?>, postsDelegate: MutableState<List<WallPost>?>, messageDelegate: MutableState<UiMessage?>): Unit {
+    setWallScreenGroupId(groupIdDelegate, g.id);
+    setWallScreenPosts(postsDelegate, null);
+    setWallScreenMessage(messageDelegate, null);
+}
+@Composable
+private fun wallScreenLambda37_0_0_1(g: WallGroup): Unit {
+    val str = g.audience;
+    val str2: String;
+    // Only the exact value "ADULTS" gets the prefix; any other audience shows the plain name.
+    if (str != "ADULTS") {
+        str2 = g.name;
+    } else {
+        str2 = "\uD83D\uDC6A " + g.name;
+    }
+    Text(str2);
+}
+private fun wallScreenLambda37_1_0(textDelegate: MutableState<String>, text: String): Unit {
+    // Caps the text at 2000 characters, so a longer input is cut to its first 2000 rather than
+    // rejected.
+    return setWallScreenText(textDelegate, text.take(2000));
+}
+@Composable
+private fun wallScreenLambda37_2(group: WallGroup): Unit {
+    val str: String;
+    // Adult groups are addressed by groupName and others by name, so the two branches show
+    // different fields.
+    if (group.audience == "ADULTS") {
+        str = tr("Napište rodičům a učitelům skupiny {1}…", group.groupName);
+    } else {
+        str = tr("Napiš něco skupině {1}…", group.name);
+    }
+    Text(str);
+}
+private fun wallScreenLambda37_5_0_0(textDelegate: MutableState<String>, text: String): Unit {
+    // Appends to the current text before capping. For example, 1995 existing characters plus 10
+    // inserted keeps the first 2000. The limit counts UTF-16 chars.
+    return setWallScreenText(textDelegate, (wallScreenText(textDelegate) + text).take(2000));
+}
+private fun wallScreenLambda37_7_0_0_0(messageDelegate: MutableState<UiMessage?>, message: UiMessage?): Unit {
+    return setWallScreenMessage(messageDelegate, message);
+}
+@Composable
+private fun ColumnScope.wallScreenLambda37_7_0(post: WallPost, showGroup: Boolean, api: ApiClient, messageDelegate: MutableState<UiMessage?>, postsDelegate: MutableState<List<WallPost>?>): Unit {
+    // Remembered without a key, so it keeps the messageDelegate from the first composition.
+    var onMessage = remember { { message: UiMessage? -> wallScreenLambda37_7_0_0_0(messageDelegate, message); }; };
+    // Drops the removed post from the loaded list.
+    var onRemoved = remember(post) {
+        {
+            // If no posts are loaded yet, the list stays null.
+            setWallScreenPosts(postsDelegate, wallScreenPosts(postsDelegate)?.filter { it.id != post.id });
+        };
+    };
+    PostCardContent(post, showGroup, api, onMessage, onRemoved);
 }

@@ -9,7 +9,7 @@ suspend fun submitSharedPost(
     target: String,
     postId: String,
     note: MutableState<String>,
-    onDone: (UiMessage) -> Unit,
+    onDone: (UiMessage?) -> Unit,
 ) {
     // Only the message reaches onDone; the first value from runAction is discarded.
     val (_, msg) = com.p2p.detska_sit.ui.runAction(tr("Příspěvek je odeslaný.")) {

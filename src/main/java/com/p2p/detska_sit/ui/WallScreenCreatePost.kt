@@ -13,5 +13,5 @@ suspend fun wallScreenCreatePost(
     image: MutableState<PickedImage?>,
 ) {
     // The text is sent trimmed and the image as is, possibly null. Neither state is cleared here.
-    api.createPost(group.id, text.value.trim(), image.value)
+    api.postToWall(group.id, text.value.trim(), image = image.value)
 }
