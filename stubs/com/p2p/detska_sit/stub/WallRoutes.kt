@@ -125,7 +125,7 @@ private const val ADULTS = "-rodice"
 private const val PAGE = 10
 private const val MAX_TEXT = 2000
 private val LINK = Regex("""\b(?:https?://)?(?:www\.)?(?:[a-z0-9-]+\.)+[a-z]{2,24}(?:[/?#]\S*)?""", RegexOption.IGNORE_CASE)
-private val LABEL = DateTimeFormatter.ofPattern("d. M. yyyy H:mm")
+private val LABEL = DateTimeFormatter.ofPattern("d. M. H:mm")
 
 /** The wall of a group (id = group id) or its parents' wall (id = group id + "-rodice"). */
 private class Wall(val id: String, val group: GroupRec, val adults: Boolean) {
