@@ -99,7 +99,9 @@ private fun Store.checkCanWrite(user: User, text: String?): String {
 fun Store.sendDirect(from: User, to: User, text: String, shared: ((User) -> SharedPost)? = null): DirectMsg {
     val m = DirectMsg(newId("m"), from.id, to.id, text, now(), shared = shared)
     messageData.direct += m
-    notify(to.id, "MESSAGE", actor = from.name, body = text, link = "messages")
+    // A shared post rings its own bell; the shared post's text stands in when there is no note.
+    if (to.notifyMessages) notify(to.id, if (shared == null) "MESSAGE" else "POST_SHARED", actor = from.name,
+        body = text.ifEmpty { shared?.invoke(to)?.content.orEmpty().take(200) }, link = "messages")
     return m
 }
 
@@ -170,11 +172,5 @@ fun Route.messageRoutes(store: Store) {
         val peer = store.userById(call.param("peerId")) ?: fail(404, "Uživatel nenalezen.")
         if (store.contactsOf(me).none { it.id == peer.id }) fail(403, "Tomuto člověku už nemůžeš psát.")
         call.respond(store.chat(store.sendDirect(me, peer, text), me))
-    }
-    // POST /api/reports belongs to the wall's reports; this stands in for the message types until they merge.
-    post("/api/reports") {
-        val me = call.user(store)
-        val body = call.json()
-        call.respond(store.handleReport(me, body.str("type") ?: "", body.str("id") ?: "") ?: fail(400, "Neznámý druh hlášení."))
     }
 }

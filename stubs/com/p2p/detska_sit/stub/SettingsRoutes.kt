@@ -1,5 +1,5 @@
 // Part of the replacement server: a stand-in for the network's real server, in-memory.
-// Area: password, profile photo, stored files and releases.
+// Area: password, profile photos (kept and served here) and releases.
 package com.p2p.detska_sit.stub
 
 import com.p2p.detska_sit.api.AppRelease
@@ -45,7 +45,7 @@ val Store.files get() = area("files") { ConcurrentHashMap<String, StoredFile>() 
 fun Store.saveFile(bytes: ByteArray, mime: String, ownerId: String): String {
     val id = newId("f")
     files[id] = StoredFile(bytes, mime, ownerId)
-    return "/api/files/$id"
+    return "/api/photos/$id"
 }
 
 private val RELEASES = ReleasesData(
@@ -98,7 +98,7 @@ fun Route.settingsRoutes(store: Store) {
         user.photoInReview = false
         call.respond(store.profile(user))
     }
-    get("/api/files/{id}") {
+    get("/api/photos/{id}") {
         call.user(store)
         val f = store.files[call.param("id")] ?: fail(404, "Soubor nenalezen.")
         call.respondBytes(f.bytes, ContentType.parse(f.mime))
