@@ -61,7 +61,7 @@ import com.p2p.detska_sit.platform.loadLocale
 import com.p2p.detska_sit.platform.saveLocale
 import com.p2p.detska_sit.ui.ALWAYS_OPEN_MENU
 // issue 13: import com.p2p.detska_sit.ui.AcademyScreen
-// issue 12: import com.p2p.detska_sit.ui.AdminScreen
+import com.p2p.detska_sit.ui.AdminScreen
 // issue 8: import com.p2p.detska_sit.ui.AnnouncementsScreen
 import com.p2p.detska_sit.ui.AppViewModel
 // issue 8: import com.p2p.detska_sit.ui.AuditScreen
@@ -73,7 +73,7 @@ import com.p2p.detska_sit.ui.BezpecnaSitTheme
 // issue 5: import com.p2p.detska_sit.ui.FriendsScreen
 // issue 11: import com.p2p.detska_sit.ui.GroupsScreen
 // issue 13: import com.p2p.detska_sit.ui.HelpScreen
-// issue 12: import com.p2p.detska_sit.ui.ImportScreen
+import com.p2p.detska_sit.ui.ImportScreen
 // issue 3: import com.p2p.detska_sit.ui.KidsLoginScreen
 import com.p2p.detska_sit.ui.LockBanner
 import com.p2p.detska_sit.ui.LockedScreen
@@ -92,7 +92,7 @@ import com.p2p.detska_sit.ui.SessionState
 import com.p2p.detska_sit.ui.SettingsTab
 // issue 9: import com.p2p.detska_sit.ui.SitesScreen
 // issue 11: import com.p2p.detska_sit.ui.StudentsScreen
-// issue 12: import com.p2p.detska_sit.ui.SystemScreen
+import com.p2p.detska_sit.ui.SystemScreen
 // issue 9: import com.p2p.detska_sit.ui.TermsScreen
 // issue 7: import com.p2p.detska_sit.ui.TimetableEditScreen
 import com.p2p.detska_sit.ui.UserMenu
@@ -217,22 +217,22 @@ private fun MenuScreen(
         // issue 9: "terms" -> TermsScreen(api)
         // issue 11: "groups" -> GroupsScreen(api, profile.id)
         // issue 13: "help" -> HelpScreen(api)
-        // issue 12: "school" -> AdminScreen(api, ManagementSection.Overview, title)
-        // issue 12: "admin-schools", "school-groups" -> AdminScreen(api, ManagementSection.Schools, title, onEditPage)
-        // issue 12: "admin-parents" -> AdminScreen(api, ManagementSection.Parents, title)
+        "school" -> AdminScreen(api, ManagementSection.Overview, title)
+        "admin-schools", "school-groups" -> AdminScreen(api, ManagementSection.Schools, title, onEditPage)
+        "admin-parents" -> AdminScreen(api, ManagementSection.Parents, title)
         // issue 11: "students", "approvals" -> StudentsScreen(profile, api)
         // issue 13: "school-contact" -> SchoolContactScreen(api)
-        // issue 12: "admin-import", "school-import" -> ImportScreen(api, isAdmin = id == "admin-import")
+        "admin-import", "school-import" -> ImportScreen(api, isAdmin = id == "admin-import")
         // issue 10: "admin-wiki" -> CmsManagerScreen(api, title, listOf("WIKI"), onEditPage)
         // issue 8: "announcements" -> AnnouncementsScreen(api)
         // issue 10: "school-cms" -> CmsManagerScreen(api, title, listOf("SCHOOL", "GROUP"), onEditPage)
         // issue 10: "admin-cms" -> CmsManagerScreen(api, title, listOf("GLOBAL", "SCHOOL", "GROUP"), onEditPage)
-        // issue 12: "admin-users" -> AdminScreen(api, ManagementSection.Users, title)
-        // issue 12: "school-people" -> AdminScreen(api, ManagementSection.People, title)
+        "admin-users" -> AdminScreen(api, ManagementSection.Users, title)
+        "school-people" -> AdminScreen(api, ManagementSection.People, title)
         // issue 11: "children" -> ChildrenOverviewScreen(api) { onNavigate("approvals") }
         // issue 8: "moderation" -> ModerationScreen(api)
         // issue 8: "audit" -> AuditScreen(api)
-        // issue 12: "admin-system" -> SystemScreen(api)
+        "admin-system" -> SystemScreen(api)
         // issue 13: "academy" -> AcademyScreen(api, learning = profile.role.startsWith("STUDENT_"))
         else -> WebOnlyScreen(title)
     }

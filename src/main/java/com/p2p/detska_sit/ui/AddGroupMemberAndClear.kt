@@ -7,7 +7,7 @@ import com.p2p.detska_sit.api.ApiClient
 /**
  * leaderState is read when this runs, so its value at that moment decides the role.
  */
-private suspend fun addGroupMemberAndClear(
+internal suspend fun addGroupMemberAndClear(
     api: ApiClient,
     groupId: String,
     user: AdminUser,

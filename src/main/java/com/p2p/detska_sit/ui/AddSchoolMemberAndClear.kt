@@ -7,7 +7,7 @@ import com.p2p.detska_sit.api.ApiClient
 /**
  * Always adds with role "MEMBER"; the state clears only if the call returns.
  */
-private suspend fun addSchoolMemberAndClear(
+internal suspend fun addSchoolMemberAndClear(
     api: ApiClient,
     schoolId: String,
     user: AdminUser,

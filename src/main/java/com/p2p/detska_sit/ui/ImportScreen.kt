@@ -125,10 +125,10 @@ fun ImportScreen(api: ApiClient, isAdmin: Boolean) {
                     Button(onClick = {
                         clipboard.setText(AnnotatedString(credentialsCsv(finished.credentials)))
                         message = UiMessage(tr("Přístupy zkopírovány (CSV) – vlož je do Excelu nebo dokumentu."))
-                    }) { Text(tr("Zkopírovat přístupy (CSV)")) }
+                    }) { Text(tr("Kopírovat přístupy (CSV)")) }
                     // Clearing done returns to the form, and the credentials are no longer shown
                     // anywhere on this screen.
-                    OutlinedButton(onClick = { done = null; text = ""; fileName = null }) { Text(tr("Nový import")) }
+                    OutlinedButton(onClick = { done = null; text = ""; fileName = null }) { Text(tr("Nahrát další soubor")) }
                 }
                 SectionCard(tr("Nové účty")) {
                     finished.credentials.forEach { c ->
@@ -140,7 +140,7 @@ fun ImportScreen(api: ApiClient, isAdmin: Boolean) {
                     }
                 }
             } else {
-                OutlinedButton(onClick = { done = null; text = ""; fileName = null }) { Text(tr("Nový import")) }
+                OutlinedButton(onClick = { done = null; text = ""; fileName = null }) { Text(tr("Nahrát další soubor")) }
             }
             // After an applied import the form stays hidden until a new import is started.
             return@Column
@@ -153,7 +153,7 @@ fun ImportScreen(api: ApiClient, isAdmin: Boolean) {
         TextButton(
             onClick = { uriHandler.openUri(absoluteUrl("/vzor-import-skoly.txt")) },
             contentPadding = PaddingValues(0.dp),
-        ) { Text(tr("Stáhnout vzorový soubor")) }
+        ) { Text(tr("📄 Stáhnout vzorový soubor")) }
 
         val options = buildList {
             // A null school id leaves the choice of school to the file's [ŠKOLA] section. Only
@@ -170,7 +170,7 @@ fun ImportScreen(api: ApiClient, isAdmin: Boolean) {
         // without it.
         if (picker != null) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { picker() }) { Text(tr("Vybrat soubor…")) }
+                Button(onClick = { picker() }) { Text(tr("Vybrat soubor (.txt)")) }
                 fileName?.let { Text(it, color = slate500, modifier = Modifier.padding(top = 12.dp)) }
             }
         }
@@ -188,7 +188,7 @@ fun ImportScreen(api: ApiClient, isAdmin: Boolean) {
                 // so it keeps the normal label.
                 if (busy && preview == null) Text(tr("Kontroluji…")) else Text(tr("Zkontrolovat"))
             }
-            Button(onClick = { run(true) }, enabled = !busy && preview?.ok == true) { Text(tr("Nahrát")) }
+            Button(onClick = { run(true) }, enabled = !busy && preview?.ok == true) { Text(tr("Nahrát do školy")) }
         }
         preview?.let { ImportSummary(it) }
     }

@@ -2,6 +2,7 @@ package com.p2p.detska_sit.ui
 
 import androidx.compose.runtime.MutableState
 import com.p2p.detska_sit.api.ApiClient
+import com.p2p.detska_sit.api.AdminUser
 
 internal suspend fun linkParentAndClear(
     api: ApiClient,
@@ -14,4 +15,17 @@ internal suspend fun linkParentAndClear(
     // Both selections are cleared only after linkParent returns. If it throws, both ids stay set.
     synchronizedParentId.value = null
     synchronizedChildId.value = null
+}
+
+/**
+ * The login field is emptied only after linkParentByLogin returns without throwing.
+ */
+internal suspend fun linkParentAndClear(
+    api: ApiClient,
+    login: String,
+    user: AdminUser,
+    parentLoginState: MutableState<String>
+) {
+    api.linkParentByLogin(login, user.id)
+    parentLoginState.value = ""
 }

@@ -7,7 +7,7 @@ import com.p2p.detska_sit.api.ApiClient
 /**
  * Passes user.username first and login second; the state clears only on success.
  */
-private suspend fun linkParentByUsername(
+internal suspend fun linkParentByUsername(
     api: ApiClient,
     user: AdminUser,
     login: String,

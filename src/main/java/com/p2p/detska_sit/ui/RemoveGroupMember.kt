@@ -7,6 +7,6 @@ import com.p2p.detska_sit.api.ApiClient
 /**
  * There is no local error handling; a failing removeMember call throws to the caller.
  */
-private suspend fun removeGroupMember(api: ApiClient, group: AdminGroup, user: AdminUser) {
+internal suspend fun removeGroupMember(api: ApiClient, group: AdminGroup, user: AdminUser) {
     api.removeMember(group.id, user.id)
 }

@@ -7,7 +7,7 @@ import com.p2p.detska_sit.i18n.tr
 
 suspend fun removeHelpContactAndRefresh(
     api: ApiClient, schoolId: String, c: HelpContact,
-    message: MutableState<UiMessage>, reload: MutableState<Int>,
+    message: MutableState<UiMessage?>, reload: MutableState<Int>,
 ) {
     val (r, msg) = runAction(tr("Kontakt je odebraný.")) { api.deleteHelpContact(schoolId, c.id) }
     message.value = msg

@@ -4,8 +4,8 @@ import com.p2p.detska_sit.api.AdminSchool
 import com.p2p.detska_sit.api.ApiClient
 
 /**
- * An admin is removed with the plain member-removal call, keyed by adminId.
+ * Takes away only the admin right: the person stays in the school as a member.
  */
-private suspend fun removeSchoolAdmin(api: ApiClient, school: AdminSchool, adminId: String) {
-    api.removeSchoolMember(school.id, adminId)
+internal suspend fun removeSchoolAdmin(api: ApiClient, school: AdminSchool, adminId: String) {
+    api.addSchoolMember(school.id, adminId, "MEMBER")
 }

@@ -7,7 +7,7 @@ import com.p2p.detska_sit.api.ApiClient
 /**
  * Closes only after the removal returns; if removeSchoolMember throws, onClose is skipped.
  */
-private suspend fun removeSchoolMemberAndClose(
+internal suspend fun removeSchoolMemberAndClose(
     api: ApiClient,
     school: AdminSchool,
     user: AdminUser,

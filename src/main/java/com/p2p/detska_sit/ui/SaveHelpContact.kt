@@ -12,7 +12,7 @@ suspend fun saveHelpContact(
     editId: MutableState<String?>, title: MutableState<String>, name: MutableState<String>,
     phone: MutableState<String>, email: MutableState<String>, note: MutableState<String>,
     forChildren: MutableState<Boolean>, userId: MutableState<String?>,
-    api: ApiClient, schoolId: String, message: MutableState<UiMessage>, reload: MutableState<Int>,
+    api: ApiClient, schoolId: String, message: MutableState<UiMessage?>, reload: MutableState<Int>,
 ) {
     // An id goes into the body only when editing. A null userId is sent as an empty string, not
     // left out.

@@ -12,6 +12,5 @@ internal suspend fun saveHelpContactAction(
     body: JsonObject,
     editId: MutableState<String?>,
 ) {
-    // Only whether editId is set is passed; its value itself is not sent.
-    api.saveHelpContact(schoolId, body, editId.value != null)
+    api.upsertHelpContact(schoolId, body, editId.value)
 }

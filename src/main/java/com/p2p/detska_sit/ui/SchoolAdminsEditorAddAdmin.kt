@@ -14,7 +14,7 @@ suspend fun schoolAdminsEditorAddAdmin(
     adminId: String,
     userId: MutableState<String?>,
 ) {
-    api.addSchoolAdmin(school.id, adminId)
+    api.addSchoolMember(school.id, adminId, "ADMIN")
     // Runs only if the add call returns without throwing, so a failed add keeps the selected user
     // ID.
     userId.value = null

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 suspend fun schoolDetailActRun(
     success: String,
     action: suspend () -> Unit,
-    message: MutableState<UiMessage>,
+    message: MutableState<UiMessage?>,
     reload: MutableState<Int>,
 ) {
     val (ok, msg) = runAction(success) { action() }

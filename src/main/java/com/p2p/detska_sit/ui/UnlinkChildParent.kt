@@ -4,8 +4,8 @@ import com.p2p.detska_sit.api.AdminUser
 import com.p2p.detska_sit.api.ApiClient
 
 /**
- * Here the shown user's id goes first and parentId second.
+ * Unlinks the shown child from one of its parents: parentId first, the child's id second.
  */
-private suspend fun unlinkChildParent(api: ApiClient, user: AdminUser, parentId: String) {
-    api.unlinkParent(user.id, parentId)
+internal suspend fun unlinkChildParent(api: ApiClient, user: AdminUser, parentId: String) {
+    api.unlinkParent(parentId, user.id)
 }
