@@ -77,7 +77,8 @@ private fun Store.overview(actor: User, list: List<School>, everyone: Boolean): 
         scope = if (isSystemAdmin(actor)) "ADMIN" else "SCHOOL",
         schools = list.map { adminSchool(it) },
         users = people.sortedBy { it.name }.map { adminUser(it) },
-        parentLinks = parentLinks.filter { it.childId in peopleIds || it.parentId in peopleIds },
+        parentLinks = parentLinks.filter { it.childId in peopleIds || it.parentId in peopleIds }
+            .sortedWith(compareBy({ userById(it.parentId)?.name }, { userById(it.childId)?.name })),
     )
 }
 
@@ -111,7 +112,7 @@ fun Route.adminRoutes(store: Store) {
         val body = call.json()
         val name = body.str("name")?.trim().orEmpty()
         if (name.isEmpty()) fail(400, "Zadej název školy.")
-        val school = School(store.newId("s"), name, body.str("city")?.trim().orEmpty())
+        val school = School(store.newId("s-"), name, body.str("city")?.trim().orEmpty())
         store.schools[school.id] = school
         call.ok()
     }
@@ -174,7 +175,7 @@ fun Route.adminRoutes(store: Store) {
         if (name.isEmpty()) fail(400, "Zadej název skupiny.")
         val type = body.str("type") ?: "CLASS"
         if (type !in GROUP_TYPE_LABELS) fail(400, "Neznámý typ skupiny.")
-        val group = GroupRec(store.newId("g"), school.id, name, type)
+        val group = GroupRec(store.newId("g-"), school.id, name, type)
         store.groups[group.id] = group
         call.ok()
     }
@@ -347,7 +348,7 @@ fun Route.adminRoutes(store: Store) {
     }
     post("/api/admin/schools/{id}/help-contacts") {
         val school = store.managedSchool(call.user(store), call.param("id"))
-        val contact = call.contact(store.newId("hc"))
+        val contact = call.contact(store.newId("hc-"))
         store.helpContacts.computeIfAbsent(school.id) { CopyOnWriteArrayList() } += contact
         call.ok()
     }

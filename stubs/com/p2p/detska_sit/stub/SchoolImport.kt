@@ -206,7 +206,7 @@ fun Store.importSchoolFile(actor: User, text: String, schoolId: String?, apply: 
     fun count(kind: String, isNew: Boolean) { counts.getOrPut(kind) { IntArray(2) }[if (isNew) 0 else 1]++ }
 
     if (school == null) {
-        school = School(newId("s"), schoolName, p.school["obec"].orEmpty())
+        school = School(newId("s-"), schoolName, p.school["obec"].orEmpty())
         changes += "Nová škola $schoolName"
         if (apply) schools[school.id] = school
     }
@@ -261,7 +261,7 @@ fun Store.importSchoolFile(actor: User, text: String, schoolId: String?, apply: 
         val existingGroup = groups.values.firstOrNull { it.schoolId == s.id && it.name.equals(g.name, true) }
         count("groups", existingGroup == null)
         changes += if (existingGroup == null) "Nová skupina ${g.name}" else "Aktualizace skupiny ${g.name}"
-        val group = existingGroup ?: GroupRec(newId("g"), s.id, g.name, g.type).also { if (apply) groups[it.id] = it }
+        val group = existingGroup ?: GroupRec(newId("g-"), s.id, g.name, g.type).also { if (apply) groups[it.id] = it }
         fun member(u: User?, role: String) {
             if (!apply || u == null) return
             groupLinks.removeIf { it.groupId == group.id && it.userId == u.id }
@@ -273,7 +273,11 @@ fun Store.importSchoolFile(actor: User, text: String, schoolId: String?, apply: 
             val key = "${pu.name.lowercase()}|${pu.birth}"
             val birth = DATE.format(pu.birth)
             val user = if (key in pupilUsers) pupilUsers[key] else {
-                val existing = users.values.firstOrNull { isStudentRole(it.role) && it.name.equals(pu.name, true) && it.birthDate == birth }
+                // A pupil of the school with no birth date yet is matched by name alone.
+                val existing = users.values.firstOrNull {
+                    isStudentRole(it.role) && it.name.equals(pu.name, true) &&
+                        (it.birthDate == birth || (it.birthDate == null && schoolsOf(it).any { x -> x.id == s.id }))
+                }
                 person("students", existing, pu.first, pu.last, pupilRole(Period.between(pu.birth, today()).years), g.name, null) { it.birthDate = birth }
                     .also { pupilUsers[key] = it }
             }

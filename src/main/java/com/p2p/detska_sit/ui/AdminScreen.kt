@@ -205,7 +205,7 @@ fun SchoolDetailScreen(api: ApiClient, schoolId: String, onBack: () -> Unit, onE
         }
         Text(school.name, color = slate900, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         ScrollableTabRow(selectedTabIndex = tab.ordinal, edgePadding = 0.dp) {
-            SchoolTab.entries.forEach { t -> Tab(tab == t, { tab = t }, text = { Text(tr(t.label)) }) }
+            SchoolTab.entries.forEach { t -> Tab(tab == t, { tab = t; message.value = null }, text = { Text(tr(t.label)) }) }
         }
         MessageBanner(message.value)
         Box(Modifier.weight(1f)) {
@@ -383,7 +383,7 @@ private fun HelpContactsEditor(api: ApiClient, school: AdminSchool, people: List
         val accounts = listOf<Pair<String?, String>>(null to tr("– bez účtu –")) + people.filter { !isStudentRole(it.role) }.map { it.id to it.name }
         Picker(tr("Účet ve škole (nepovinné)"), accounts, userId.value, { userId.value = it }, Modifier.fillMaxWidth())
         OutlinedTextField(note.value, { note.value = it }, Modifier.fillMaxWidth(), label = { Text(tr("Kdy a kde (např. út a čt 13–15, kabinet 12)")) }, singleLine = true)
-        Row(verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.clickable { forChildren.value = !forChildren.value }, verticalAlignment = Alignment.CenterVertically) {
             Checkbox(forChildren.value, { forChildren.value = it })
             Text(tr("Zobrazit i žákům"))
         }
@@ -444,6 +444,11 @@ private fun ParentsSection(api: ApiClient, d: AdminOverview, act: Act) {
 @Composable
 private fun UsersSection(api: ApiClient, d: AdminOverview, people: Boolean, act: Act) {
     var openId by remember { mutableStateOf<String?>(null) }
+    var query by remember { mutableStateOf("") }
+    var schoolFilter by remember { mutableStateOf<String?>(null) }
+    var groupFilter by remember { mutableStateOf<String?>(null) }
+    var roleFilter by remember { mutableStateOf<String?>(null) }
+    var grouping by remember { mutableStateOf("role") }
     val open = openId?.let { id -> d.users.firstOrNull { it.id == id } }
     if (open != null) {
         UserDetail(api, d, open, act) { openId = null }
@@ -479,11 +484,6 @@ private fun UsersSection(api: ApiClient, d: AdminOverview, people: Boolean, act:
         ) { Text(tr("Vytvořit účet")) }
     }
 
-    var query by remember { mutableStateOf("") }
-    var schoolFilter by remember { mutableStateOf<String?>(null) }
-    var groupFilter by remember { mutableStateOf<String?>(null) }
-    var roleFilter by remember { mutableStateOf<String?>(null) }
-    var grouping by remember { mutableStateOf("role") }
     val groups = d.schools.flatMap { s -> s.groups.map { s to it } }
     OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), label = { Text(tr("Hledat jméno, přihlašovací jméno, e-mail")) }, singleLine = true)
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -571,8 +571,9 @@ private fun UserDetail(api: ApiClient, d: AdminOverview, user: AdminUser, act: A
         } else {
             Text(tr("Další role – stejný člověk může být třeba učitel i rodič nebo metodik:"), color = slate500, fontSize = 14.sp)
             allowed.filter { !isStudentRole(it.first) && it.first != role.value }.forEach { (r, label) ->
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(r in extraRoles.value, { on -> extraRoles.value = if (on) extraRoles.value + r else extraRoles.value - r })
+                val toggle = { on: Boolean -> extraRoles.value = if (on) extraRoles.value + r else extraRoles.value - r }
+                Row(Modifier.clickable { toggle(r !in extraRoles.value) }, verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(r in extraRoles.value, toggle)
                     Text(label, fontSize = 14.sp)
                 }
             }
@@ -645,7 +646,7 @@ private fun UserDetail(api: ApiClient, d: AdminOverview, user: AdminUser, act: A
         val options = listOf<Pair<String?, String>>(null to tr("– přidat do třídy nebo kroužku –")) +
             (groups - memberOf.toSet()).map { (s, g) -> g.id to "${g.name} · ${s.name}" }
         Picker("", options, addGroup.value, { addGroup.value = it }, Modifier.fillMaxWidth())
-        if (!isStudentRole(user.role)) Row(verticalAlignment = Alignment.CenterVertically) {
+        if (!isStudentRole(user.role)) Row(Modifier.clickable { lead.value = !lead.value }, verticalAlignment = Alignment.CenterVertically) {
             Checkbox(lead.value, { lead.value = it })
             Text(tr("Vede (učitel, vedoucí)"), fontSize = 14.sp)
         }
