@@ -97,7 +97,7 @@ class Store(var clock: Clock = Clock.systemUTC(), val zone: ZoneId = ZoneId.of("
 
     fun now(): Instant = clock.instant()
     fun today(): LocalDate = LocalDate.ofInstant(now(), zone)
-    fun newId(prefix: String = "id") = "$prefix${seq.incrementAndGet()}"
+    fun newId(prefix: String = "id") = "$prefix-${seq.incrementAndGet()}"
 
     /** Per-store data of an area, created on first use: `val Store.notes get() = area("notes") { ... }`. */
     @Suppress("UNCHECKED_CAST")

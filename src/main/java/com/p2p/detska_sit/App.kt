@@ -61,7 +61,7 @@ import com.p2p.detska_sit.platform.loadLocale
 import com.p2p.detska_sit.platform.saveLocale
 import com.p2p.detska_sit.ui.ALWAYS_OPEN_MENU
 import com.p2p.detska_sit.ui.AcademyScreen
-// issue 12: import com.p2p.detska_sit.ui.AdminScreen
+import com.p2p.detska_sit.ui.AdminScreen
 import com.p2p.detska_sit.ui.AnnouncementsScreen
 import com.p2p.detska_sit.ui.AppViewModel
 import com.p2p.detska_sit.ui.AuditScreen
@@ -73,7 +73,7 @@ import com.p2p.detska_sit.ui.CmsManagerScreen
 import com.p2p.detska_sit.ui.FriendsScreen
 import com.p2p.detska_sit.ui.GroupsScreen
 import com.p2p.detska_sit.ui.HelpScreen
-// issue 12: import com.p2p.detska_sit.ui.ImportScreen
+import com.p2p.detska_sit.ui.ImportScreen
 import com.p2p.detska_sit.ui.KidsLoginScreen
 import com.p2p.detska_sit.ui.LockBanner
 import com.p2p.detska_sit.ui.LockedScreen
@@ -92,7 +92,7 @@ import com.p2p.detska_sit.ui.SettingsScreen
 import com.p2p.detska_sit.ui.SettingsTab
 import com.p2p.detska_sit.ui.SitesScreen
 import com.p2p.detska_sit.ui.StudentsScreen
-// issue 12: import com.p2p.detska_sit.ui.SystemScreen
+import com.p2p.detska_sit.ui.SystemScreen
 import com.p2p.detska_sit.ui.TermsScreen
 // issue 7: import com.p2p.detska_sit.ui.TimetableEditScreen
 import com.p2p.detska_sit.ui.UserMenu
@@ -217,22 +217,22 @@ private fun MenuScreen(
         "terms" -> TermsScreen(api)
         "groups" -> GroupsScreen(api, profile.id)
         "help" -> HelpScreen(api)
-        // issue 12: "school" -> AdminScreen(api, ManagementSection.Overview, title)
-        // issue 12: "admin-schools", "school-groups" -> AdminScreen(api, ManagementSection.Schools, title, onEditPage)
-        // issue 12: "admin-parents" -> AdminScreen(api, ManagementSection.Parents, title)
+        "school" -> AdminScreen(api, ManagementSection.Overview, title)
+        "admin-schools", "school-groups" -> AdminScreen(api, ManagementSection.Schools, title, onEditPage)
+        "admin-parents" -> AdminScreen(api, ManagementSection.Parents, title)
         "students", "approvals" -> StudentsScreen(profile, api)
         "school-contact" -> SchoolContactScreen(api)
-        // issue 12: "admin-import", "school-import" -> ImportScreen(api, isAdmin = id == "admin-import")
+        "admin-import", "school-import" -> ImportScreen(api, isAdmin = id == "admin-import")
         "admin-wiki" -> CmsManagerScreen(api, title, listOf("WIKI"), onEditPage)
         "announcements" -> AnnouncementsScreen(api)
         "school-cms" -> CmsManagerScreen(api, title, listOf("SCHOOL", "GROUP"), onEditPage)
         "admin-cms" -> CmsManagerScreen(api, title, listOf("GLOBAL", "SCHOOL", "GROUP"), onEditPage)
-        // issue 12: "admin-users" -> AdminScreen(api, ManagementSection.Users, title)
-        // issue 12: "school-people" -> AdminScreen(api, ManagementSection.People, title)
+        "admin-users" -> AdminScreen(api, ManagementSection.Users, title)
+        "school-people" -> AdminScreen(api, ManagementSection.People, title)
         "children" -> ChildrenOverviewScreen(api) { onNavigate("approvals") }
         "moderation" -> ModerationScreen(api)
         "audit" -> AuditScreen(api)
-        // issue 12: "admin-system" -> SystemScreen(api)
+        "admin-system" -> SystemScreen(api)
         "academy" -> AcademyScreen(api, learning = profile.role.startsWith("STUDENT_"))
         else -> WebOnlyScreen(title)
     }

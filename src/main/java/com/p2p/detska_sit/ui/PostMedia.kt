@@ -233,7 +233,7 @@ fun PickedDocumentRow(doc: PickedImage, onRemove: () -> Unit) {
  * 1,572,864 × 10 / 1024 / 1024 = 15, and 15 / 10.0 = "1.5 MB". Smaller sizes are floored to whole
  * kB with a minimum of 1, so 500 bytes shows "1 kB" and 2048 bytes shows "2 kB".
  */
-private fun fileSize(bytes: Long): String =
+internal fun fileSize(bytes: Long): String =
     if (bytes >= 1024 * 1024) "${(bytes * 10 / 1024 / 1024) / 10.0} MB" else "${max(1L, bytes / 1024)} kB"
 
 @Composable
