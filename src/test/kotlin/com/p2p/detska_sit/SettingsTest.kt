@@ -75,7 +75,11 @@ class SettingsTest {
             val me = api.me()
             profileAvatarPicked({}, me.permissions, mutableStateOf(false), api, PickedImage(byteArrayOf(1, 2, 3), "image/png"), mutableStateOf<UiMessage?>(null))
         }
-        assertNotNull(runBlocking { api.me() }.pendingPhotoUrl)
+        val pending = runBlocking { api.me() }.pendingPhotoUrl
+        assertNotNull(pending)
+        // After the parent's approval the photo is the avatar.
+        runBlocking { server.client("rodic").decideApproval("u-zak-b", true) }
+        assertEquals(pending, runBlocking { api.me() }.avatar.photoUrl)
         // The youngest pupils may only pick presets.
         assertEquals(403, assertFailsWith<ApiException> {
             runBlocking { server.client("zak-a").uploadAvatar(PickedImage(byteArrayOf(1), "image/png")) }
