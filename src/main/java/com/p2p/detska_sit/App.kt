@@ -66,7 +66,7 @@ import com.p2p.detska_sit.ui.ALWAYS_OPEN_MENU
 import com.p2p.detska_sit.ui.AppViewModel
 // issue 8: import com.p2p.detska_sit.ui.AuditScreen
 import com.p2p.detska_sit.ui.BezpecnaSitTheme
-// issue 6: import com.p2p.detska_sit.ui.CalendarScreen
+import com.p2p.detska_sit.ui.CalendarScreen
 // issue 11: import com.p2p.detska_sit.ui.ChildrenOverviewScreen
 // issue 10: import com.p2p.detska_sit.ui.CmsEditScreen
 // issue 10: import com.p2p.detska_sit.ui.CmsManagerScreen
@@ -81,7 +81,7 @@ import com.p2p.detska_sit.ui.LoginScreen
 import com.p2p.detska_sit.ui.ManagementSection
 // issue 5: import com.p2p.detska_sit.ui.MessagesScreen
 // issue 8: import com.p2p.detska_sit.ui.ModerationScreen
-// issue 6: import com.p2p.detska_sit.ui.NotesScreen
+import com.p2p.detska_sit.ui.NotesScreen
 // issue 3: import com.p2p.detska_sit.ui.NotificationBell
 // issue 10: import com.p2p.detska_sit.ui.PageScreen
 // issue 10: import com.p2p.detska_sit.ui.PagesScreen
@@ -208,11 +208,11 @@ private fun MenuScreen(
         // issue 4: "dashboard" -> WallScreen(api, profile.hasRole("PARENT"), profile.role != "STUDENT_A", !profile.role.startsWith("STUDENT_"))
         // issue 5: "messages" -> MessagesScreen(api)
         // issue 5: "friends" -> FriendsScreen(api) { peer -> openPeerMessages(onNavigate, peer) }
-        // issue 6: "calendar" -> CalendarScreen(api)
+        "calendar" -> CalendarScreen(api)
         // issue 7: "timetable" -> TimetableEditScreen(api)
         // issue 10: "pages" -> PagesScreen(api, onOpenPage)
         // issue 10: "cms" -> CmsManagerScreen(api, title, listOf("GROUP"), onEditPage)
-        // issue 6: "notes" -> NotesScreen(api)
+        "notes" -> NotesScreen(api)
         // issue 9: "sites" -> SitesScreen(api)
         // issue 9: "terms" -> TermsScreen(api)
         // issue 11: "groups" -> GroupsScreen(api, profile.id)

@@ -3,7 +3,7 @@ package com.p2p.detska_sit.ui
 import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.Note
 
-private suspend fun deleteNoteFromCard(
+internal suspend fun deleteNoteFromCard(
     api: ApiClient,
     note: Note
 ) {

@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import com.p2p.detska_sit.api.ApiClient
 import kotlin.time.Duration
 
-private suspend fun saveNoteAndReset(
+internal suspend fun saveNoteAndReset(
     api: ApiClient,
     t: String,
-    at : String,
+    at : String?,
     textState: MutableState<String>,
     remindState: MutableState<Duration?>,
     exactState: MutableState<PickedReminder?>

@@ -13,7 +13,7 @@ private class SetLessonException(
      */
     suspend operator fun invoke() {
         // Toggles whether activity is allowed for this lesson
-        api.setLessonException(
+        api.setCalendarEventActivity(
             event.id,
             !event.allowActivity,
         )

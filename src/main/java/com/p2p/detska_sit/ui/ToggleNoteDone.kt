@@ -5,7 +5,7 @@ import com.p2p.detska_sit.api.Note
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-private suspend fun toggleNoteDone(api: ApiClient, note: Note) {
+internal suspend fun toggleNoteDone(api: ApiClient, note: Note) {
     api.updateNote(
         note.id,
         buildJsonObject {

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-private suspend fun updateRemindAt(
+internal suspend fun updateRemindAt(
     api: ApiClient,
     note: Note,
     after: Duration?,

@@ -4,7 +4,7 @@ import com.p2p.detska_sit.api.ApiClient
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-private suspend fun updateReminderIso(
+internal suspend fun updateReminderIso(
     api: ApiClient,
     target: String,
     reminder: PickedReminder

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
-private suspend fun updateShareWith(
+internal suspend fun updateShareWith(
     api: ApiClient,
     note: Note,
     next: List<String>
