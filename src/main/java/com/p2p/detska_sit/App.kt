@@ -94,7 +94,7 @@ import com.p2p.detska_sit.ui.SettingsTab
 // issue 11: import com.p2p.detska_sit.ui.StudentsScreen
 // issue 12: import com.p2p.detska_sit.ui.SystemScreen
 // issue 9: import com.p2p.detska_sit.ui.TermsScreen
-// issue 7: import com.p2p.detska_sit.ui.TimetableEditScreen
+import com.p2p.detska_sit.ui.TimetableEditScreen
 import com.p2p.detska_sit.ui.UserMenu
 import com.p2p.detska_sit.ui.WebOnlyScreen
 // issue 4: import com.p2p.detska_sit.ui.WallScreen
@@ -209,7 +209,7 @@ private fun MenuScreen(
         // issue 5: "messages" -> MessagesScreen(api)
         // issue 5: "friends" -> FriendsScreen(api) { peer -> openPeerMessages(onNavigate, peer) }
         "calendar" -> CalendarScreen(api)
-        // issue 7: "timetable" -> TimetableEditScreen(api)
+        "timetable" -> TimetableEditScreen(api)
         // issue 10: "pages" -> PagesScreen(api, onOpenPage)
         // issue 10: "cms" -> CmsManagerScreen(api, title, listOf("GROUP"), onEditPage)
         "notes" -> NotesScreen(api)

@@ -10,5 +10,5 @@ import kotlinx.serialization.json.put
 internal suspend fun addLessonToGroup(api: ApiClient, groupId: String, body: JsonObject) {
     // If body also has a "groupId" key, it replaces the argument because it is put later.
     val lesson = buildJsonObject { put("groupId", groupId); body.forEach { (k, v) -> put(k, v) } }
-    api.addLesson(lesson)
+    api.addTimetableEntry(groupId, lesson)
 }

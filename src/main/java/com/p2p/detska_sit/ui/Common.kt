@@ -1,6 +1,15 @@
 package com.p2p.detska_sit.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -93,5 +102,25 @@ suspend fun <T> runAction(
         // Any Exception becomes an error message; the translated fallback is used only when the
         // exception carries no text.
         null to UiMessage(e.message ?: tr("Něco se nepovedlo."), isError = true)
+    }
+}
+
+/** A user's text for a failure: the server's or client's message, else a general one. */
+fun friendlyError(e: Throwable): String = e.message ?: tr("Něco se nepovedlo.")
+
+/** A labelled dropdown showing the selected option's label; choosing an option calls [onSelect]. */
+@Composable
+fun <T> Picker(label: String, options: List<Pair<T, String>>, selected: T, onSelect: (T) -> Unit, modifier: Modifier = Modifier) {
+    var open by remember { mutableStateOf(false) }
+    Box(modifier) {
+        OutlinedTextField(
+            value = options.firstOrNull { it.first == selected }?.second.orEmpty(), onValueChange = {}, readOnly = true,
+            label = { Text(label) }, trailingIcon = { Text("▾") }, singleLine = true, modifier = Modifier.fillMaxWidth(),
+        )
+        // A layer over the read-only field takes the click and opens the menu.
+        Box(Modifier.matchParentSize().clickable { open = true })
+        DropdownMenu(open, { open = false }) {
+            options.forEach { (value, text) -> DropdownMenuItem(text = { Text(text) }, onClick = { open = false; onSelect(value) }) }
+        }
     }
 }

@@ -7,5 +7,5 @@ import com.p2p.detska_sit.api.TimetableEntryRow
  * Only the entry's id is sent; its other fields are not used.
  */
 internal suspend fun deleteLesson(api: ApiClient, entry: TimetableEntryRow) {
-    api.deleteLesson(entry.id)
+    api.deleteTimetableEntry(entry.id)
 }

@@ -12,4 +12,4 @@ import kotlinx.serialization.json.JsonObject
  */
 internal suspend fun updateLessonAndClose(
     api: ApiClient, entry: TimetableEntryRow, body: JsonObject, editing: MutableState<String?>,
-) { api.updateLesson(entry.id, body); editing.value = null }
+) { api.updateTimetableEntry(entry.id, body); editing.value = null }

@@ -1,5 +1,11 @@
 package com.p2p.detska_sit.ui
 
+// Left out of the build: BellsCard with a body from another program (DsColors, lastModified/times, sanitizeTimetableTimes,
+// arrival/departure columns) and the Android TimetableImportCard (LocalContext, activity result launcher, android.net.Uri,
+// content resolver, uploadTimetableFile). The built BellsCard and TimetableImportCard (TimetableEditScreen.kt) keep these
+// signatures and titles with the bodies bellsCardContent and timetableImportCardContent and the desktop text-file picker.
+// The state accessors and TimetableEditScreenAct of this piece were merged into TimetableEditScreen.kt.
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -184,48 +190,3 @@ private fun TimetableImportCard(
         ) { Text(if (busy) tr("Nahrávám…") else tr("Nahrát rozvrh")) }
     }
 }
-
-// Čtení a zápis stavu obrazovky rozvrhu.
-private fun TimetableEditScreenOverview(s: MutableState<TimetableOverview?>): TimetableOverview? = s.value
-private fun setTimetableEditScreenOverview(s: MutableState<TimetableOverview?>, v: TimetableOverview?) { s.value = v }
-private fun TimetableEditScreenGroupId(s: MutableState<String?>): String? = s.value
-private fun setTimetableEditScreenGroupId(s: MutableState<String?>, v: String?) { s.value = v }
-private fun TimetableEditScreenDetail(s: MutableState<TimetableDetail?>): TimetableDetail? = s.value
-private fun setTimetableEditScreenDetail(s: MutableState<TimetableDetail?>, v: TimetableDetail?) { s.value = v }
-private fun TimetableEditScreenMessage(s: MutableState<UiMessage?>): UiMessage? = s.value
-private fun setTimetableEditScreenMessage(s: MutableState<UiMessage?>, v: UiMessage?) { s.value = v }
-private fun TimetableEditScreenReload(s: MutableState<Int>): Int = s.value
-private fun setTimetableEditScreenReload(s: MutableState<Int>, v: Int) { s.value = v }
-
-private fun TimetableEditScreenEditing(s: MutableState<String?>): String? = s.value
-
-internal fun setTimetableEditScreenEditing(s: MutableState<String?>, v: String?) { s.value = v }
-
-// Spustí akci, zobrazí její výsledek a po úspěchu vyvolá znovunačtení.
-private fun TimetableEditScreenAct(scope: CoroutineScope, message: MutableState<UiMessage?>, reload: MutableState<Int>, ok: String, action: suspend () -> Unit): Job = scope.launch {
-    // The message is shown whether the action succeeded or failed. A reload is requested only when
-    // there is a result.
-    val (result, msg) = runAction(ok) { action() }
-    setTimetableEditScreenMessage(message, msg)
-    // Increments rather than sets a fixed value, so each success produces a new number even when
-    // the same action repeats.
-    if (result != null) setTimetableEditScreenReload(reload, TimetableEditScreenReload(reload) + 1)
-}
-
-// Čtení a zápis stavu formuláře hodiny.
-private fun LessonFormDay(s: MutableState<Int>): Int = s.value
-private fun setLessonFormDay(s: MutableState<Int>, v: Int) { s.value = v }
-private fun LessonFormCustom(s: MutableState<Boolean>): Boolean = s.value
-private fun setLessonFormCustom(s: MutableState<Boolean>, v: Boolean) { s.value = v }
-private fun LessonFormPeriod(s: MutableState<Int>): Int = s.value
-private fun setLessonFormPeriod(s: MutableState<Int>, v: Int) { s.value = v }
-private fun LessonFormStart(s: MutableState<String>): String = s.value
-private fun setLessonFormStart(s: MutableState<String>, v: String) { s.value = v }
-private fun LessonFormEnd(s: MutableState<String>): String = s.value
-private fun setLessonFormEnd(s: MutableState<String>, v: String) { s.value = v }
-private fun LessonFormSubject(s: MutableState<String>): String = s.value
-private fun setLessonFormSubject(s: MutableState<String>, v: String) { s.value = v }
-private fun LessonFormRoom(s: MutableState<String>): String = s.value
-private fun setLessonFormRoom(s: MutableState<String>, v: String) { s.value = v }
-private fun LessonFormTeacherId(s: MutableState<String>): String = s.value
-private fun setLessonFormTeacherId(s: MutableState<String>, v: String) { s.value = v }
