@@ -66,7 +66,7 @@ import com.p2p.detska_sit.ui.AnnouncementsScreen
 import com.p2p.detska_sit.ui.AppViewModel
 import com.p2p.detska_sit.ui.AuditScreen
 import com.p2p.detska_sit.ui.BezpecnaSitTheme
-// issue 6: import com.p2p.detska_sit.ui.CalendarScreen
+import com.p2p.detska_sit.ui.CalendarScreen
 import com.p2p.detska_sit.ui.ChildrenOverviewScreen
 import com.p2p.detska_sit.ui.CmsEditScreen
 import com.p2p.detska_sit.ui.CmsManagerScreen
@@ -81,7 +81,7 @@ import com.p2p.detska_sit.ui.LoginScreen
 import com.p2p.detska_sit.ui.ManagementSection
 import com.p2p.detska_sit.ui.MessagesScreen
 import com.p2p.detska_sit.ui.ModerationScreen
-// issue 6: import com.p2p.detska_sit.ui.NotesScreen
+import com.p2p.detska_sit.ui.NotesScreen
 import com.p2p.detska_sit.ui.NotificationBell
 import com.p2p.detska_sit.ui.PageScreen
 import com.p2p.detska_sit.ui.PagesScreen
@@ -94,7 +94,7 @@ import com.p2p.detska_sit.ui.SitesScreen
 import com.p2p.detska_sit.ui.StudentsScreen
 import com.p2p.detska_sit.ui.SystemScreen
 import com.p2p.detska_sit.ui.TermsScreen
-// issue 7: import com.p2p.detska_sit.ui.TimetableEditScreen
+import com.p2p.detska_sit.ui.TimetableEditScreen
 import com.p2p.detska_sit.ui.UserMenu
 import com.p2p.detska_sit.ui.WebOnlyScreen
 import com.p2p.detska_sit.ui.WallScreen
@@ -208,11 +208,11 @@ private fun MenuScreen(
         "dashboard" -> WallScreen(api, profile.hasRole("PARENT"), profile.role != "STUDENT_A", !profile.role.startsWith("STUDENT_"))
         "messages" -> MessagesScreen(api)
         "friends" -> FriendsScreen(api) { peer -> openPeerMessages(onNavigate, peer) }
-        // issue 6: "calendar" -> CalendarScreen(api)
-        // issue 7: "timetable" -> TimetableEditScreen(api)
+        "calendar" -> CalendarScreen(api)
+        "timetable" -> TimetableEditScreen(api)
         "pages" -> PagesScreen(api, onOpenPage)
         "cms" -> CmsManagerScreen(api, title, listOf("GROUP"), onEditPage)
-        // issue 6: "notes" -> NotesScreen(api)
+        "notes" -> NotesScreen(api)
         "sites" -> SitesScreen(api)
         "terms" -> TermsScreen(api)
         "groups" -> GroupsScreen(api, profile.id)

@@ -173,7 +173,7 @@ private enum class SchoolTab(val label: String) {
     Overview("Přehled"),
     Info("Informace"),
     Help("Pomoc a kontakty"),
-    // issue 7: Timetables("Rozvrhy"),
+    Timetables("Rozvrhy"),
     Pages("Stránky"),
     Import("Import"),
     Audit("Záznam změn"),
@@ -211,7 +211,7 @@ fun SchoolDetailScreen(api: ApiClient, schoolId: String, onBack: () -> Unit, onE
         Box(Modifier.weight(1f)) {
             when (tab) {
                 SchoolTab.Import -> ImportScreen(api, false)
-                // issue 7: SchoolTab.Timetables -> TimetableEditScreen(api, schoolId)
+                SchoolTab.Timetables -> TimetableEditScreen(api, schoolId)
                 SchoolTab.Pages -> CmsManagerScreen(api, tr("Stránky školy"), listOf("SCHOOL", "GROUP"), onEditPage)
                 SchoolTab.Audit -> AuditScreen(api, schoolId)
                 else -> Column(
