@@ -414,8 +414,8 @@ private fun ColumnScope.timetableImportCardContent(schools: List<Pair<String, St
         color = Slate500, fontSize = 13.sp
     )
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        OutlinedButton(onClick = { uriHandler.openUri(ApiClient.photoUrl("/vzor-rozvrh.csv")!!) }) { Text(tr("Vzor pro Excel")) }
-        OutlinedButton(onClick = { uriHandler.openUri(ApiClient.photoUrl("/vzor-rozvrh.txt")!!) }) { Text(tr("Vzor jako text")) }
+        OutlinedButton(onClick = { uriHandler.openUri(absoluteUrl("/vzor-rozvrh.csv")) }) { Text(tr("Vzor pro Excel")) }
+        OutlinedButton(onClick = { uriHandler.openUri(absoluteUrl("/vzor-rozvrh.txt")) }) { Text(tr("Vzor jako text")) }
         Button(onClick = picker) { Text(tr("Vybrat soubor (.txt)")) }
     }
     if (schools.size > 1) {
