@@ -5,6 +5,7 @@ package com.p2p.detska_sit.stub
 import com.p2p.detska_sit.api.ClassCodeResponse
 import com.p2p.detska_sit.api.GROUP_TYPE_LABELS
 import com.p2p.detska_sit.api.Group
+import com.p2p.detska_sit.api.Lesson
 import com.p2p.detska_sit.api.GroupMember
 import com.p2p.detska_sit.api.SchoolRef
 import io.ktor.server.response.respond
@@ -29,7 +30,9 @@ fun Route.groupRoutes(store: Store) {
                 store.userById(l.userId)?.let { u -> GroupMember(u.id, u.name, u.role, store.roleLabel(u.role), u.bio, store.avatar(u), l.role) }
             }.sortedWith(compareBy({ it.groupRole != "LEADER" }, { it.name }))
             Group(g.id, g.name, g.type, SchoolRef(g.schoolId, store.schools[g.schoolId]?.name ?: ""), store.groupRole(g.id, user.id) ?: "MEMBER",
-                headTeacher = store.leaders(g).firstOrNull()?.name, members = members)
+                headTeacher = store.leaders(g).firstOrNull()?.name, members = members,
+                timetable = store.timetable.filter { it.groupId == g.id && it.period != null }.sortedWith(compareBy({ it.day }, { it.period }))
+                    .map { Lesson(it.day, it.period!!, it.subject, it.teacherName ?: it.teacherId?.let { id -> store.userById(id)?.name }, it.room) })
         })
     }
     post("/api/admin/schools/{schoolId}/groups") {

@@ -13,6 +13,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertNotEquals
 import kotlin.test.assertNull
+import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
 class GroupsTest {
@@ -30,6 +31,8 @@ class GroupsTest {
         runBlocking { teacher.removeMember("g2", "u-student-d") }
         assertNull(server.store.groupRole("g2", "u-student-d"))
         assertEquals(setOf("Odebrán ze skupiny", "Přidán do skupiny"), runBlocking { server.client("admin").audit("Jakub", null) }.map { it.action }.toSet())
+        // A class's group carries its timetable.
+        assertTrue(runBlocking { server.client("tridni").groups() }.single { it.id == "g1" }.timetable.any { it.subject == "Matematika" })
     }
 
     @Test
