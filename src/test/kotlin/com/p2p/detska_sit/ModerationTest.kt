@@ -16,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import kotlin.test.assertFailsWith
 
 @OptIn(ExperimentalTestApi::class)
@@ -24,18 +25,18 @@ class ModerationTest {
     @get:Rule val compose = createComposeRule()
 
     @Test
-    fun aModeratorRemovesAReportedPostAndItLeavesTheQueue() {
-        val store = server.store
-        store.moderationQueue.clear()
-        var hidden: Boolean? = null
-        store.addModerationEntry("POST", "p1", "Ošklivý příspěvek", store.userById("u-zak-a"), "u-zak-b") { hidden = it }
+    fun aModeratorRemovesAReportedPostAndItLeavesTheQueueAndTheWall() {
+        server.store.moderationQueue.clear()
+        val pupil = server.client("zak-c")
+        val post = runBlocking { pupil.groupPosts("g1") }.posts.first()
+        runBlocking { pupil.report("POST", post.id) }
         compose.setContent { ModerationScreen(server.client("moderator")) }
-        compose.waitUntilExactlyOneExists(hasText("Ošklivý příspěvek"), 5_000)
+        compose.waitUntilExactlyOneExists(hasText(post.content), 5_000)
         compose.onNodeWithText("Poznámka (nepovinná)").performTextInput("Smazáno po nahlášení")
         compose.onNodeWithText("Odstranit zprávu").performClick()
         compose.waitUntilExactlyOneExists(hasText("Vyřešeno."), 5_000)
         compose.waitUntilExactlyOneExists(hasText("🛡️ Ve tvých skupinách je aktuálně vše v pořádku."), 5_000)
-        assertEquals(true, hidden)
+        assertTrue(runBlocking { pupil.groupPosts("g1") }.posts.none { it.id == post.id })
         compose.onNodeWithText("Vyřešeno").performClick()
         compose.waitUntilExactlyOneExists(hasText("Poznámka: Smazáno po nahlášení"), 5_000)
     }

@@ -53,7 +53,8 @@ class TermsTest {
         open(server.client("admin"))
         compose.onNodeWithText("Schválit").performClick()
         compose.waitUntilExactlyOneExists(hasText("„hnusák“ je schválený."), 5_000)
-        assertFailsWith<ApiError> { server.store.checkTerms("Ty hnusáku jeden!") }
+        val refused = assertFailsWith<ApiException> { runBlocking { server.client("zak-b").sendMessage("u-zak-c", "Ty hnusáku jeden!") } }
+        assertEquals(400, refused.status)
     }
 
     @Test

@@ -210,6 +210,8 @@ class WallTest {
         val shared = server.store.sharedPosts.single()
         assertEquals(listOf("u-zak-b", "u-rodic", "Koukni, mami"), listOf(shared.fromId, shared.toId, shared.note))
         assertEquals("POST_SHARED", server.store.bellOf("u-rodic").first().type)
+        val inChat = runBlocking { server.client("rodic").messages("u-zak-b") }.messages.last()
+        assertEquals("Koukni, mami" to postId, inChat.content to inChat.sharedPost?.id)
         // Only someone who may read the post's wall sees its content.
         assertEquals(true, server.store.sharedPostView(postId, server.store.userById("u-rodic")!!).available)
         assertEquals(false, server.store.sharedPostView(postId, server.store.userById("u-ucitel")!!).available)
