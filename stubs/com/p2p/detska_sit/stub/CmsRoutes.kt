@@ -21,9 +21,6 @@ import com.p2p.detska_sit.api.CmsSaved
 import com.p2p.detska_sit.api.CmsVisibilityOption
 import com.p2p.detska_sit.api.isStudentRole
 import io.ktor.http.ContentType
-import io.ktor.http.content.PartData
-import io.ktor.http.content.forEachPart
-import io.ktor.server.request.receiveMultipart
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondBytes
 import io.ktor.server.routing.Route
@@ -275,17 +272,12 @@ fun Route.cmsRoutes(store: Store) {
     }
     post("/api/cms/pages/{id}/images") {
         val p = store.editable(call.user(store), call.param("id"))
-        var image: ImageRec? = null
-        call.receiveMultipart().forEachPart { part ->
-            if (part is PartData.FileItem && part.name == "file") {
-                val mime = part.contentType?.toString() ?: ""
-                if (!mime.startsWith("image/")) fail(400, "Nahrát jde jen obrázek.")
-                image = ImageRec(p.id, mime, stripJpegMeta(part.provider().toByteArray()))
-            }
-            part.dispose()
-        }
+        val up = call.upload()
+        val bytes = up.bytes ?: fail(400, "Chybí obrázek.")
+        val mime = up.mime.orEmpty()
+        if (!mime.startsWith("image/")) fail(400, "Nahrát jde jen obrázek.")
         val id = store.newId("img-")
-        store.cms.images[id] = image ?: fail(400, "Chybí obrázek.")
+        store.cms.images[id] = ImageRec(p.id, mime, stripJpegMeta(bytes))
         call.respond(CmsImageUploaded("/api/cms/images/$id"))
     }
     get("/api/cms/images/{id}") {

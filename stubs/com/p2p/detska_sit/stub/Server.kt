@@ -13,7 +13,11 @@ import io.ktor.server.cio.CIO
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.plugins.BadRequestException
 import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.http.content.PartData
+import io.ktor.http.content.forEachPart
+import io.ktor.server.request.receiveMultipart
 import io.ktor.server.request.receiveText
+import io.ktor.utils.io.toByteArray
 import io.ktor.server.response.respond
 import io.ktor.server.routing.routing
 import kotlinx.coroutines.CancellationException
@@ -104,6 +108,25 @@ suspend fun ApplicationCall.json(): JsonObject {
     val text = receiveText()
     if (text.isBlank()) return JsonObject(emptyMap())
     return runCatching { StubJson.parseToJsonElement(text).jsonObject }.getOrElse { fail(400, "Neplatný požadavek.") }
+}
+
+/** A file sent as the multipart `file` part, with the form's text fields. */
+class Upload(val fields: Map<String, String>, val bytes: ByteArray?, val mime: String?, val fileName: String?)
+
+suspend fun ApplicationCall.upload(): Upload {
+    val fields = mutableMapOf<String, String>()
+    var bytes: ByteArray? = null
+    var mime: String? = null
+    var name: String? = null
+    receiveMultipart().forEachPart { part ->
+        when (part) {
+            is PartData.FormItem -> fields[part.name ?: ""] = part.value
+            is PartData.FileItem -> { bytes = part.provider().toByteArray(); mime = part.contentType?.toString(); name = part.originalFileName }
+            else -> {}
+        }
+        part.dispose()
+    }
+    return Upload(fields, bytes, mime, name)
 }
 
 /** Path or query parameter, else 400. */

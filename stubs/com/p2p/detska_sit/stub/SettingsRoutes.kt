@@ -6,36 +6,13 @@ import com.p2p.detska_sit.api.AppRelease
 import com.p2p.detska_sit.api.ReleaseDownload
 import com.p2p.detska_sit.api.ReleasesData
 import io.ktor.http.ContentType
-import io.ktor.http.content.PartData
-import io.ktor.http.content.forEachPart
-import io.ktor.server.request.receiveMultipart
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondBytes
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
-import io.ktor.utils.io.toByteArray
 import java.util.concurrent.ConcurrentHashMap
-
-/** A file sent as the multipart `file` part, with the form's text fields. */
-class Upload(val fields: Map<String, String>, val bytes: ByteArray?, val mime: String?, val fileName: String?)
-
-suspend fun io.ktor.server.application.ApplicationCall.upload(): Upload {
-    val fields = mutableMapOf<String, String>()
-    var bytes: ByteArray? = null
-    var mime: String? = null
-    var name: String? = null
-    receiveMultipart().forEachPart { part ->
-        when (part) {
-            is PartData.FormItem -> fields[part.name ?: ""] = part.value
-            is PartData.FileItem -> { bytes = part.provider().toByteArray(); mime = part.contentType?.toString(); name = part.originalFileName }
-            else -> {}
-        }
-        part.dispose()
-    }
-    return Upload(fields, bytes, mime, name)
-}
 
 class StoredFile(val bytes: ByteArray, val mime: String, val ownerId: String)
 

@@ -23,16 +23,12 @@ import com.p2p.detska_sit.api.WallPage
 import com.p2p.detska_sit.api.WallPost
 import com.p2p.detska_sit.api.isStudentRole
 import io.ktor.http.ContentType
-import io.ktor.http.content.PartData
-import io.ktor.http.content.forEachPart
-import io.ktor.server.request.receiveMultipart
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondBytes
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
-import io.ktor.utils.io.toByteArray
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
@@ -281,18 +277,10 @@ fun Route.wallRoutes(store: Store) {
         val user = call.user(store)
         val w = store.wallById(call.param("id")) ?: fail(404, "Nástěnka neexistuje.")
         if (store.access(user, w) != true) fail(403, "Na tuhle nástěnku psát nemůžeš.")
-        var text = ""
-        var sharedUrl: String? = null
-        var file: Triple<String, String, ByteArray>? = null
-        call.receiveMultipart().forEachPart { part ->
-            when (part) {
-                is PartData.FormItem -> when (part.name) { "text" -> text = part.value; "sharedUrl" -> sharedUrl = part.value }
-                is PartData.FileItem -> file = Triple(part.originalFileName ?: "soubor", part.contentType?.toString() ?: "", part.provider().toByteArray())
-                else -> {}
-            }
-            part.dispose()
-        }
-        val content = text.trim()
+        val up = call.upload()
+        val sharedUrl = up.fields["sharedUrl"]
+        val file = up.bytes?.let { Triple(up.fileName ?: "soubor", up.mime.orEmpty(), it) }
+        val content = up.fields["text"].orEmpty().trim()
         if (content.length > MAX_TEXT) fail(400, "Příspěvek může mít nejvýš $MAX_TEXT znaků.")
         if (content.isEmpty() && file == null) fail(400, "Napiš text nebo přilož obrázek či dokument.")
         store.checkTerms(content)
