@@ -320,7 +320,7 @@ fun PicturePasswordSetter(api: ApiClient, childId: String, childName: String) {
         open = !open
         filled = emptyList()
       }
-    ) { Text("🎨") }
+    ) { Text(tr("🖼️ Obrázkové heslo")) }
     if (open) {
       // This button sends null instead of the picked list, whatever the current number of picks,
       // so it never waits for three pictures.
@@ -342,7 +342,7 @@ fun PicturePasswordSetter(api: ApiClient, childId: String, childName: String) {
         onClick = { save(filled) },
         enabled = filled.size == 3
       ) { Text(tr("Uložit")) }
-      OutlinedButton(onClick = { filled = emptyList() }) { Text(tr("Smazat")) }
+      OutlinedButton(onClick = { filled = emptyList() }) { Text(tr("Znovu")) }
     }
   }
   MessageBanner(message)
