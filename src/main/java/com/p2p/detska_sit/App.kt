@@ -516,20 +516,8 @@ private fun RouteContent(
     }
 }
 
-// This file holds one section of the file-level functions that belong to AppKt.
-// It covers the root app content, which sets up navigation history, the login
+// The root app content, which sets up navigation history, the login
 // and kids-login screens and the signed-in shell, plus a small peer callback.
-// Members declared in other sections and used here:
-//   private fun ActivityHeartbeat(profile: Profile, viewModel: AppViewModel)
-//   private fun currentRouteOf(routeState: MutableState<Route>): Route
-//   private fun kidsLoginOf(kidsLoginState: MutableState<Boolean>): Boolean
-//   private fun setKidsLogin(kidsLoginState: MutableState<Boolean>, value: Boolean)
-//   private fun navigateRoot(history: SnapshotStateList<Route>, routeState: MutableState<Route>, to: Route)
-//   private fun navigateTo(history: SnapshotStateList<Route>, routeState: MutableState<Route>, target: String)
-//   private fun navigateToPage(history: SnapshotStateList<Route>, routeState: MutableState<Route>, pageId: String)
-//   private fun sessionOf(sessionState: State<SessionState>): SessionState
-//   private fun loginErrorOf(loginErrorState: State<String>): String
-//   @Composable private fun appShellContent(current: Route, profile: Profile, viewModel: AppViewModel, activeId: String?, menuItems: List<MenuItem>, history: SnapshotStateList<Route>, routeState: MutableState<Route>)
 @Composable
 private fun appContent(viewModel: AppViewModel, session: SessionState, loginError: String?) {
     val scheme = MaterialTheme.colorScheme
