@@ -61,10 +61,10 @@ private fun Store.adminSchool(s: School) = AdminSchool(
     },
 )
 
-private fun Store.adminUser(u: User) = AdminUser(
-    u.id, u.username, u.email, u.name, u.firstName, u.lastName, u.role, roleLabel(u.role),
+private fun Store.adminUser(u: User, locale: String?) = AdminUser(
+    u.id, u.username, u.email, u.name, u.firstName, u.lastName, u.role, roleLabel(u.role, locale),
     schoolIds = schoolsOf(u).map { it.id }, grade = u.grade, birthDate = u.birthDate, phone = u.phone,
-    roles = u.roles, roleLabels = u.roles.map { roleLabel(it) }, bio = u.bio, hasPhoto = u.photoUrl != null,
+    roles = u.roles, roleLabels = u.roles.map { roleLabel(it, locale) }, bio = u.bio, hasPhoto = u.photoUrl != null,
 )
 
 /** Schools, their people and the parent links that touch them; an ADMIN's full overview also holds people of no school. */
@@ -75,7 +75,7 @@ private fun Store.overview(actor: User, list: List<School>, everyone: Boolean): 
     return AdminOverview(
         scope = if (isSystemAdmin(actor)) "ADMIN" else "SCHOOL",
         schools = list.map { adminSchool(it) },
-        users = people.sortedBy { it.name }.map { adminUser(it) },
+        users = people.sortedBy { it.name }.map { adminUser(it, actor.locale) },
         parentLinks = parentLinks.filter { it.childId in peopleIds || it.parentId in peopleIds }
             .sortedWith(compareBy({ userById(it.parentId)?.name }, { userById(it.childId)?.name })),
     )
@@ -322,17 +322,17 @@ fun Route.adminRoutes(store: Store) {
         val me = call.user(store)
         if (!store.isSystemAdmin(me)) fail(403, "Sem nemá přístup nikdo kromě administrátora.")
         val all = store.users.values
+        val sizes = store.files.values.map { it.bytes.size.toLong() } + store.wallFileSizes() + store.cmsImageSizes()
         call.respond(
             SystemInfo(
-                usersByRole = ROLE_OPTIONS.map { (role, label) -> RoleCount(role, label, all.count { it.role == role }) },
+                usersByRole = ROLE_OPTIONS.map { (role, _) -> RoleCount(role, store.roleLabel(role, me.locale), all.count { it.role == role }) },
                 schools = store.schools.size,
                 groups = store.groups.size,
                 parentLinks = store.parentLinks.size,
-                // The core store holds only profile photos as files.
-                files = all.sumOf { listOfNotNull(it.photoUrl, it.pendingPhotoUrl).size },
-                storageBytes = 0,
+                files = sizes.size,
+                storageBytes = sizes.sum(),
                 pendingPhotos = all.count { it.pendingPhotoUrl != null },
-                pendingModeration = 0,
+                pendingModeration = store.moderationQueue.count { it.status == "PENDING" },
                 storageOk = true,
             )
         )

@@ -53,6 +53,9 @@ private class CmsData {
 
 private val Store.cms get() = area("cms") { CmsData().also { seedCms(it) } }
 
+/** The sizes of the pages' stored images, for the system figures. */
+fun Store.cmsImageSizes() = cms.images.values.map { it.bytes.size.toLong() }
+
 /** Two demo pages: the help page in the right column, and the school's home page linking to it. */
 private fun Store.seedCms(d: CmsData) {
     d.pages["p-help"] = PageRec(

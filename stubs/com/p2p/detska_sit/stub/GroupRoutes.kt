@@ -27,7 +27,7 @@ fun Route.groupRoutes(store: Store) {
         val user = call.user(store)
         call.respond(store.groupsOf(user).sortedBy { it.name }.map { g ->
             val members = store.groupLinks.filter { it.groupId == g.id }.mapNotNull { l ->
-                store.userById(l.userId)?.let { u -> GroupMember(u.id, u.name, u.role, store.roleLabel(u.role), u.bio, store.avatar(u), l.role) }
+                store.userById(l.userId)?.let { u -> GroupMember(u.id, u.name, u.role, store.roleLabel(u.role, user.locale), u.bio, store.avatar(u), l.role) }
             }.sortedWith(compareBy({ it.groupRole != "LEADER" }, { it.name }))
             Group(g.id, g.name, g.type, SchoolRef(g.schoolId, store.schools[g.schoolId]?.name ?: ""), store.groupRole(g.id, user.id) ?: "MEMBER",
                 headTeacher = store.leaders(g).firstOrNull()?.name, members = members,

@@ -64,7 +64,7 @@ fun Route.helpRoutes(store: Store) {
             val teachers = groups.flatMap { g -> store.groupLinks.filter { it.groupId == g.id && it.role == "LEADER" } }
                 .groupBy { it.userId }.mapNotNull { (uid, links) ->
                     store.userById(uid)?.let { t ->
-                        ContactTeacher(t.id, t.name, store.roleLabel(t.role), t.email, store.avatar(t), links.mapNotNull { store.groups[it.groupId]?.name })
+                        ContactTeacher(t.id, t.name, store.roleLabel(t.role, parent.locale), t.email, store.avatar(t), links.mapNotNull { store.groups[it.groupId]?.name })
                     }
                 }
             val admins = store.schoolLinks.filter { it.schoolId == s.id && it.role == "ADMIN" }

@@ -71,18 +71,18 @@ fun Store.familyOf(user: User): Pair<String, List<User>>? {
     return "f-$firstParent" to seen.mapNotNull { userById(it) }.sortedBy { it.name }
 }
 
-fun Store.person(user: User) = MessagePerson(user.id, user.name, roleLabel(user.role), avatar(user))
+fun Store.person(user: User, locale: String?) = MessagePerson(user.id, user.name, roleLabel(user.role, locale), avatar(user))
 
 fun Store.timeLabel(at: Instant): String = ZonedDateTime.ofInstant(at, zone).let { "${it.dayOfMonth}. ${it.monthValue}. ${it.hour}:${"%02d".format(it.minute)}" }
 
 private fun Store.chat(m: DirectMsg, viewer: User) = ChatMessage(
     m.id, m.from == viewer.id, if (m.removed) null else m.text, m.removed, m.at.toString(), timeLabel(m.at),
-    m.read, sender = userById(m.from)?.let { person(it) }, sharedPost = if (m.removed) null else m.shared?.invoke(viewer),
+    m.read, sender = userById(m.from)?.let { person(it, viewer.locale) }, sharedPost = if (m.removed) null else m.shared?.invoke(viewer),
 )
 
 private fun Store.chat(m: FamilyMsg, viewer: User) = ChatMessage(
     m.id, m.from == viewer.id, if (m.removed) null else m.text, m.removed, m.at.toString(), timeLabel(m.at),
-    m.readBy.size > 1, sender = userById(m.from)?.let { person(it) },
+    m.readBy.size > 1, sender = userById(m.from)?.let { person(it, viewer.locale) },
 )
 
 private fun Store.last(text: String, removed: Boolean, at: Instant, mine: Boolean) =
@@ -131,7 +131,7 @@ fun Route.messageRoutes(store: Store) {
         val conversations = mine.groupBy { if (it.from == me.id) it.to else it.from }.mapNotNull { (peerId, list) ->
             val peer = store.userById(peerId) ?: return@mapNotNull null
             val l = list.maxBy { it.at }
-            Conversation(store.person(peer), store.last(l.text, l.removed, l.at, l.from == me.id),
+            Conversation(store.person(peer, me.locale), store.last(l.text, l.removed, l.at, l.from == me.id),
                 list.count { it.to == me.id && !it.read && !it.removed }) to l.at
         }.sortedByDescending { it.second }.map { it.first }
         val family = store.familyOf(me)?.let { (fid, members) ->
@@ -139,7 +139,7 @@ fun Route.messageRoutes(store: Store) {
             FamilySummary(fid, members.size, msgs.count { me.id !in it.readBy && it.from != me.id && !it.removed },
                 msgs.maxByOrNull { it.at }?.let { store.last(it.text, it.removed, it.at, it.from == me.id) })
         }
-        call.respond(MessagesOverview(true, null, conversations, store.contactsOf(me).map { store.person(it) }, family))
+        call.respond(MessagesOverview(true, null, conversations, store.contactsOf(me).map { store.person(it, me.locale) }, family))
     }
     get("/api/messages/family/{id}") {
         val me = call.user(store)
@@ -147,7 +147,7 @@ fun Route.messageRoutes(store: Store) {
         if (!messagesEnabled(me)) fail(403, "Zprávy jsou zatím zamčené.")
         val msgs = store.messageData.family.filter { it.familyId == fid }.sortedBy { it.at }
         msgs.forEach { it.readBy += me.id }
-        call.respond(FamilyThread(fid, members.map { store.person(it) }, msgs.map { store.chat(it, me) }))
+        call.respond(FamilyThread(fid, members.map { store.person(it, me.locale) }, msgs.map { store.chat(it, me) }))
     }
     post("/api/messages/family/{id}") {
         val me = call.user(store)
@@ -164,7 +164,7 @@ fun Route.messageRoutes(store: Store) {
         val peer = store.userById(call.param("peerId")) ?: fail(404, "Uživatel nenalezen.")
         val msgs = store.messageData.direct.filter { (it.from == me.id && it.to == peer.id) || (it.from == peer.id && it.to == me.id) }.sortedBy { it.at }
         msgs.filter { it.to == me.id }.forEach { it.read = true }
-        call.respond(MessageThread(store.person(peer), store.contactsOf(me).any { it.id == peer.id }, msgs.map { store.chat(it, me) }))
+        call.respond(MessageThread(store.person(peer, me.locale), store.contactsOf(me).any { it.id == peer.id }, msgs.map { store.chat(it, me) }))
     }
     post("/api/messages/{peerId}") {
         val me = call.user(store)

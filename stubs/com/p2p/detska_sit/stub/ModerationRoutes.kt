@@ -87,10 +87,10 @@ private fun Store.moderates(user: User, r: ModerationRec): Boolean {
     return schoolsOf(author).any { s -> schoolsOf(user).any { it.id == s.id } }
 }
 
-private fun Store.entry(r: ModerationRec) = ModerationEntry(
+private fun Store.entry(r: ModerationRec, locale: String?) = ModerationEntry(
     id = r.id, type = r.type, severity = r.severity, status = r.status, content = r.content,
     createdAt = r.createdAt.toString(), label = stamp(r.createdAt),
-    author = r.authorId?.let { userById(it) }?.let { MessagePerson(it.id, it.name, roleLabel(it.role), avatar(it)) } ?: MessagePerson("", "?"),
+    author = r.authorId?.let { userById(it) }?.let { MessagePerson(it.id, it.name, roleLabel(it.role, locale), avatar(it)) } ?: MessagePerson("", "?"),
     reporter = r.reporter, recipient = r.recipient, messageRemoved = r.removed, imageUrl = r.imageUrl,
     resolvedBy = r.resolvedBy, resolvedAt = r.resolvedAt?.toString(), note = r.note,
 )
@@ -101,7 +101,7 @@ fun Route.moderationRoutes(store: Store) {
         if (!user.hasRole("ADMIN", "MODERATOR", "METHODIST")) fail(403, "Frontu moderace vidí jen moderátoři.")
         val status = call.request.queryParameters["status"] ?: "PENDING"
         call.respond(store.moderationQueue.filter { it.status == status && store.moderates(user, it) }
-            .sortedByDescending { it.createdAt }.map { store.entry(it) })
+            .sortedByDescending { it.createdAt }.map { store.entry(it, user.locale) })
     }
     post("/api/admin/moderation/{id}") {
         val user = call.user(store)

@@ -51,11 +51,11 @@ fun Route.parentRoutes(store: Store) {
     get("/api/parent/children") {
         val user = call.user(store)
         call.respond(store.childrenOf(user).map { c ->
-            ChildOverview(c.id, c.name, c.role, store.roleLabel(c.role), c.bio, store.avatar(c),
+            ChildOverview(c.id, c.name, c.role, store.roleLabel(c.role, user.locale), c.bio, store.avatar(c),
                 pendingPhotoUrl = c.pendingPhotoUrl.takeIf { !c.photoInReview },
                 groups = store.groupsOf(c).map { g ->
                     ChildGroup(g.id, g.name, g.type, store.schools[g.schoolId]?.name ?: "",
-                        store.groupLinks.filter { it.groupId == g.id && it.role == "LEADER" }.mapNotNull { store.userById(it.userId) }.map { store.publicUser(it) })
+                        store.groupLinks.filter { it.groupId == g.id && it.role == "LEADER" }.mapNotNull { store.userById(it.userId) }.map { store.publicUser(it, user.locale) })
                 })
         })
     }
@@ -104,7 +104,7 @@ fun Route.parentRoutes(store: Store) {
     get("/api/parent/approvals") {
         val user = call.user(store)
         call.respond(store.childrenOf(user).filter { it.pendingPhotoUrl != null && !it.photoInReview }
-            .map { Approval(store.publicUser(it), it.pendingPhotoUrl!!) })
+            .map { Approval(store.publicUser(it, user.locale), it.pendingPhotoUrl!!) })
     }
     post("/api/parent/approvals/{id}") {
         val child = call.myChild(store, call.user(store))

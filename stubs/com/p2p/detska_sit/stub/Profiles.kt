@@ -16,8 +16,8 @@ import java.time.LocalTime
 import java.time.ZonedDateTime
 
 fun Store.profile(user: User) = Profile(
-    id = user.id, name = user.name, role = user.role, roleLabel = roleLabel(user.role), bio = user.bio,
-    avatar = avatar(user), username = user.username, roles = user.roles, roleLabels = user.roles.map { roleLabel(it) },
+    id = user.id, name = user.name, role = user.role, roleLabel = roleLabel(user.role, user.locale), bio = user.bio,
+    avatar = avatar(user), username = user.username, roles = user.roles, roleLabels = user.roles.map { roleLabel(it, user.locale) },
     firstName = user.firstName, lastName = user.lastName, email = user.email,
     pendingPhotoUrl = user.pendingPhotoUrl, photoInReview = user.photoInReview,
     weekendQuiet = user.weekendQuiet, notifyMessages = user.notifyMessages, notifyPosts = user.notifyPosts,
@@ -27,8 +27,8 @@ fun Store.profile(user: User) = Profile(
         val g = groups[l.groupId] ?: return@mapNotNull null
         Membership(g.id, g.name, g.type, g.schoolId, schools[g.schoolId]?.name ?: "", l.role)
     },
-    children = childrenOf(user).map { publicUser(it) },
-    parents = parentsOf(user).map { publicUser(it) },
+    children = childrenOf(user).map { publicUser(it, user.locale) },
+    parents = parentsOf(user).map { publicUser(it, user.locale) },
     schools = schoolLinks.filter { it.userId == user.id }.mapNotNull { l -> schools[l.schoolId]?.let { SchoolAffiliation(it.id, it.name, l.role) } },
     menus = menus(user),
     restriction = restriction(user),
@@ -65,9 +65,9 @@ fun Store.menus(user: User): List<Menu> {
     menus += Menu("Škola", buildList {
         add(item("pages", "Stránky školy a tříd"))
         add(item("groups", "Moje skupiny"))
-        add(item("academy", "Akademie bezpečí"))
+        add(item("academy", "🏆 Akademie bezpečí"))
         if (user.role != "STUDENT_A") add(item("sites", "Povolené weby"))
-        add(item("help", if (student) "Potřebuji pomoc" else "Nápověda"))
+        add(item("help", if (student) "🆘 Potřebuji pomoc" else "Nápověda"))
     })
     if (children.isNotEmpty()) menus += Menu("Rodina", buildList {
         add(item("children", "Moje děti"))
@@ -77,7 +77,7 @@ fun Store.menus(user: User): List<Menu> {
     if (leads || user.hasRole("CLASS_TEACHER")) menus += Menu("Třídy a kroužky", buildList {
         add(item("students", "Žáci – hesla a fotky"))
         add(item("timetable", "Rozvrh hodin"))
-        add(item("cms", "Stránky skupin"))
+        add(item("cms", "Stránky"))
     })
     if (adult && (staff || user.hasRole("PARENT", "MODERATOR"))) menus += Menu("Bezpečná zóna", buildList {
         if (user.hasRole("METHODIST", "MODERATOR", "ADMIN")) add(item("moderation", "Fronta moderace"))

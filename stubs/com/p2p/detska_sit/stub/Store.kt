@@ -10,6 +10,7 @@ import com.p2p.detska_sit.api.ParentLink
 import com.p2p.detska_sit.api.PublicUser
 import com.p2p.detska_sit.api.ROLE_OPTIONS
 import com.p2p.detska_sit.api.ScreenTime
+import com.p2p.detska_sit.i18n.dictionaryFor
 import java.time.Clock
 import java.time.Instant
 import java.time.LocalDate
@@ -116,9 +117,11 @@ class Store(var clock: Clock = Clock.systemUTC(), val zone: ZoneId = ZoneId.of("
     fun isSchoolAdmin(user: User, schoolId: String) = user.role == "ADMIN" || schoolLinks.any { it.schoolId == schoolId && it.userId == user.id && it.role == "ADMIN" }
     fun childrenOf(parent: User): List<User> = parentLinks.filter { it.parentId == parent.id }.mapNotNull { users[it.childId] }.sortedBy { it.name }
     fun parentsOf(child: User): List<User> = parentLinks.filter { it.childId == child.id }.mapNotNull { users[it.parentId] }.sortedBy { it.name }
-    fun roleLabel(role: String): String = ROLE_OPTIONS.firstOrNull { it.first == role }?.second ?: role
+    /** The role's label in [locale], the viewer's language, from the dictionaries the menus use too. */
+    fun roleLabel(role: String, locale: String? = null): String =
+        (ROLE_OPTIONS.firstOrNull { it.first == role }?.second ?: role).let { label -> locale?.let { dictionaryFor(it)[label] } ?: label }
     fun avatar(user: User) = AvatarDto(user.avatarPreset, user.photoUrl)
-    fun publicUser(user: User) = PublicUser(user.id, user.name, user.role, roleLabel(user.role), user.bio, avatar(user))
+    fun publicUser(user: User, locale: String?) = PublicUser(user.id, user.name, user.role, roleLabel(user.role, locale), user.bio, avatar(user))
 
     // ── sessions ─────────────────────────────────────────────────────────────
     fun issueToken(user: User, client: String = "APP"): String {

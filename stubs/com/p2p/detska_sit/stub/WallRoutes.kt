@@ -69,6 +69,9 @@ class WallData {
 
 private val Store.wall get() = area("wall") { WallData().also { seedWall(it) } }
 
+/** The sizes of the stored uploads (post photos and PDFs, link-preview images), for the system figures. */
+fun Store.wallFileSizes() = wall.files.values.map { it.bytes.size.toLong() }
+
 /**
  * The moderation queue: a report (type POST, COMMENT, MESSAGE, FAMILY_MESSAGE) or a pupil's photo
  * held for review (type IMAGE, targetId = the image id, imageUrl set). The moderation area reads it.
@@ -155,9 +158,9 @@ private fun Store.wallsOf(user: User): List<WallGroup> =
         WallGroup(w.id, w.name, w.group.type, schools[w.group.schoolId]?.name ?: "", access, if (w.adults) "ADULTS" else "GROUP", w.group.name)
     }.sortedBy { it.audience == "ADULTS" }
 
-private fun Store.person(id: String): MessagePerson {
+private fun Store.person(id: String, locale: String?): MessagePerson {
     val u = userById(id) ?: return MessagePerson(id, "?")
-    return MessagePerson(u.id, u.name, roleLabel(u.role), avatar(u))
+    return MessagePerson(u.id, u.name, roleLabel(u.role, locale), avatar(u))
 }
 
 private fun Store.label(at: Instant) = LABEL.format(at.atZone(zone))
@@ -172,10 +175,10 @@ private fun Store.postView(p: PostRec, viewer: User): WallPost {
     val mine = p.authorId == viewer.id
     return WallPost(
         id = p.id, content = p.content, createdAt = p.createdAt.toString(), label = label(p.createdAt),
-        author = person(p.authorId), group = w?.let { WallGroupRef(it.id, it.name) }, mine = mine, canDelete = mine,
+        author = person(p.authorId, viewer.locale), group = w?.let { WallGroupRef(it.id, it.name) }, mine = mine, canDelete = mine,
         reactions = reactionsOf(p.reactions, viewer),
         comments = wall.comments.filter { it.postId == p.id && !it.removed }.map { c ->
-            WallComment(c.id, c.content, label(c.createdAt), person(c.authorId), c.authorId == viewer.id, c.authorId == viewer.id, reactionsOf(c.reactions, viewer))
+            WallComment(c.id, c.content, label(c.createdAt), person(c.authorId, viewer.locale), c.authorId == viewer.id, c.authorId == viewer.id, reactionsOf(c.reactions, viewer))
         },
         canComment = w != null && access(viewer, w) == true,
         images = p.images.filter { !it.removed && (!it.held || mine || moderator(viewer)) }.map { PostImage(it.id, "/api/files/${it.fileId}", it.held) },

@@ -271,6 +271,18 @@ fun AppShell(
     }
 }
 
+/** A menu section's title in caps, in the left menu and in the right-hand column. */
+@Composable
+fun MenuSectionTitle(title: String) {
+    Text(
+        title.uppercase(),
+        Modifier.padding(start = 16.dp, top = 8.dp, bottom = 8.dp),
+        color = tc(0xFF94A3B8),
+        fontSize = 12.sp,
+        fontWeight = FontWeight.SemiBold,
+    )
+}
+
 @Composable
 fun NavItem(
     title: String,
@@ -364,13 +376,7 @@ private fun BoxWithConstraintsScope.AppShellBoxContent(
                         .padding(16.dp),
                 ) {
                     profile.menus.forEach { menu ->
-                        Text(
-                            menu.section.uppercase(),
-                            Modifier.padding(start = 16.dp, top = 8.dp, bottom = 8.dp),
-                            color = tc(0xFF94A3B8),
-                            fontSize = 12.sp,
-                            fontWeight = FontWeight.SemiBold,
-                        )
+                        MenuSectionTitle(menu.section)
                         // Alert items are held back from their section. A section whose items are
                         // all alerts still shows its heading, with nothing under it.
                         menu.items.filter { !it.alert }.forEach { item ->

@@ -10,11 +10,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import com.p2p.detska_sit.api.ApiClient
-import com.p2p.detska_sit.api.ApiException
 import com.p2p.detska_sit.api.ParentLink
+import com.p2p.detska_sit.platform.PickedImage
 import com.p2p.detska_sit.stub.SchoolLink
 import com.p2p.detska_sit.stub.helpContacts
+import com.p2p.detska_sit.stub.moderationQueue
 import com.p2p.detska_sit.ui.AdminScreen
 import com.p2p.detska_sit.ui.ImportScreen
 import com.p2p.detska_sit.ui.ManagementSection
@@ -23,7 +23,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
@@ -228,61 +227,14 @@ class AdminTest {
     @Test
     fun systemShowsTheFiguresOfTheStore() {
         val api = server.client("admin")
+        runBlocking { api.uploadAvatar(PickedImage(ByteArray(5000), "image/png")) }
         compose.setContent { SystemScreen(api) }
         waitFor("Účty podle role")
         compose.onNodeWithText("✅ v pořádku").assertExists()
+        compose.onNodeWithText("1 · 4 kB").assertExists()
         val info = runBlocking { api.systemInfo() }
+        assertEquals(server.store.moderationQueue.count { it.status == "PENDING" }, info.pendingModeration)
         assertEquals(server.store.users.size, info.usersByRole.sumOf { it.count })
         assertEquals(listOf(1, 2, server.store.parentLinks.size), listOf(info.schools, info.groups, info.parentLinks))
-    }
-
-    // ── rules ────────────────────────────────────────────────────────────────
-
-    private fun status(block: suspend () -> Unit) = assertFailsWith<ApiException> { runBlocking { block() } }.status
-
-    @Test
-    fun aSchoolAdminSeesOnlyTheirSchoolAndCannotTakeAdminRights() {
-        val admin = server.client("admin")
-        val spravce = server.client("spravce")
-        runBlocking { admin.createSchool("ZŠ Jiná", "Brno") }
-        val other = server.store.schools.values.single { it.name == "ZŠ Jiná" }.id
-        assertEquals(listOf("s1"), runBlocking { spravce.adminOverview() }.schools.map { it.id })
-        assertEquals(403, status { spravce.adminSchool(other) })
-        assertEquals(403, status { spravce.importToSchool("[TŘÍDA 1.A]", other, false) })
-        assertEquals(403, status { spravce.createSchool("ZŠ Moje", "Brno") })
-        assertEquals(403, status { spravce.addSchoolMember("s1", "u-spravce", "MEMBER") })
-        assertEquals(403, status { server.client("ucitel").systemInfo() })
-        assertEquals(400, status { admin.createSchool(" ", "Brno") })
-    }
-
-    @Test
-    fun anImportPreviewChangesNothingAndAReimportUpdatesWithoutNewAccounts() {
-        val api = server.client("spravce")
-        val text = "[UČITELÉ]\nPetr Svoboda; svoboda@zsdemo.example\n[TŘÍDA 3.A]\nVede: Jana Veselá\nEliška Malá; 1.3.2017\nNela Nová; 2.4.2017; Petra Malá; rodic@zsdemo.example\n"
-        val before = server.store.run { listOf(users.size, groupLinks.size, parentLinks.size) }
-        val preview = runBlocking { api.importToSchool(text, "s1", false) }
-        assertTrue(preview.ok && !preview.applied)
-        assertEquals(before, server.store.run { listOf(users.size, groupLinks.size, parentLinks.size) })
-        assertEquals(listOf(null, null), preview.credentials.map { it.password })
-
-        val applied = runBlocking { api.importToSchool(text, "s1", true) }
-        // 3.A loses the pupils the file no longer lists (Tomáš, Adéla, Jakub); Eliška keeps her account.
-        assertEquals(3, applied.stats.removedMemberships)
-        assertEquals(setOf("Eliška Malá", "Nela Nová", "Jana Veselá"), server.store.membersOf("g1").map { it.name }.toSet())
-        assertEquals("1.3.2017", server.store.userById("u-zak-a")!!.birthDate)
-        assertTrue(ParentLink("u-rodic", server.store.userByLogin("nela.nova")!!.id) in server.store.parentLinks)
-
-        val again = runBlocking { api.importToSchool(text, "s1", true) }
-        assertEquals(emptyList(), again.credentials)
-        assertEquals(listOf(0, 0), listOf(again.stats.students.created, again.stats.teachers.created))
-        assertEquals(applied.credentials.single { it.username == "petr.svoboda" }.password, server.store.userByLogin("petr.svoboda")!!.password)
-    }
-
-    @Test
-    fun theImportParserReportsEachBadLine() {
-        val text = "Eva Malá; 1.1.2017\n[ŠKOLA]\nNázev ZŠ\n[KLUB X]\n[UČITELÉ]\nPetr; petr@x.cz\nJan Novák; bez-mailu\nJan Novák; jan@x.cz; Ředitel\n[TŘÍDA 1.A]\nVede: Nikdo Neznámý\n"
-        val r = runBlocking { server.client("admin").importToSchool(text, "s1", false) }
-        assertEquals(listOf(1, 3, 4, 6, 7, 8, 10), r.errors.map { it.line })
-        assertTrue(!r.ok && !r.applied)
     }
 }

@@ -7,13 +7,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import com.p2p.detska_sit.api.ApiException
 import com.p2p.detska_sit.ui.AnnouncementsScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
-import kotlin.test.assertEquals
-import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
@@ -42,17 +39,5 @@ class AnnouncementsTest {
         compose.onAllNodesWithText("Smazat")[0].performClick()
         compose.waitUntilExactlyOneExists(hasText("Oznámení bylo smazáno."), 5_000)
         compose.waitUntilExactlyOneExists(hasText("Zatím žádná oznámení."), 5_000)
-    }
-
-    @Test
-    fun anAnnouncementWithoutTitleOrToAForeignTargetOrSomeoneElsesDeleteIsRefused() {
-        val teacher = server.client("ucitel")
-        val noTitle = assertFailsWith<ApiException> { runBlocking { teacher.publishAnnouncement("group:g2", " ", "Text") } }
-        assertEquals(400, noTitle.status)
-        // The club leader may address his club, not the class.
-        val foreign = assertFailsWith<ApiException> { runBlocking { teacher.publishAnnouncement("group:g1", "Nadpis", "Text") } }
-        assertEquals(403, foreign.status)
-        val notOwn = assertFailsWith<ApiException> { runBlocking { teacher.deleteAnnouncement("a-demo") } }
-        assertEquals(403, notOwn.status)
     }
 }

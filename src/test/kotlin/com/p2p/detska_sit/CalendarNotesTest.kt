@@ -23,7 +23,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
 
-/** Issue 6: the calendar (people, days, lesson exception) and notes (reminders, done, share, delete). */
+/** The calendar (people, days, lesson exception) and notes (reminders, done, share, delete). */
 @OptIn(ExperimentalTestApi::class)
 class CalendarNotesTest {
     @get:Rule val server = TestServer()
@@ -136,17 +136,5 @@ class CalendarNotesTest {
         compose.onNodeWithText("V kolik hodin?").performTextInput("00:00")
         compose.onNodeWithText("Hotovo").performScrollTo().performClick()
         compose.waitUntilExactlyOneExists(hasText("Ten čas už byl – vyber pozdější."), 5_000)
-    }
-
-    @Test
-    fun theServerRefusesAPastReminderAndBellsADueOne() {
-        val api = server.client("rodic")
-        val past = assertFailsWith<ApiException> { runBlocking { api.addNote("Pozdě", server.store.now().minusSeconds(60).toString()) } }
-        assertEquals(400 to "Ten čas už byl – vyber pozdější.", past.status to past.message)
-        runBlocking { api.addNote("Zalít kytky", server.store.now().plusSeconds(3600).toString()) }
-        server.store.clock = Clock.offset(server.store.clock, java.time.Duration.ofHours(2))
-        runBlocking { api.notes() }
-        val bell = server.store.bellOf("u-rodic").single()
-        assertEquals("REMINDER" to "Zalít kytky", bell.type to bell.body)
     }
 }

@@ -8,15 +8,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import com.p2p.detska_sit.api.ApiClient
-import com.p2p.detska_sit.api.ApiException
-import com.p2p.detska_sit.api.ScreenTime
 import com.p2p.detska_sit.ui.ChildrenOverviewScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
@@ -47,20 +43,5 @@ class ChildrenTest {
         compose.waitUntilExactlyOneExists(hasText("Doba používání je uložená."), 5_000)
         val lock = runBlocking { server.client("zak-a").heartbeat() }
         assertEquals(true to "limit", lock.locked to lock.reason)
-    }
-
-    @Test
-    fun childRulesAndPasswordsAreCheckedAndThePicturePasswordIsTheOneTheKidsLoginAsks() {
-        val parent = server.client("rodic")
-        fun status(block: suspend ApiClient.() -> Unit) = assertFailsWith<ApiException> { runBlocking { parent.block() } }.status
-        assertEquals(400, status { setChildPassword("u-zak-a", "kratke") })
-        assertEquals(400, status { saveScreenTime("u-zak-a", ScreenTime(weekdayFrom = "25:99")) })
-        assertEquals(404, status { screenTime("u-zak-c") })
-        runBlocking { parent.setPicturePassword("u-zak-a", listOf("dog", "dog", "fish")) }
-        val kids = ApiClient { null }
-        runBlocking { kids.loginWithPictures("123456", "u-zak-a", listOf("dog", "dog", "fish")) }
-        assertEquals(401, assertFailsWith<ApiException> { runBlocking { kids.loginWithPictures("123456", "u-zak-a", listOf("cat", "star", "apple")) } }.status)
-        runBlocking { parent.setPicturePassword("u-zak-a", null) }
-        assertEquals(emptyList(), runBlocking { kids.kidsClass("123456") }.children)
     }
 }

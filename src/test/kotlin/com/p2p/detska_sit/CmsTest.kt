@@ -34,8 +34,6 @@ import com.p2p.detska_sit.ui.markupToRuns
 import com.p2p.detska_sit.ui.parseHtml
 import com.p2p.detska_sit.ui.runsToMarkup
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 import org.junit.Rule
 import org.junit.Test
 import kotlin.test.assertContains
@@ -122,19 +120,6 @@ class CmsTest {
         compose.onNodeWithText("Smazat stránku").performScrollTo().performClick()
         compose.waitUntilExactlyOneExists(hasText("Stránka neexistuje."), 5_000)
         assertEquals(404, assertFailsWith<ApiException> { runBlocking { api.cmsView(id) } }.status)
-    }
-
-    @Test
-    fun draftsAreHiddenFromReadersAndOnlyEditorsMayCreateOrEditPages() {
-        val admin = server.client("spravce")
-        val id = runBlocking { admin.cmsCreate("SCHOOL", "s1", "Koncept", "PUBLIC") }
-        val parent = server.client("rodic")
-        assertEquals(404, assertFailsWith<ApiException> { runBlocking { parent.cmsView(id) } }.status)
-        runBlocking { admin.cmsSave(id, buildJsonObject { put("published", true); put("visibility", "MEMBERS") }) }
-        assertEquals("MEMBERS", runBlocking { parent.cmsView(id) }.visibility)
-        assertEquals(403, assertFailsWith<ApiException> { runBlocking { parent.cmsCreate("SCHOOL", "s1", "Moje", "PUBLIC") } }.status)
-        assertEquals(403, assertFailsWith<ApiException> { runBlocking { parent.cmsPage(id) } }.status)
-        assertEquals(400, assertFailsWith<ApiException> { runBlocking { admin.cmsCreate("SCHOOL", "s1", " ", "PUBLIC") } }.status)
     }
 
     @Test

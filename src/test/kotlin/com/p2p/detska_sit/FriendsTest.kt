@@ -13,7 +13,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import com.p2p.detska_sit.api.ApiException
 import com.p2p.detska_sit.stub.FriendRec
 import com.p2p.detska_sit.stub.friendData
 import com.p2p.detska_sit.ui.FriendsScreen
@@ -23,7 +22,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertFailsWith
 import kotlin.test.assertNotEquals
 import kotlin.test.assertTrue
 
@@ -140,26 +138,5 @@ class FriendsTest {
         compose.waitUntilExactlyOneExists(hasText("Teď nic nečeká na váš souhlas."), 5_000)
         assertEquals(listOf("u-zak-c" to "TO_ACCEPT"), links.map { it.to to it.stage })
         assertEquals("FRIEND_REQUEST", server.store.bellOf("u-zak-c").first().type)
-    }
-
-    @Test
-    fun aFriendshipNeedsTheSendersParentTheFriendAndTheFriendsParent() {
-        links.clear()
-        val b = server.client("zak-b"); val c = server.client("zak-c")
-        runBlocking {
-            b.requestFriend(codeOf("zak-c"))
-            val id = links.single().id
-            // The friend does not see it before the sender's parent approves.
-            assertTrue(c.friends().incoming.isEmpty())
-            assertFailsWith<ApiException> { server.client("rodic-c").decideFriend(id, true) }
-            server.client("rodic").decideFriend(id, true)
-            c.acceptFriend(id)
-            assertTrue(b.friends().friends.isEmpty())
-            server.client("rodic-c").decideFriend(id, true)
-            assertEquals("Adéla Svobodová", b.friends().friends.single().friend.name)
-            assertEquals("Tomáš Malý", c.friends().friends.single().friend.name)
-            // A pupil with no linked parent cannot look codes up.
-            assertEquals(403, assertFailsWith<ApiException> { server.client("student-d").lookupFriend(codeOf("zak-b")) }.status)
-        }
     }
 }

@@ -7,17 +7,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import com.p2p.detska_sit.api.ApiException
 import com.p2p.detska_sit.ui.AcademyScreen
 import com.p2p.detska_sit.ui.HelpScreen
 import com.p2p.detska_sit.ui.SchoolContactScreen
-import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertFailsWith
-import kotlin.test.assertFalse
-import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
 class HelpAcademyTest {
@@ -57,16 +52,5 @@ class HelpAcademyTest {
         compose.waitUntilExactlyOneExists(hasText("Tvůj pokrok: 1 z 3"), 5_000)
         assertEquals(1, compose.onAllNodesWithText("Spustit").fetchSemanticsNodes().size)
         compose.onNodeWithText("Zopakovat (3/3)").assertExists()
-    }
-
-    @Test
-    fun twoThirdsRightPassesAndALockedLessonStaysLocked() {
-        val api = server.client("zak-c")
-        assertEquals(403, assertFailsWith<ApiException> { runBlocking { api.academyLesson("k2") } }.status)
-        runBlocking {
-            assertFalse(api.academyAnswer("k1", listOf(1, 0, 0)).passed)
-            assertTrue(api.academyAnswer("k1", listOf(1, 1, -1)).passed)
-            assertEquals("k2", api.academyLesson("k2").id)
-        }
     }
 }

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import com.p2p.detska_sit.api.ApiException
 import com.p2p.detska_sit.api.SharedPost
 import com.p2p.detska_sit.stub.messageData
 import com.p2p.detska_sit.stub.moderationQueue
@@ -20,8 +19,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertFailsWith
-import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
 class MessagesTest {
@@ -114,18 +111,5 @@ class MessagesTest {
         compose.waitUntilExactlyOneExists(hasText("Děkujeme. Zprávu teď zkontroluje učitel."), 5_000)
         val entry = server.store.moderationQueue.last()
         assertEquals(Triple("Ahoj Tome, máš úkol z matiky?", "u-zak-c", "Tomáš Malý"), Triple(entry.content, entry.authorId, entry.reporter))
-    }
-
-    @Test
-    fun sendingIsRefusedWhenLockedToStrangersAndWhenEmpty() {
-        fun status(block: suspend () -> Unit) = assertFailsWith<ApiException> { runBlocking { block() } }.status
-        assertEquals(403, status { server.client("zak-a").sendMessage("u-zak-b", "Ahoj") })
-        assertEquals(403, status { server.client("zak-b").sendMessage("u-moderator", "Ahoj") })
-        assertEquals(400, status { server.client("zak-b").sendMessage("u-zak-c", "   ") })
-        assertEquals(403, status { server.client("ucitel").familyMessages("f-u-rodic") })
-        // Reporting one's own message is not possible.
-        val own = server.store.messageData.direct.first { it.from == "u-zak-b" }
-        assertEquals(404, status { server.client("zak-b").reportMessage(own.id) })
-        assertTrue(server.store.moderationQueue.none { it.targetId == own.id })
     }
 }

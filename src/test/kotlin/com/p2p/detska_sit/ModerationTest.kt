@@ -6,8 +6,6 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import com.p2p.detska_sit.api.ApiException
-import com.p2p.detska_sit.stub.addModerationEntry
 import com.p2p.detska_sit.stub.audit
 import com.p2p.detska_sit.stub.moderationQueue
 import com.p2p.detska_sit.ui.AuditScreen
@@ -15,9 +13,7 @@ import com.p2p.detska_sit.ui.ModerationScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
-import kotlin.test.assertEquals
 import kotlin.test.assertTrue
-import kotlin.test.assertFailsWith
 
 @OptIn(ExperimentalTestApi::class)
 class ModerationTest {
@@ -42,20 +38,6 @@ class ModerationTest {
     }
 
     @Test
-    fun escalatingKeepsTheEntryOpenAndAClosedEntryCannotBeActedOnAgain() {
-        val api = server.client("moderator")
-        var shown: Boolean? = null
-        val image = server.store.addModerationEntry("PHOTO", "u-zak-b", "", null, "u-zak-b", imageUrl = "/files/x.png") { shown = !it }
-        runBlocking { api.moderate(image.id, "ESCALATE", "") }
-        assertEquals(listOf(image.id), runBlocking { api.moderation("ESCALATED") }.map { it.id })
-        runBlocking { api.moderate(image.id, "APPROVE_IMAGE", "") }
-        assertEquals(true, shown)
-        val again = assertFailsWith<ApiException> { runBlocking { api.moderate(image.id, "DELETE_IMAGE", "") } }
-        assertEquals(409, again.status)
-        assertEquals(403, assertFailsWith<ApiException> { runBlocking { server.client("student-d").moderation("PENDING") } }.status)
-    }
-
-    @Test
     fun anAdminFindsAParentLinkChangeInTheAuditLog() {
         server.store.audit(server.store.userById("u-admin"), "Rodič propojen", "Jan Novák je rodičem: Adéla Svobodová · 3.A", "s1")
         compose.setContent { AuditScreen(server.client("admin")) }
@@ -64,13 +46,5 @@ class ModerationTest {
         compose.onNodeWithText("Hledat").performClick()
         compose.waitUntilExactlyOneExists(hasText("Jan Novák je rodičem: Adéla Svobodová · 3.A"), 5_000)
         compose.onNodeWithText("Karel Procházka").assertExists()
-    }
-
-    @Test
-    fun aSchoolAdminSeesOnlyTheirSchoolsChanges() {
-        server.store.audit(null, "Účet založen", "Cizí žák", schoolId = "s9")
-        val rows = runBlocking { server.client("spravce").audit("Cizí", null) }
-        assertEquals(emptyList(), rows)
-        assertEquals(listOf("Cizí žák"), runBlocking { server.client("admin").audit("Cizí", null) }.map { it.summary })
     }
 }

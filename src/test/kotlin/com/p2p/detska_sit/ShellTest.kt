@@ -111,5 +111,8 @@ class ShellTest {
         compose.setContent { App(vm) }
         vm.login("rodic", "heslo123")
         compose.waitUntilAtLeastOneExists(hasText("Safe Net"), 5_000)
+        // The server's menu labels and the role label follow the account's language too.
+        compose.waitUntilExactlyOneExists(hasText("🏆 Safety Academy"), 5_000)
+        compose.onNodeWithText(" (Parent)").assertExists()
     }
 }

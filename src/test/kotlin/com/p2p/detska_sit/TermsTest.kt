@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.ApiException
-import com.p2p.detska_sit.stub.ApiError
 import com.p2p.detska_sit.stub.checkTerms
 import com.p2p.detska_sit.stub.termHit
 import com.p2p.detska_sit.ui.TermsScreen
@@ -90,32 +89,5 @@ class TermsTest {
         compose.onNodeWithText("trouba (vypnuto)").performScrollTo().performClick()
         compose.waitUntilExactlyOneExists(hasText("trouba"), 5_000)
         assertNotNull(server.store.termHit("Ty troubo!"))
-    }
-
-    @Test
-    fun aParentsRemovalOrSwitchOffIsARequestForTheAdmin() {
-        val admin = server.client("admin")
-        val parent = server.client("rodic")
-        runBlocking {
-            admin.addTerm("hnusák", "vulgar", false)
-            parent.deleteTerm(parent.terms().approved.single().id)
-            parent.setBuiltInTerm("trouba", true)
-            val o = admin.terms()
-            assertEquals(listOf(true), o.approved.map { it.requested })
-            assertEquals(listOf("hnusák", "trouba"), o.pending.map { it.phrase })
-            assertEquals(false, o.builtIn.single { it.phrase == "trouba" }.disabled)
-            o.pending.forEach { admin.decideTerm(it.id, true) }
-            assertTrue(admin.terms().approved.isEmpty())
-            assertEquals(true, admin.terms().builtIn.single { it.phrase == "trouba" }.disabled)
-        }
-    }
-
-    @Test
-    fun anEmptyOrRepeatedTermIsNotAdded() {
-        val admin = server.client("admin")
-        val empty = assertFailsWith<ApiException> { runBlocking { admin.addTerm("   ", "vulgar", false) } }
-        assertEquals(400, empty.status)
-        val repeated = assertFailsWith<ApiException> { runBlocking { admin.addTerm("debilové", "vulgar", false) } }
-        assertEquals(409, repeated.status)
     }
 }

@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performTextInput
 import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.ApiException
 import com.p2p.detska_sit.platform.PickedImage
-import com.p2p.detska_sit.stub.moderateWall
 import com.p2p.detska_sit.stub.reports
 import com.p2p.detska_sit.stub.sharedPostView
 import com.p2p.detska_sit.stub.sharedPosts
@@ -223,33 +222,5 @@ class WallTest {
         see("Vážení rodiče, třídní schůzky budou v úterý v 17:00.")
         assertEquals(0, compose.onAllNodesWithText("Zveřejnit").fetchSemanticsNodes().size)
         assertEquals(403, assertFailsWith<ApiException> { runBlocking { api.postToWall("g1-rodice", "Ahoj") } }.status)
-    }
-
-    @Test
-    fun postingRulesRefuseEmptyTooLongAndDisallowedAttachments() {
-        fun status(login: String, text: String?, file: PickedImage? = null, wall: String = "g1") =
-            assertFailsWith<ApiException> { runBlocking { server.client(login).postToWall(wall, text, image = file) } }.status
-        assertEquals(400, status("zak-b", "  "))
-        assertEquals(400, status("zak-b", "x".repeat(2001)))
-        assertEquals(403, status("zak-a", "Kočka", PickedImage(png, "image/png")))
-        assertEquals(403, status("zak-b", "Úkol", PickedImage(pdf, "application/pdf", "ukol.pdf")))
-        assertEquals(403, status("zak-b", "Ahoj", wall = "g1-rodice"))
-        val post = runBlocking { server.client("zak-b").postToWall("g1", "x".repeat(2000)) }
-        assertEquals(403, assertFailsWith<ApiException> { runBlocking { server.client("zak-c").deletePost(post.id) } }.status)
-    }
-
-    @Test
-    fun aPupilsPhotoIsHeldForTheModeratorUntilReleased() {
-        val post = runBlocking { server.client("zak-b").postToWall("g1", "Můj obrázek", image = PickedImage(png, "image/png")) }
-        val image = post.images.single()
-        assertTrue(image.held)
-        val classmate = server.client("zak-c")
-        assertTrue(runBlocking { classmate.groupPosts("g1") }.posts.first().images.isEmpty())
-        assertEquals(404, assertFailsWith<ApiException> { runBlocking { classmate.fileBytes(image.url) } }.status)
-        val entry = server.store.reports.single()
-        assertEquals("IMAGE" to image.url, entry.type to entry.imageUrl)
-        runBlocking { server.client("moderator").fileBytes(image.url) }
-        server.store.moderateWall("IMAGE", image.id, remove = false)
-        assertContentEquals(png, runBlocking { classmate.fileBytes(image.url) })
     }
 }

@@ -20,7 +20,6 @@ import io.ktor.http.Headers
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
-import io.ktor.http.defaultForFilePath
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.decodeFromString
@@ -124,7 +123,6 @@ class ApiClient(private val token: () -> String?) {
 
     // B. Files and generic
     suspend fun fileBytes(url: String): ByteArray = send(HttpMethod.Get, url, {}) { it }
-    suspend fun postJson(path: String, body: JsonObject): JsonElement? = post(path, body)
 
     // C. Wall
     suspend fun wallGroups(): List<WallGroup> = get<WallGroups>("/api/wall/groups").groups
@@ -132,13 +130,10 @@ class ApiClient(private val token: () -> String?) {
     suspend fun childrenPosts(before: String? = null): WallPage = get("/api/parent/children/posts", "before" to before)
     suspend fun postToWall(groupId: String, text: String?, sharedUrl: String? = null, image: PickedImage? = null): WallPost =
         upload("/api/wall/groups/$groupId/posts", image, "text" to text, "sharedUrl" to sharedUrl)
-    suspend fun addAttachment(postId: String, bytes: ByteArray, mime: String, index: Int): Unit =
-        upload("/api/wall/posts/$postId/attachments", PickedImage(bytes, mime), "index" to index)
     suspend fun deletePost(postId: String): Unit = delete("/api/wall/posts/$postId")
     suspend fun addComment(postId: String, text: String): WallComment = post<CommentAdded>("/api/wall/posts/$postId/comments", obj("text" to text)).comment
     suspend fun deleteComment(commentId: String): Unit = delete("/api/wall/comments/$commentId")
     suspend fun report(kind: String, id: String): String = post<ReportResult>("/api/reports", obj("type" to kind, "id" to id)).message
-    suspend fun wallLike(postId: String): ReactionSummary? = post<ReactionsResult>("/api/wall/posts/$postId/like").reactions.firstOrNull()
     suspend fun linkPreview(url: String): LinkPreview? = get<LinkPreviewResult>("/api/link-preview", "url" to url).preview
     suspend fun sharePost(target: String, postId: String, note: String): Unit = post("/api/wall/posts/$postId/share", obj("target" to target, "note" to note))
     suspend fun react(kind: String, id: String, emoji: String): List<ReactionSummary> =
@@ -171,24 +166,15 @@ class ApiClient(private val token: () -> String?) {
 
     // F. Calendar and timetable
     suspend fun calendar(): CalendarData = get("/api/calendar")
-    suspend fun createCalendarEvent(body: JsonObject, month: Int, dayOfMonth: Int, year: Int): CalendarEvent =
-        post("/api/calendar/events", JsonObject(body + obj("year" to year, "month" to month, "day" to dayOfMonth)))
-    suspend fun updateCalendarEvent(eventId: String, body: JsonObject): Unit = patch("/api/calendar/events/$eventId", body)
-    suspend fun deleteCalendarEvent(eventId: String): Unit = delete("/api/calendar/events/$eventId")
-    suspend fun deleteCalendarRecurringScope(eventId: String, scope: String): Unit = delete("/api/calendar/events/$eventId", "scope" to scope)
     suspend fun setCalendarEventActivity(eventId: String, allow: Boolean): Unit = put("/api/calendar/events/$eventId/activity", obj("allow" to allow))
     suspend fun timetableOverview(): TimetableOverview = get("/api/timetable")
     suspend fun timetableOf(groupId: String): TimetableDetail = get("/api/timetable/groups/$groupId")
-    suspend fun schoolTimetable(schoolId: String?): TimetableDetail = get("/api/timetable/schools/${schoolId.orEmpty()}")
     suspend fun addTimetableEntry(groupId: String, body: JsonObject): Unit = post("/api/timetable/groups/$groupId/entries", body)
-    suspend fun addRecurring(schoolId: String, body: JsonObject): Unit = post("/api/timetable/schools/$schoolId/entries", body)
     suspend fun updateTimetableEntry(entryId: String, body: JsonObject): Unit = patch("/api/timetable/entries/$entryId", body)
     suspend fun deleteTimetableEntry(entryId: String): Unit = delete("/api/timetable/entries/$entryId")
     suspend fun saveBells(schoolId: String, bells: List<List<String>>): Unit = put("/api/timetable/schools/$schoolId/bells", obj("bells" to bells))
     suspend fun importTimetable(schoolId: String, text: String, apply: Boolean): TimetableImportResult =
         post("/api/timetable/schools/$schoolId/import", obj("text" to text, "apply" to apply))
-    suspend fun uploadTimetableFile(schoolId: String?, name: String, fileName: String, bytes: ByteArray): List<TimetableImportGroup> =
-        upload("/api/timetable/import-file", PickedImage(bytes, ContentType.defaultForFilePath(fileName).toString(), fileName), "schoolId" to schoolId, "name" to name)
 
     // G. Notes, CMS, announcements, academy
     suspend fun notes(): NotesData = get("/api/notes")
@@ -196,7 +182,6 @@ class ApiClient(private val token: () -> String?) {
     suspend fun updateNote(noteId: String, body: JsonObject): Unit = patch("/api/notes/$noteId", body)
     suspend fun deleteNote(noteId: String): Unit = delete("/api/notes/$noteId")
     suspend fun cmsMenu(): List<CmsMenuSection> = get("/api/cms/menu")
-    suspend fun cmsPublic(): CmsPublic = get("/api/cms/public")
     suspend fun cmsOwners(): CmsOwners = get("/api/cms/owners")
     suspend fun cmsPages(scopes: List<String>, owner: String? = null): List<CmsPageRow> =
         get("/api/cms/pages", "scopes" to scopes.joinToString(","), "owner" to owner)
@@ -280,5 +265,4 @@ class ApiClient(private val token: () -> String?) {
     suspend fun helpLines(): HelpLines = get("/api/help/lines")
     suspend fun helpSchools(): List<HelpSchool> = get("/api/help/schools")
     suspend fun schoolContacts(): List<SchoolContact> = get("/api/school-contacts")
-    suspend fun directory(query: String): DirectoryResult = get("/api/directory", "q" to query)
 }

@@ -3,7 +3,7 @@ package com.p2p.detska_sit.ui
 import androidx.compose.runtime.MutableState
 
 internal suspend fun actAndReload(
-    success: String,
+    success: String?,
     action: suspend () -> Unit,
     message: MutableState<UiMessage?>,
     reload: MutableState<Int>,

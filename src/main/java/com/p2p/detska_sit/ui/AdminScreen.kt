@@ -168,7 +168,7 @@ private fun SchoolListSection(api: ApiClient, d: AdminOverview, act: Act, onOpen
     }
 }
 
-/** The tabs of a school's page; the tabs whose screens other parts bring are marked by their issue. */
+/** The tabs of a school's page. */
 private enum class SchoolTab(val label: String) {
     Overview("Přehled"),
     Info("Informace"),

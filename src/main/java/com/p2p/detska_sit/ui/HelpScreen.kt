@@ -58,7 +58,8 @@ fun HelpScreen(api: ApiClient) {
                 l.services.groupBy { it.kind }.forEach { (kind, services) ->
                     Text(tr(l.texts[kind] ?: kind), color = Slate500, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                     services.forEach { h ->
-                        Text(tr(h.name), color = Slate900, fontWeight = FontWeight.Medium)
+                        // A line named like its group (the emergency number, the police) shows only its number.
+                        if (h.name != l.texts[kind]) Text(tr(h.name), color = Slate900, fontWeight = FontWeight.Medium)
                         listOfNotNull(h.phone, h.url).takeIf { it.isNotEmpty() }?.let { Text(it.joinToString(" · "), color = Indigo600, fontSize = 13.sp) }
                     }
                 }

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -15,9 +14,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
+import com.p2p.detska_sit.MenuSectionTitle
 import com.p2p.detska_sit.NavItem
 import com.p2p.detska_sit.api.ApiClient
 import com.p2p.detska_sit.api.CmsMenuSection
@@ -40,13 +38,7 @@ fun RightMenuColumn(api: ApiClient, onOpenPage: (String) -> Unit) {
             .padding(16.dp),
     ) {
         sections.forEach { section ->
-            Text(
-                section.title.uppercase(),
-                Modifier.padding(start = 16.dp, top = 8.dp, bottom = 8.dp),
-                color = tc(0xFF94A3B8),
-                fontSize = 12.sp,
-                fontWeight = FontWeight.SemiBold,
-            )
+            MenuSectionTitle(section.title)
             section.links.forEach { link -> NavItem(link.title, isSelected = false) { onOpenPage(link.id) } }
         }
     }

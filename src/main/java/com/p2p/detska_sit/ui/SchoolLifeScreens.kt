@@ -1359,28 +1359,24 @@ private fun ReminderChoice(
 @Composable
 fun NotesScreen(api: ApiClient) {
     var data by remember { mutableStateOf<NotesData?>(null) }
-    var message by remember { mutableStateOf<UiMessage?>(null) }
-    var reload by remember { mutableStateOf(0) }
+    val message = remember { mutableStateOf<UiMessage?>(null) }
+    val reload = remember { mutableStateOf(0) }
     val text = remember { mutableStateOf("") }
     val remind = remember { mutableStateOf<Duration?>(null) }
     val exact = remember { mutableStateOf<PickedReminder?>(null) }
     // "remind:<id>" or "share:<id>": the one note whose reminder or sharing panel is open.
     var panel by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
-    LaunchedEffect(reload) {
+    LaunchedEffect(reload.value) {
         val (result, err) = runAction(null) { api.notes() }
         result?.let { data = it }
-        err?.let { message = it }
+        err?.let { message.value = it }
     }
     // Runs one note action, shows its result and reloads after a success.
-    fun act(ok: String?, action: suspend () -> Unit) = scope.launch {
-        val (result, msg) = runAction(ok) { action() }
-        message = msg
-        if (result != null) reload++
-    }
+    fun act(ok: String?, action: suspend () -> Unit) = scope.launch { actAndReload(ok, action, message, reload) }
     Screen(tr("Poznámky")) {
         Text(tr("Tvoje soukromé poznámky. Můžeš si nastavit upomínku a poznámku sdílet s lidmi, kterým můžeš psát."), color = Slate500)
-        MessageBanner(message)
+        MessageBanner(message.value)
         SectionCard(tr("Nová poznámka")) {
             OutlinedTextField(text.value, { text.value = it }, Modifier.fillMaxWidth(),
                 placeholder = { Text(tr("Napiš poznámku…")) }, minLines = 2)

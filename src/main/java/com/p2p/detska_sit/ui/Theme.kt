@@ -162,7 +162,7 @@ fun BezpecnaSitTheme(theme: AppTheme, content: @Composable () -> Unit) {
 }
 
 /** Volby tématu: klíč volby ↔ přeložený popisek. */
-val THEME_OPTIONS: List<Pair<String, String>> = listOf(
+val THEME_OPTIONS: List<Pair<String, String>> get() = listOf(
     "system" to tr("Podle systému"),
     "light" to tr("Světlý"),
     "dark" to tr("Tmavý"),
