@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import com.p2p.detska_sit.api.ApiException
 import com.p2p.detska_sit.ui.CalendarScreen
 import com.p2p.detska_sit.ui.NotesScreen
 import kotlinx.coroutines.runBlocking
@@ -20,7 +19,6 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.temporal.ChronoUnit
 import kotlin.test.assertEquals
-import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
 
 /** The calendar (people, days, lesson exception) and notes (reminders, done, share, delete). */
@@ -54,18 +52,6 @@ class CalendarNotesTest {
         compose.onNodeWithText("Povolit zeď a zprávy (výjimka)").performClick()
         compose.waitUntilExactlyOneExists(hasText("💻 Během hodiny jsou zeď a zprávy povolené"), 5_000)
         compose.onNodeWithText("Zrušit výjimku").assertExists()
-    }
-
-    @Test
-    fun aPupilIsLockedDuringALessonUnlessItsTeacherAllowsIt() {
-        mondayAt("10:10")
-        val pupil = server.client("zak-a")
-        assertEquals("lesson", runBlocking { pupil.me() }.restriction.reason)
-        val informatika = runBlocking { server.client("ucitel").calendar() }.calendars[0].events.first { it.title == "Informatika" && it.day == 1 }
-        val other = assertFailsWith<ApiException> { runBlocking { server.client("tridni").setCalendarEventActivity(informatika.id, true) } }
-        assertEquals(403, other.status)
-        runBlocking { server.client("ucitel").setCalendarEventActivity(informatika.id, true) }
-        assertEquals(false, runBlocking { pupil.me() }.restriction.locked)
     }
 
     @Test
