@@ -185,6 +185,7 @@ class WallTest {
         val postId = runBlocking { teacher.groupPosts("g1") }.posts.first().id
         runBlocking { repeat(3) { teacher.addComment(postId, "Poznámka $it") } }
         open("student-d")
+        see("Zobrazit všechny komentáře (4)")
         click("Zobrazit všechny komentáře (4)")
         see("Já se taky těším! 😀")
         click("⚑")
