@@ -75,10 +75,10 @@ fun WallScreen(api: ApiClient, parent: Boolean, pictures: Boolean = true, docume
         preview = runCatching { api.linkPreview(link) }.getOrNull()
     }
 
-    LaunchedEffect(Unit) {
+    LaunchedEffect(reload) {
         val (r, msg) = runAction { api.myGroups() }
         groups = r.orEmpty()
-        message = msg
+        if (msg != null) message = msg
         // Parent lands on the children's wall by default; class teacher on their group wall.
         if (groupId == null) {
             // Prefer the class group aimed at the whole group, else the first group. With no
@@ -127,7 +127,7 @@ fun WallScreen(api: ApiClient, parent: Boolean, pictures: Boolean = true, docume
             rights = if (isChildren) emptySet() else myGroupRights(groups.orEmpty(), groupId),
             onAnnounce = { if (!isChildren) groups.orEmpty().firstOrNull { it.id == groupId }?.let { announceScreen(api, it) } },
         )
-        // Retry reruns only the wall load, not the group list.
+        // Retry reruns both the group list and the wall load.
         message?.let { ErrorMessage(it, onDismiss = { message = null }, onRetry = { message = null; reload++ }) }
         // Compose bar: sending makes it a standalone general wall post.
         if (!isChildren) Row(
@@ -166,9 +166,7 @@ fun WallScreen(api: ApiClient, parent: Boolean, pictures: Boolean = true, docume
                             post
                         }
                         publishing = false
-                        text = ""
-                        image = null
-                        if (msg != null) message = msg else { reload++; toast("Publikováno") }
+                        if (msg != null) message = msg else { text = ""; image = null; reload++; toast("Publikováno") }
                     }
                 },
                 enabled = (text.isNotBlank() || image != null) && !publishing,
