@@ -33,7 +33,7 @@ fun AuditScreen(api: ApiClient, schoolId: String? = null) {
     var message by remember { mutableStateOf<UiMessage?>(null) }
     var query by remember { mutableStateOf("") }
     // Loads the audit entries for the current query; a failure is shown as a message.
-    fun load() = scope.launch { runCatching { items = api.getAudit(query.trim(), schoolId) }.onFailure { message = UiText("Záznam se nepodařilo načíst.", "Сведения не удалось загрузить.").asError() } }
+    fun load() = scope.launch { runCatching { items = api.getAudit(query.trim(), schoolId); message = null }.onFailure { message = UiText("Záznam se nepodařilo načíst.", "Сведения не удалось загрузить.").asError() } }
     // Unit as key runs this once when the screen enters composition, not on every recomposition;
     // the first load uses the empty query.
     LaunchedEffect(Unit) { load() }
