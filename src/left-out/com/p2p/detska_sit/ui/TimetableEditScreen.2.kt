@@ -62,7 +62,7 @@ private fun BellsCard(
             }
         }
         // Sloupec 0 je přestávka, počet sloupců příchodu se odvozuje z prvního řádku, výchozí 2.
-        val arrivalCols = (times.firstOrNull()?.size?.let { (it - 1).coerceAtLeast(1) }) ?: 2
+        val arrivalCols = (times.firstOrNull()?.size?.let { ((it - 1) / 2).coerceAtLeast(1) }) ?: 2
         times.forEachIndexed { idx, row ->
             Column(modifier = Modifier.padding(bottom = 6.dp)) {
                 // Falls back to the 1-based position when ids has no entry for this row.
