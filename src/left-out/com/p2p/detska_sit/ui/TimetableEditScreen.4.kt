@@ -26,6 +26,7 @@ import com.p2p.detska_sit.api.TimetableDetail
 import com.p2p.detska_sit.api.TimetableEntryRow
 import com.p2p.detska_sit.api.TimetableSchool
 import com.p2p.detska_sit.i18n.tr
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
@@ -45,7 +46,15 @@ fun TimetableEditScreen(api: ApiClient, schoolId: String? = null) {
     var detail by remember { mutableStateOf<TimetableDetail?>(null) }
 
     // Detail is not reset before reloading, so the spinner shows only on the first load.
-    LaunchedEffect(schoolId, reload) { detail = api.schoolTimetable(schoolId) }
+    LaunchedEffect(schoolId, reload) {
+        try {
+            detail = api.schoolTimetable(schoolId)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            message = UiMessage.Error(e.message ?: "")
+        }
+    }
 
     // spustí akci, ohlásí výsledek a po úspěchu načte rozvrh znovu
     fun act(ok: String, action: suspend () -> Unit): Job = scope.launch {
