@@ -49,7 +49,7 @@ class ApiClient(private val token: () -> String?) {
             val r = http.request(photoUrl(path)!!) {
                 this.method = method
                 header("X-Client", "APP")
-                token()?.let { bearerAuth(it) }
+                token()?.takeIf { path.startsWith("/") || path.startsWith(ApiConfig.baseUrl.trimEnd('/') + "/") }?.let { bearerAuth(it) }
                 setup()
             }
             r.status.value to r.bodyAsBytes()
