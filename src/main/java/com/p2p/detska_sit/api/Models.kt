@@ -5,7 +5,7 @@ import com.p2p.detska_sit.i18n.tr
 /**
  * Five entries, so valid indexes are 0 to 4.
  */
-val DAY_NAMES = listOf("Po", tr("Út"), "St", tr("Čt"), tr("Pá"))
+val DAY_NAMES = listOf(tr("Po"), tr("Út"), tr("St"), tr("Čt"), tr("Pá"))
 
 val GROUP_TYPE_LABELS = mapOf(
     "CLASS" to tr("Třída"),

@@ -13,7 +13,7 @@ fun dictDe(): Map<String, String> = pairs(
   "Nepřihlášení", "Nicht Angemeldete",
   "Členové a rodiče", "Mitglieder und Eltern",
   // krátké názvy dnů
-  "Út", "Di", "Čt", "Do", "Pá", "Fr",
+  "Po", "Mo", "Út", "Di", "St", "Mi", "Čt", "Do", "Pá", "Fr",
   // skupiny a role
   "Třída", "Klasse", "Kroužek", "AG", "Skupina", "Gruppe",
   "Žák 6–9 let", "Schüler/in 6–9 Jahre",

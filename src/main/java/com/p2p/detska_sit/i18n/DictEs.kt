@@ -9,7 +9,7 @@ fun dictEs(): Map<String,String> = pairs(
     "Přihlášení", "Iniciar sesión",
     "Nepřihlášení", "Sin sesión iniciada",
     "Členové a rodiče", "Miembros y familias",
-    "Út","Mar", "Čt","Jue", "Pá","Vie",
+    "Po","Lun", "Út","Mar", "St","Mié", "Čt","Jue", "Pá","Vie",
     "Třída", "Clase", "Kroužek", "Actividad", "Skupina", "Grupo",
     "Žák 6–9 let", "Alumno de 6 a 9 años",
     "Žák 10–12 let", "Alumno de 10 a 12 años",

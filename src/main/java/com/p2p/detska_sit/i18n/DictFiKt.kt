@@ -6,7 +6,7 @@ fun dictFi(): Map<String, String> = pairs(
     "Něco se nepovedlo (chyba {1}).", "Jokin meni pieleen (virhe {1}).",
     "Obrázek se nepodařilo načíst.", "Kuvaa ei voitu ladata.",
     "Všichni", "Kaikki", "Přihlášení", "Kirjaudu", "Nepřihlášení", "Kirjautumattomat", "Členové a rodiče", "Jäsenet ja vanhemmat",
-    "Út", "Ti", "Čt", "To",
+    "Po", "Ma", "Út", "Ti", "St", "Ke", "Čt", "To",
     "Pá", "Pe",
     "Třída", "Luokka", "Kroužek", "Kerho", "Skupina", "Ryhmä", "Žák 6–9 let", "Oppilas 6–9 v", "Žák 10–12 let", "Oppilas 10–12 v", "Žák 13–14 let", "Oppilas 13–14 v", "Student 15–18 let", "Oppilas 15–18 v",
     "Rodič", "Vanhempi", "Učitel", "Opettaja", "Třídní učitel", "Luokanopettaja", "Metodik", "Ennaltaehkäisyn vastaava", "Moderátor", "Moderaattori", "Správce školy", "Koulun ylläpitäjä", "Administrátor", "Ylläpitäjä",

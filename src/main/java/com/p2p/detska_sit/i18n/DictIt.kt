@@ -13,7 +13,9 @@ fun dictIt(): Map<String, String> = pairs(
     "Nepřihlášení", "Utenti non connessi",
     "Členové a rodiče", "Membri e genitori",
 
+    "Po", "Lun",
     "Út", "Mar",
+    "St", "Mer",
     "Čt", "Gio",
     "Pá", "Ven",
 

@@ -14,7 +14,9 @@ fun dictLt(): Map<String, String> = pairs(
 "Nepřihlášení", "Neprisijungę",
 "Členové a rodiče", "Nariai ir tėvai",
 // ─── Zkratky dnů ───
+"Po", "Pr",
 "Út", "An",
+"St", "Tr",
 "Čt", "Kt",
 "Pá", "Pn",
 // ─── Typy skupin a menovky rolí ───

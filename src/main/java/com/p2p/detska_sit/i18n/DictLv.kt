@@ -11,7 +11,7 @@ fun dictLv(): Map<String, String> = pairs(*arrayOf(
 "N\u011bco se nepovedlo (chyba {1}).","Kaut kas nog\u0101ja greizi (k\u013c\u016bda {1}).",
 "Obr\u00e1zek se nepoda\u0159ilo na\u010d\u00edst.","Att\u0113lu neizdev\u0101s iel\u0101d\u0113t.",
 "V\u0161ichni","Visi","P\u0159ihl\u00e1\u0161en\u00ed","Pieteikties","Nep\u0159ihl\u00e1\u0161en\u00ed","Nepieteiku\u0161ies","\u010clenov\u00e9 a rodi\u010de","Dal\u012bbnieki un vec\u0101ki",
-"\u00dat","O","\u010ct","Ce","P\u00e1","Pk","T\u0159\u00edda","Klase","Krou\u017eek","Pulci\u0146\u0161","Skupina","Grupa",
+"Po","Pr","\u00dat","O","St","Tr","\u010ct","Ce","P\u00e1","Pk","T\u0159\u00edda","Klase","Krou\u017eek","Pulci\u0146\u0161","Skupina","Grupa",
 "\u017d\u00e1k 6\u20139 let","Skol\u0113ns 6\u20139 g.","\u017d\u00e1k 10\u201312 let","Skol\u0113ns 10\u201312 g.","\u017d\u00e1k 13\u201314 let","Skol\u0113ns 13\u201314 g.","Student 15\u201318 let","Skol\u0113ns 15\u201318 g.",
 "Rodi\u010d","Vec\u0101ks","U\u010ditel","Skolot\u0101js","T\u0159\u00eddn\u00ed u\u010ditel","Klases audzin\u0101t\u0101js","Metodik","Profilakses koordinators","Moder\u00e1tor","Moderators",
 "Spr\u00e1vce \u0161koly","Skolas administrators","Administr\u00e1tor","Administrators",

@@ -10,7 +10,7 @@ fun dictRo(): Map<String, String> = pairs(
     "Přihlášení", "Autentificare",
     "Nepřihlášení", "Neautentificați",
     "Členové a rodiče", "Membri și părinți",
-    "Út", "Mar", "Čt", "Joi", "Pá", "Vin",
+    "Po", "Lun", "Út", "Mar", "St", "Mie", "Čt", "Joi", "Pá", "Vin",
     "Třída", "Clasa",
     "Kroužek", "Cerc",
     "Skupina", "Grup",

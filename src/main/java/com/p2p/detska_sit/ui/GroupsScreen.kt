@@ -145,14 +145,14 @@ fun TimetableView(lessons: List<Lesson>) {
     // squeezing.
     Column(Modifier.horizontalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
-            // Must equal the 28.dp day-name width below, or the period headers drift off their
+            // Must equal the 32.dp day-name width below, or the period headers drift off their
             // columns.
-            Spacer(Modifier.width(28.dp))
+            Spacer(Modifier.width(32.dp))
             periods.forEach { p -> Text("$p.", Modifier.width(110.dp), color = Slate500, fontSize = 12.sp) }
         }
         DAY_NAMES.forEachIndexed { idx, dayName ->
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
-                Text(dayName, Modifier.width(28.dp), color = Slate500, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                Text(dayName, Modifier.width(32.dp), color = Slate500, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                 periods.forEach { p ->
                     val lesson = lessons.firstOrNull { it.day == idx + 1 && it.period == p }
                     Column(
