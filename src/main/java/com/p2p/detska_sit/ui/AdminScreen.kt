@@ -534,7 +534,7 @@ private fun UsersSection(api: ApiClient, d: AdminOverview, people: Boolean, act:
 private fun UserDetail(api: ApiClient, d: AdminOverview, user: AdminUser, act: Act, onClose: () -> Unit) {
     val username = remember(user.id) { mutableStateOf(user.username) }
     val firstName = remember(user.id) { mutableStateOf(user.firstName ?: user.name.substringBeforeLast(' ')) }
-    val lastName = remember(user.id) { mutableStateOf(user.lastName ?: user.name.substringAfterLast(' ')) }
+    val lastName = remember(user.id) { mutableStateOf(user.lastName ?: user.name.substringAfterLast(' ', "")) }
     val email = remember(user.id) { mutableStateOf(user.email.orEmpty()) }
     val phone = remember(user.id) { mutableStateOf(user.phone.orEmpty()) }
     val bio = remember(user.id) { mutableStateOf(user.bio.orEmpty()) }
