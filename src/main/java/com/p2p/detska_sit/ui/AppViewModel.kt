@@ -52,6 +52,7 @@ class AppViewModel : ViewModel() {
             } catch (e: ApiException) {
                 // A failed login leaves no half-set token for later calls.
                 token = null
+                saveToken(null)
                 _loginError.value = e.message
                 _session.value = SessionState.LoggedOut
             }
@@ -69,6 +70,7 @@ class AppViewModel : ViewModel() {
                 _session.value = SessionState.LoggedIn(api.me())
             } catch (e: ApiException) {
                 token = null
+                saveToken(null)
                 _loginError.value = e.message
                 _session.value = SessionState.LoggedOut
             }
