@@ -148,5 +148,9 @@ class CmsTest {
         assertEquals(listOf(InlineRun("a b", bold = true)), markupToRuns("**a b**"))
         assertEquals("**ab**", runsToMarkup(markupToRuns("**a****b**")))
         assertTrue(htmlToEditBlocks("").single().kind == EditKind.Paragraph)
+        // A backslash, a ")" in an address, an escaped entity and an emoji entity keep their form.
+        val page = """<p>C:\temp &amp;lt;b&amp;gt; 😀 <a href="https://example.org/A_(b)">wiki</a></p>"""
+        assertEquals(page, htmlToEditBlocks(page).editBlocksToHtml())
+        assertEquals("😀", runsToMarkup((parseHtml("<p>&#128512;</p>").single() as ContentBlock.Text).runs))
     }
 }

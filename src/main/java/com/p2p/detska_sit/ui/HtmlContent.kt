@@ -52,12 +52,12 @@ private val ENTITIES = mapOf(
 )
 
 private fun decodeEntities(s: String): String {
-    var r = s
-    for ((k, v) in ENTITIES) r = r.replace(k, v)
-    // Numeric entities are decoded after the named ones, so "&#65;" becomes "A". A number that
-    // does not fit an Int is left as written.
-    return r.replace(Regex("&#(\\d+);")) { m ->
-        m.groupValues[1].toIntOrNull()?.let { it.toChar().toString() } ?: m.value
+    // Named and numeric entities are decoded in one pass, so "&#65;" becomes "A" and "&amp;lt;"
+    // becomes "&lt;". A number that does not fit an Int is left as written.
+    return s.replace(Regex("&#(\\d+);|&[#a-zA-Z0-9]+;")) { m ->
+        val n = m.groupValues[1]
+        if (n.isEmpty()) ENTITIES[m.value] ?: m.value
+        else n.toIntOrNull()?.let { if (Character.isValidCodePoint(it)) String(Character.toChars(it)) else it.toChar().toString() } ?: m.value
     }
 }
 
@@ -341,12 +341,13 @@ fun runsToMarkup(runs: List<InlineRun>): String {
     val sb = StringBuilder()
     for (r in mergeRuns(runs)) {
         var t = r.text
+            .replace("\\", "\\\\")
             .replace("*", "\\*").replace("_", "\\_").replace("~", "\\~").replace("[", "\\[")
         if (r.strike) t = "~~$t~~"
         if (r.underline) t = "__${t}__"
         if (r.italic) t = "*$t*"
         if (r.bold) t = "**$t**"
-        if (r.href != null) t = "[$t](${r.href})"
+        if (r.href != null) t = "[$t](${r.href.replace(")", "%29")})"
         sb.append(t)
     }
     return sb.toString()
@@ -409,7 +410,8 @@ fun markupToRuns(text: String): List<InlineRun> {
                 // Внутренности могут нести собственный формат (**жирная
                 // ссылка**), но ссылка в приложении одна на фрагмент.
                 val innerRuns = markupToRuns(text.substring(i + 1, close))
-                val href = text.substring(close + 2, end).trim()
+                // runsToMarkup writes a ")" of the address as "%29", so it is read back as ")".
+                val href = text.substring(close + 2, end).trim().replace("%29", ")")
                 runs += innerRuns.map { it.copy(
                     bold = it.bold || bold, italic = it.italic || italic,
                     underline = it.underline || underline, strike = it.strike || strike,
