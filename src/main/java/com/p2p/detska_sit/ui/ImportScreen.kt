@@ -87,7 +87,9 @@ fun ImportScreen(api: ApiClient, isAdmin: Boolean) {
         busy = true
         // r is null when the call failed. msg then carries the error, and the previous preview is
         // kept.
-        val (r, msg) = runAction(null) { api.importToSchool(text, schoolId, apply) }
+        val sentText = text
+        val sentSchool = schoolId
+        val (r, msg) = runAction(null) { api.importToSchool(sentText, sentSchool, apply) }
         busy = false
         message = msg
         if (r != null) {
@@ -95,7 +97,7 @@ fun ImportScreen(api: ApiClient, isAdmin: Boolean) {
             // so Nahrát stays disabled until a result is ok.
             if (apply && r.applied) {
                 done = r; preview = null
-            } else {
+            } else if (text == sentText && schoolId == sentSchool) {
                 preview = r
             }
         }
