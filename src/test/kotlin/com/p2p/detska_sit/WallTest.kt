@@ -65,6 +65,9 @@ class WallTest {
         open("tridni")
         see("co sem napíšeš, vidí jen lidé ze skupiny 3.A.", substring = true)
         see("Hurá, zítra je pátek! 🎉")
+        // Tapping the chip that is already selected keeps its posts.
+        click("3.A")
+        see("Hurá, zítra je pátek! 🎉")
         click("👪 3.A – rodiče")
         see("tuhle nástěnku vidí jen rodiče dětí ze skupiny 3.A", substring = true)
         see("Vážení rodiče, třídní schůzky budou v úterý v 17:00.")

@@ -1091,6 +1091,7 @@ private fun wallScreenLambda31_0(imageDelegate: MutableState<PickedImage?>, imag
 }
 // Switches to the chosen group and clears the loaded posts and any message.
 private fun wallScreenLambda37_0_0_0_0(g: WallGroup, groupIdDelegate: MutableState<String?>, postsDelegate: MutableState<List<WallPost>?>, messageDelegate: MutableState<UiMessage?>): Unit {
+    if (wallScreenGroupId(groupIdDelegate) == g.id) return;
     setWallScreenGroupId(groupIdDelegate, g.id);
     setWallScreenPosts(postsDelegate, null);
     setWallScreenMessage(messageDelegate, null);
