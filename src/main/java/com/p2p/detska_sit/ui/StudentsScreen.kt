@@ -44,7 +44,11 @@ fun StudentsScreen(profile: Profile, api: ApiClient) {
     val pupils = remember { mutableStateOf(profile.children.map { it to tr("Moje dítě") }) }
 
     LaunchedEffect(reload.value) {
-        if (profile.children.isNotEmpty()) runAction(null) { api.approvals() }.first?.let { approvals.value = it }
+        if (profile.children.isNotEmpty()) {
+            val (list, msg) = runAction(null) { api.approvals() }
+            if (msg != null) message.value = msg
+            list?.let { approvals.value = it }
+        }
     }
     LaunchedEffect(Unit) {
         if (!profile.leadsGroup) return@LaunchedEffect
