@@ -459,6 +459,7 @@ fun AuditScreen(api: ApiClient, schoolId: String? = null) {
     fun load(): Job = scope.launch {
         try {
             items = api.audit(query = query, schoolId = schoolId)
+            message = null
         } catch (e: Exception) {
             message = UiMessage(e.message ?: "", isError = true)
         }
