@@ -396,10 +396,12 @@ private fun ColumnScope.timetableImportCardContent(schools: List<Pair<String, St
     fun run(apply: Boolean) {
         // Without a school nothing is sent.
         val id = schoolId ?: return
+        val sentText = text
         scope.launch {
             try {
-                val r = api.importTimetable(id, text, apply)
-                result = r
+                val r = api.importTimetable(id, sentText, apply)
+                // A check of input that changed meanwhile is not shown, so it cannot enable the import.
+                if (r.applied || (text == sentText && schoolId == id)) result = r
                 message = null
                 if (r.applied) onImported()
             } catch (e: Exception) {
