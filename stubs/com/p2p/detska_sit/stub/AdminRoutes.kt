@@ -29,10 +29,7 @@ import io.ktor.server.routing.patch
 import io.ktor.server.routing.post
 import io.ktor.server.routing.put
 import kotlinx.serialization.json.JsonObject
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
-
-/** Help contacts of each school: school id -> its contacts (the app's HelpContact model, in entry order). */
 
 fun Store.isSystemAdmin(user: User) = user.hasRole("ADMIN")
 fun Store.managesSchool(user: User, schoolId: String) = isSystemAdmin(user) || isSchoolAdmin(user, schoolId)
@@ -240,7 +237,7 @@ fun Route.adminRoutes(store: Store) {
         val user = store.userById(call.param("id")) ?: fail(404, "Uživatel nenalezen.")
         if (!store.canManageUser(me, user)) fail(403, "Tento účet nespravuješ.")
         val body = call.json()
-        val adminOnly = !store.isSystemAdmin(me)
+        val notSystemAdmin = !store.isSystemAdmin(me)
         body.str("username")?.trim()?.let {
             if (it.isEmpty() || it.any { c -> c.isWhitespace() }) fail(400, "Zadej přihlašovací jméno bez mezer.")
             if (store.loginTaken(it, user)) fail(400, "Toto přihlašovací jméno nebo e-mail už má jiný účet.")
@@ -252,11 +249,11 @@ fun Route.adminRoutes(store: Store) {
         if (email != null && (!email.contains('@') || store.loginTaken(email, user))) fail(400, "Zadej platný e-mail, který nemá jiný účet.")
         val role = body.str("role")
         if (role != null && !validRole(role)) fail(400, "Neznámá role.")
-        if (adminOnly && role != null && role != user.role && role in ADMIN_ONLY_ROLES) fail(403, "Tuto roli může přidělit jen administrátor.")
+        if (notSystemAdmin && role != null && role != user.role && role in ADMIN_ONLY_ROLES) fail(403, "Tuto roli může přidělit jen administrátor.")
         val extra = body.strings("extraRoles")
         if (extra != null) {
             if (extra.any { !validRole(it) || isStudentRole(it) }) fail(400, "Neznámá role.")
-            if (adminOnly && extra.any { it in ADMIN_ONLY_ROLES && it !in user.extraRoles }) fail(403, "Tuto roli může přidělit jen administrátor.")
+            if (notSystemAdmin && extra.any { it in ADMIN_ONLY_ROLES && it !in user.extraRoles }) fail(403, "Tuto roli může přidělit jen administrátor.")
         }
         // The form sends the year as text; an empty field clears it.
         val gradeText = body.str("grade")?.trim()

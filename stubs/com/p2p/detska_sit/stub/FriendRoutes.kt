@@ -56,7 +56,7 @@ private fun norm(code: String) = code.uppercase().filter { it.isLetterOrDigit() 
 
 private fun Store.friendPerson(u: User) = FriendPerson(u.id, u.name, schoolsOf(u).firstOrNull()?.name ?: "")
 
-/** One relation as [viewer] (a child in it) sees it; step is who it waits for: PARENT (own), FRIEND, FRIEND_PARENT. */
+/** One relation as [childId] (a child in it) sees it; step is who it waits for: PARENT (own), FRIEND, FRIEND_PARENT. */
 private fun Store.itemFor(r: FriendRec, childId: String, forParent: Boolean): FriendItem {
     val mineSent = r.from == childId
     val step = when (r.stage) {

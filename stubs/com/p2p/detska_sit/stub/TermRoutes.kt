@@ -131,12 +131,12 @@ fun Route.termRoutes(store: Store) {
         val known = d.terms.filter { it.kind == kind && it.status != "REJECTED" }.map { it.phrase } +
             (if (exception) emptyList() else d.builtIn.map { it.phrase })
         known.firstOrNull { stem(it).let { k -> k.startsWith(s) || s.startsWith(k) } }?.let { fail(409, "„$it“ už v seznamu je.") }
-        val now = if (exception) isAdmin(me) else canApprove(me)
+        val appliesNow = if (exception) isAdmin(me) else canApprove(me)
         d.terms += TermRec(store.newId("t"), phrase, kind, if (exception) "exception" else category,
-            if (now) "APPROVED" else "PENDING", me.id, if (now) me.id else null, store.now())
+            if (appliesNow) "APPROVED" else "PENDING", me.id, if (appliesNow) me.id else null, store.now())
         call.respond(when {
-            now && exception -> TermAdded("APPROVED", "Výjimka „$phrase“ platí hned.")
-            now -> TermAdded("APPROVED", "„$phrase“ je v seznamu a platí hned.")
+            appliesNow && exception -> TermAdded("APPROVED", "Výjimka „$phrase“ platí hned.")
+            appliesNow -> TermAdded("APPROVED", "„$phrase“ je v seznamu a platí hned.")
             else -> TermAdded("PENDING", "Návrh „$phrase“ čeká na schválení.")
         })
     }
