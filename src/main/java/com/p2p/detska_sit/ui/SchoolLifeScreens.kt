@@ -153,16 +153,15 @@ fun LockedScreen(restriction: Restriction, onNavigate: (String) -> Unit) {
     // Only the exact reason "lesson" gets the lesson title; any other or unknown reason shows the
     // break title.
     Screen(if (restriction.reason == "lesson") tr("Teď je výuka") else tr("Pauza od aplikace")) {
-        lockedScreenLambda0(restriction, onNavigate)
+        lockedScreenContent(restriction, onNavigate)
     }
 }
 
 @Composable
-private fun ColumnScope.lockedScreenLambda0(restriction: Restriction, onNavigate: (String) -> Unit): Unit {
-    val str = restriction.message;
+private fun ColumnScope.lockedScreenContent(restriction: Restriction, onNavigate: (String) -> Unit): Unit {
     // A null message falls back to the translated default text.
     Text(
-       str ?: tr("Zeď a zprávy jsou teď zavřené."),
+       restriction.message ?: tr("Zeď a zprávy jsou teď zavřené."),
        color = tc(0xFF475569)
     );
     // Keyed on onNavigate so the click handler is rebuilt when a new callback arrives.
@@ -260,7 +259,7 @@ fun AnnouncementsScreen(api: ApiClient) {
     }
 
     Screen(tr("Oznámení")) {
-        announcementsScreenLambda19(dataState, messageState, scope, api, targetState, titleState, bodyState, reloadState)
+        announcementsScreenContent(dataState, messageState, scope, api, targetState, titleState, bodyState, reloadState)
     }
 }
 
@@ -336,8 +335,8 @@ private fun ColumnScope.announcementCardContent(
     announcement: Announcement,
     scope: CoroutineScope,
     api: ApiClient,
-    messageDelegate: MutableState<UiMessage?>,
-    reloadDelegate: MutableState<Int>,
+    messageState: MutableState<UiMessage?>,
+    reloadState: MutableState<Int>,
 ) {
     Row {
         // Weight 1f gives this column the leftover width, pushing the delete button to the row's
@@ -366,8 +365,8 @@ private fun ColumnScope.announcementCardContent(
                             DeleteAnnouncement(
                                 api = api,
                                 announcement = announcement,
-                                messageState = messageDelegate,
-                                reloadState = reloadDelegate,
+                                messageState = messageState,
+                                reloadState = reloadState,
                             )()
                         }
                         // Ends with Unit so the lambda returns Unit, not the Job from launch,
@@ -389,34 +388,34 @@ private fun ColumnScope.announcementCardContent(
 // Body of the announcements screen: intro text, then a spinner while loading,
 // otherwise the composer card (when there are targets) and the list of announcements.
 @Composable
-private fun ColumnScope.announcementsScreenLambda19(
-    dataDelegate: MutableState<AnnouncementsData?>,
-    messageDelegate: MutableState<UiMessage?>,
+private fun ColumnScope.announcementsScreenContent(
+    dataState: MutableState<AnnouncementsData?>,
+    messageState: MutableState<UiMessage?>,
     scope: CoroutineScope,
     api: ApiClient,
-    targetDelegate: MutableState<String?>,
-    titleDelegate: MutableState<String>,
-    bodyDelegate: MutableState<String>,
-    reloadDelegate: MutableState<Int>
+    targetState: MutableState<String?>,
+    titleState: MutableState<String>,
+    bodyState: MutableState<String>,
+    reloadState: MutableState<Int>
 ) {
     Text(tr("Zprávy od školy a učitelů. Vidí je žáci dané školy nebo třídy, jejich rodiče a učitelé."), color = Slate500)
 
-    val d = dataDelegate.value
+    val d = dataState.value
     if (d == null) {
         // While data is still null, the banner stays above the spinner, so a message such as a
         // load failure is not hidden behind the loading state.
-        MessageBanner(messageDelegate.value)
+        MessageBanner(messageState.value)
         CircularProgressIndicator()
     } else {
         // The composer appears only when there is at least one target to post to; with no targets
         // the list is still shown.
         if (d.targets.isNotEmpty()) {
             SectionCard(tr("Nové oznámení")) {
-                AnnouncementsForm(scope, api, d, targetDelegate, titleDelegate, bodyDelegate, messageDelegate, reloadDelegate)
+                AnnouncementsForm(scope, api, d, targetState, titleState, bodyState, messageState, reloadState)
             }
         }
 
-        MessageBanner(messageDelegate.value)
+        MessageBanner(messageState.value)
 
         // With no items, forEach draws nothing, so this placeholder is the only content after the
         // banner.
@@ -425,7 +424,7 @@ private fun ColumnScope.announcementsScreenLambda19(
         }
         d.items.forEach { a ->
             Card {
-                announcementCardContent(a, scope, api, messageDelegate, reloadDelegate)
+                announcementCardContent(a, scope, api, messageState, reloadState)
             }
         }
     }
@@ -433,11 +432,11 @@ private fun ColumnScope.announcementsScreenLambda19(
 
 // Content of one audit entry card.
 @Composable
-private fun ColumnScope.auditScreenLambda10_2_0(
+private fun ColumnScope.auditEntryContent(
     e: AuditEntry
 ) {
     Text("${e.action} · ${e.label}", color = Slate900, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-    Text(e.summary, color = tc(0xFF334155), fontSize = 14.sp)
+    Text(e.summary, color = Slate700, fontSize = 14.sp)
     Text(e.actor, color = Slate500, fontSize = 12.sp)
 }
 
@@ -502,7 +501,7 @@ fun AuditScreen(api: ApiClient, schoolId: String? = null) {
         }
         if (list.isEmpty()) Text(tr("Žádné záznamy."), color = Slate500)
         for (e in list) {
-            Card { auditScreenLambda10_2_0(e) }
+            Card { auditEntryContent(e) }
         }
     }
 }
@@ -512,7 +511,7 @@ fun AuditScreen(api: ApiClient, schoolId: String? = null) {
 fun ChildControls(api: ApiClient, childId: String, childName: String) {
     val scope = rememberCoroutineScope()
     val password = remember { mutableStateOf("") }
-    val st = remember { mutableStateOf<com.p2p.detska_sit.api.ScreenTime?>(null) }
+    val screenTime = remember { mutableStateOf<com.p2p.detska_sit.api.ScreenTime?>(null) }
     val limit = remember { mutableStateOf("") }
     val message = remember { mutableStateOf<UiMessage?>(null) }
     // Keyed on childId, so the data reloads when a different child is shown.
@@ -520,7 +519,7 @@ fun ChildControls(api: ApiClient, childId: String, childName: String) {
         val (r) = runAction(null, { fetchScreenTime(api, childId) })
         // The limit is kept as text so that an empty field can mean no daily limit. A null result
         // leaves the field empty.
-        st.value = r; limit.value = r?.dailyLimitMin?.toString() ?: ""
+        screenTime.value = r; limit.value = r?.dailyLimitMin?.toString() ?: ""
     }
     HorizontalDivider(color = slate200)
     // Nové heslo dítěte — rodič ho dá dítěti i po zapomenutí.
@@ -536,17 +535,17 @@ fun ChildControls(api: ApiClient, childId: String, childName: String) {
     PicturePasswordSetter(api, childId, childName)
     // Everything below, including the message banner and the activity section, is composed only
     // after the screen-time data has loaded, because the function returns early while it is null.
-    val s = st.value ?: return
+    val s = screenTime.value ?: return
     Text(tr("⏰ Doba používání"), fontSize = 14.sp, fontWeight = FontWeight.W600)
     Text(tr("Dnes v aplikaci: {1} min. Rozvrh, oznámení a „Potřebuji pomoc\u201c zůstanou dítěti vždy dostupné. Prázdná pole = bez omezení.", s.usedTodayMin), fontSize = 12.sp, color = slate500)
     if (s.lockedNow) Text(tr("Teď zamčeno: {1}", s.lockMessage ?: ""), fontSize = 12.sp, color = tc(0xFFB45309L))
     // Each edit replaces the state with a copy of the current snapshot. The recomposition that
     // follows gives s the updated values.
-    TimeRow(tr("Školní dny"), s.weekdayFrom, s.weekdayTo, { st.value = s.copy(weekdayFrom = it) }, { st.value = s.copy(weekdayTo = it) })
-    TimeRow(tr("Víkend"), s.weekendFrom, s.weekendTo, { st.value = s.copy(weekendFrom = it) }, { st.value = s.copy(weekendTo = it) })
+    TimeRow(tr("Školní dny"), s.weekdayFrom, s.weekdayTo, { screenTime.value = s.copy(weekdayFrom = it) }, { screenTime.value = s.copy(weekdayTo = it) })
+    TimeRow(tr("Víkend"), s.weekendFrom, s.weekendTo, { screenTime.value = s.copy(weekendFrom = it) }, { screenTime.value = s.copy(weekendTo = it) })
     OutlinedTextField(value = limit.value, onValueChange = { v -> limit.value = v.filter { it.isDigit() }.take(4) }, label = { Text(tr("Denní limit (minuty)")) }, singleLine = true, modifier = Modifier.fillMaxWidth(), placeholder = { Text(tr("bez limitu")) })
     Button(
-        onClick = { scope.launch { saveChildRule(api, childId, s, limit, message, st) } },
+        onClick = { scope.launch { saveChildRule(api, childId, s, limit, message, screenTime) } },
     ) { Text(tr("Uložit omezení")) }
     com.p2p.detska_sit.ui.MessageBanner(message.value)
     ChildActivitySection(api, childId)
@@ -632,8 +631,8 @@ fun WallScreen(api: ApiClient, parent: Boolean, pictures: Boolean = true, docume
     val publishingState = remember { mutableStateOf(false) }
     val publishing by publishingState
     // Optional pickers; both fill the same attachment slot.
-    val pickImage: (() -> Unit)? = if (pictures) rememberImagePicker { wallScreenLambda30_0(imageState, it) } else null
-    val pickDocument: (() -> Unit)? = if (documents) rememberDocumentPicker { wallScreenLambda31_0(imageState, it) } else null
+    val pickImage: (() -> Unit)? = if (pictures) rememberImagePicker { onWallImagePicked(imageState, it) } else null
+    val pickDocument: (() -> Unit)? = if (documents) rememberDocumentPicker { onWallDocumentPicked(imageState, it) } else null
 
     // Link preview: detect a link in the post text and ask the server for its preview.
     val link = remember(text) {
@@ -707,8 +706,8 @@ fun WallScreen(api: ApiClient, parent: Boolean, pictures: Boolean = true, docume
                 all.forEach { g ->
                     FilterChip(
                         selected = g.id == groupId,
-                        onClick = { wallScreenLambda37_0_0_0_0(g, groupIdState, postsState, messageState) },
-                        label = { wallScreenLambda37_0_0_1(g) },
+                        onClick = { selectWallGroup(g, groupIdState, postsState, messageState) },
+                        label = { WallGroupLabel(g) },
                     )
                 }
             }
@@ -721,9 +720,9 @@ fun WallScreen(api: ApiClient, parent: Boolean, pictures: Boolean = true, docume
         if (group?.canPost == true) {
             OutlinedTextField(
                 text,
-                { wallScreenLambda37_1_0(textState, it) },
+                { updateWallText(textState, it) },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = { wallScreenLambda37_2(group) },
+                placeholder = { WallPostPlaceholder(group) },
                 minLines = 3,
             )
             if (preview != null) {
@@ -732,18 +731,18 @@ fun WallScreen(api: ApiClient, parent: Boolean, pictures: Boolean = true, docume
             // A document attachment shows as a row, a picture as a thumbnail.
             if (image != null) {
                 // Copied to a local val because the delegated var cannot be smart-cast.
-                val adj = image!!
+                val attachment = image!!
                 // A non-null fileName marks a document; a picture has none.
-                if (adj.fileName != null) {
-                    PickedDocumentRow(adj) { image = null }
+                if (attachment.fileName != null) {
+                    PickedDocumentRow(attachment) { image = null }
                 } else {
-                    PickedImageThumb(adj) { image = null }
+                    PickedImageThumb(attachment) { image = null }
                 }
             }
             // Photo and file buttons appear only when a picker is available.
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The emoji is appended to the end of the text, not inserted at the cursor.
-                EmojiButton { emoji -> wallScreenLambda37_5_0_0(textState, emoji) }
+                EmojiButton { emoji -> appendWallEmoji(textState, emoji) }
                 if (pickImage != null) {
                     TextButton(
                         onClick = pickImage,
@@ -793,7 +792,7 @@ fun WallScreen(api: ApiClient, parent: Boolean, pictures: Boolean = true, docume
         loaded.forEach { p ->
             Card {
                 // A deleted post is removed from the local list without reloading the feed.
-                wallScreenLambda37_7_0(p, children, api, messageState, postsState)
+                wallPostCardContent(p, children, api, messageState, postsState)
             }
         }
         if (more) {
@@ -1065,8 +1064,8 @@ private fun childControlsPassword(password: MutableState<String>): String = pass
  * The password is kept as a plain String in the holder until another value overwrites it.
  */
 private fun setChildControlsPassword(password: MutableState<String>, v: String) { password.value = v }
-private fun childControlsScreenTime(st: MutableState<ScreenTime>): ScreenTime = st.value
-private fun setChildControlsScreenTime(st: MutableState<ScreenTime>, v: ScreenTime) { st.value = v }
+private fun childControlsScreenTime(screenTime: MutableState<ScreenTime>): ScreenTime = screenTime.value
+private fun setChildControlsScreenTime(screenTime: MutableState<ScreenTime>, v: ScreenTime) { screenTime.value = v }
 /**
  * The limit stays as the raw text from the field, and nothing here parses it or checks its range.
  */
@@ -1075,74 +1074,73 @@ private fun setChildControlsLimit(limit: MutableState<String>, v: String) { limi
 private fun childControlsMessage(message: MutableState<UiMessage>): UiMessage = message.value
 private fun setChildControlsMessage(message: MutableState<UiMessage>, v: UiMessage) { message.value = v }
 
-private fun postCardContentLambda11(textDelegate: MutableState<String>, s: String): Unit {
-    textDelegate.value = s;
+private fun setPostCardText(textState: MutableState<String>, text: String): Unit {
+    textState.value = text;
 }
-private fun postCardContentLambda13(sharingDelegate: MutableState<Boolean>): Boolean {
-    return sharingDelegate.value;
+private fun postCardSharing(sharingState: MutableState<Boolean>): Boolean {
+    return sharingState.value;
 }
-private fun postCardContentLambda14(sharingDelegate: MutableState<Boolean>, z: Boolean): Unit {
-    sharingDelegate.value = z;
+private fun setPostCardSharing(sharingState: MutableState<Boolean>, sharing: Boolean): Unit {
+    sharingState.value = sharing;
 }
-private fun wallScreenLambda30_0(imageDelegate: MutableState<PickedImage?>, image: PickedImage): Unit {
-    return setWallScreenImage(imageDelegate, image);
+private fun onWallImagePicked(imageState: MutableState<PickedImage?>, image: PickedImage): Unit {
+    return setWallScreenImage(imageState, image);
 }
-private fun wallScreenLambda31_0(imageDelegate: MutableState<PickedImage?>, image: PickedImage): Unit {
-    return setWallScreenImage(imageDelegate, image);
+private fun onWallDocumentPicked(imageState: MutableState<PickedImage?>, image: PickedImage): Unit {
+    return setWallScreenImage(imageState, image);
 }
 // Switches to the chosen group and clears the loaded posts and any message.
-private fun wallScreenLambda37_0_0_0_0(g: WallGroup, groupIdDelegate: MutableState<String?>, postsDelegate: MutableState<List<WallPost>?>, messageDelegate: MutableState<UiMessage?>): Unit {
-    if (wallScreenGroupId(groupIdDelegate) == g.id) return;
-    setWallScreenGroupId(groupIdDelegate, g.id);
-    setWallScreenPosts(postsDelegate, null);
-    setWallScreenMessage(messageDelegate, null);
+private fun selectWallGroup(group: WallGroup, groupIdState: MutableState<String?>, postsState: MutableState<List<WallPost>?>, messageState: MutableState<UiMessage?>): Unit {
+    if (wallScreenGroupId(groupIdState) == group.id) return;
+    setWallScreenGroupId(groupIdState, group.id);
+    setWallScreenPosts(postsState, null);
+    setWallScreenMessage(messageState, null);
 }
 @Composable
-private fun wallScreenLambda37_0_0_1(g: WallGroup): Unit {
-    val str = g.audience;
-    val str2: String;
+private fun WallGroupLabel(group: WallGroup): Unit {
+    val label: String;
     // Only the exact value "ADULTS" gets the prefix; any other audience shows the plain name.
-    if (str != "ADULTS") {
-        str2 = g.name;
+    if (group.audience != "ADULTS") {
+        label = group.name;
     } else {
-        str2 = "\uD83D\uDC6A " + g.name;
+        label = "\uD83D\uDC6A " + group.name;
     }
-    Text(str2);
+    Text(label);
 }
-private fun wallScreenLambda37_1_0(textDelegate: MutableState<String>, text: String): Unit {
+private fun updateWallText(textState: MutableState<String>, text: String): Unit {
     // Caps the text at 2000 characters, so a longer input is cut to its first 2000 rather than
     // rejected.
-    return setWallScreenText(textDelegate, text.take(2000));
+    return setWallScreenText(textState, text.take(2000));
 }
 @Composable
-private fun wallScreenLambda37_2(group: WallGroup): Unit {
-    val str: String;
+private fun WallPostPlaceholder(group: WallGroup): Unit {
+    val placeholder: String;
     // Adult groups are addressed by groupName and others by name, so the two branches show
     // different fields.
     if (group.audience == "ADULTS") {
-        str = tr("Napište rodičům a učitelům skupiny {1}…", group.groupName);
+        placeholder = tr("Napište rodičům a učitelům skupiny {1}…", group.groupName);
     } else {
-        str = tr("Napiš něco skupině {1}…", group.name);
+        placeholder = tr("Napiš něco skupině {1}…", group.name);
     }
-    Text(str);
+    Text(placeholder);
 }
-private fun wallScreenLambda37_5_0_0(textDelegate: MutableState<String>, text: String): Unit {
+private fun appendWallEmoji(textState: MutableState<String>, emoji: String): Unit {
     // Appends to the current text before capping. For example, 1995 existing characters plus 10
     // inserted keeps the first 2000. The limit counts UTF-16 chars.
-    return setWallScreenText(textDelegate, (wallScreenText(textDelegate) + text).take(2000));
+    return setWallScreenText(textState, (wallScreenText(textState) + emoji).take(2000));
 }
-private fun wallScreenLambda37_7_0_0_0(messageDelegate: MutableState<UiMessage?>, message: UiMessage?): Unit {
-    return setWallScreenMessage(messageDelegate, message);
+private fun showWallMessage(messageState: MutableState<UiMessage?>, message: UiMessage?): Unit {
+    return setWallScreenMessage(messageState, message);
 }
 @Composable
-private fun ColumnScope.wallScreenLambda37_7_0(post: WallPost, showGroup: Boolean, api: ApiClient, messageDelegate: MutableState<UiMessage?>, postsDelegate: MutableState<List<WallPost>?>): Unit {
-    // Remembered without a key, so it keeps the messageDelegate from the first composition.
-    var onMessage = remember { { message: UiMessage? -> wallScreenLambda37_7_0_0_0(messageDelegate, message); }; };
+private fun ColumnScope.wallPostCardContent(post: WallPost, showGroup: Boolean, api: ApiClient, messageState: MutableState<UiMessage?>, postsState: MutableState<List<WallPost>?>): Unit {
+    // Remembered without a key, so it keeps the messageState from the first composition.
+    var onMessage = remember { { message: UiMessage? -> showWallMessage(messageState, message); }; };
     // Drops the removed post from the loaded list.
     var onRemoved = remember(post) {
         {
             // If no posts are loaded yet, the list stays null.
-            setWallScreenPosts(postsDelegate, wallScreenPosts(postsDelegate)?.filter { it.id != post.id });
+            setWallScreenPosts(postsState, wallScreenPosts(postsState)?.filter { it.id != post.id });
         };
     };
     PostCardContent(post, showGroup, api, onMessage, onRemoved);
