@@ -6,13 +6,13 @@ import com.p2p.detska_sit.api.WallComment
 suspend fun postCardReportComment(
     onMessage: (UiMessage?) -> Unit,
     api: ApiClient,
-    c: WallComment,
+    comment: WallComment,
 ) {
-    val (r, msg) = runAction(null) { reportCommentAction(api, c) }
+    val (r, msg) = runAction(null) { reportCommentAction(api, comment) }
     // On success, the string returned by report becomes the message. Otherwise runAction's own
     // message is shown.
     onMessage(if (r != null) UiMessage(r) else msg)
 }
 
-private suspend fun reportCommentAction(api: ApiClient, c: WallComment): String =
-    api.report("COMMENT", c.id)
+private suspend fun reportCommentAction(api: ApiClient, comment: WallComment): String =
+    api.report("COMMENT", comment.id)

@@ -208,7 +208,7 @@ fun PostDocumentView(doc: PostDocument, api: ApiClient) {
             if (busy.value) {
                 CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
             } else {
-                Text(tr("otevřít"), color = tc(0xFF4F46E5), fontSize = 14.sp)
+                Text(tr("otevřít"), color = indigo600, fontSize = 14.sp)
             }
         }
         error.value?.let { Text(it, color = tc(0xFFB45309), fontSize = 12.sp) }
