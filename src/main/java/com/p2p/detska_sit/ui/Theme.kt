@@ -117,35 +117,35 @@ fun BezpecnaSitTheme(theme: AppTheme, content: @Composable () -> Unit) {
     // dark builder it calls.
     val scheme = when (theme) {
         AppTheme.LIGHT -> lightColorScheme(
-            primary = Color(4283385573),
+            primary = Color(0xFF4F46E5),
             onPrimary = Color.White,
-            secondary = Color(4284773515),
+            secondary = Color(0xFF64748B),
             background = Color.White,
-            surface = Color(4294507260)
+            surface = Color(0xFFF8FAFC)
         )
         // Background and surface share one value, so onBackground and onSurface match. Text keeps
         // the same contrast on either slot.
         AppTheme.DARK -> darkColorScheme(
-            primary = Color(4286680312),
-            onPrimary = Color(4278915360),
-            secondary = Color(4287931320),
-            background = Color(4278915360),
-            onBackground = Color(4294047225),
-            surface = Color(4278915360),
-            onSurface = Color(4294047225),
-            surfaceVariant = Color(4280166715),
-            onSurfaceVariant = Color(4291548641),
-            outline = Color(4282865001)
+            primary = Color(0xFF818CF8),
+            onPrimary = Color(0xFF0B1120),
+            secondary = Color(0xFF94A3B8),
+            background = Color(0xFF0B1120),
+            onBackground = Color(0xFFF1F5F9),
+            surface = Color(0xFF0B1120),
+            onSurface = Color(0xFFF1F5F9),
+            surfaceVariant = Color(0xFF1E293B),
+            onSurfaceVariant = Color(0xFFCBD5E1),
+            outline = Color(0xFF475569)
         )
         // COLORFUL builds on lightColorScheme, so unset slots such as onBackground and onSurface
         // take the light defaults.
         AppTheme.COLORFUL -> lightColorScheme(
-            primary = Color(4290782931),
+            primary = Color(0xFFC026D3),
             onPrimary = Color.White,
-            secondary = Color(4279150057),
-            secondaryContainer = Color(4294633727),
-            background = Color(4294965229),
-            surface = Color(4294965229)
+            secondary = Color(0xFF0EA5E9),
+            secondaryContainer = Color(0xFFFAE8FF),
+            background = Color(0xFFFFF7ED),
+            surface = Color(0xFFFFF7ED)
         )
     }
     // LocalContentColor = onBackground daného tématu — Text bez explicitní barvy pak
