@@ -117,9 +117,8 @@ const val NAV_PAGES = "pages"
  */
 @Composable
 fun App(viewModel: AppViewModel = viewModel { AppViewModel() }) {
-    val vm = viewModel
-    val session by vm.session.collectAsStateWithLifecycle()
-    val loginError by vm.loginError.collectAsStateWithLifecycle()
+    val session by viewModel.session.collectAsStateWithLifecycle()
+    val loginError by viewModel.loginError.collectAsStateWithLifecycle()
 
     val state = session
     // One place where the chosen locale becomes effective: for a logged-in user the account
@@ -138,8 +137,8 @@ fun App(viewModel: AppViewModel = viewModel { AppViewModel() }) {
             // A failed update is dropped: the profile keeps no locale and the write is retried
             // only when the keys change.
             runCatching {
-                vm.api.updateMe(buildJsonObject { put("locale", stored) })
-            }.getOrNull()?.let { vm.updateProfile(it) }
+                viewModel.api.updateMe(buildJsonObject { put("locale", stored) })
+            }.getOrNull()?.let { viewModel.updateProfile(it) }
         }
     }
 
@@ -156,7 +155,7 @@ fun App(viewModel: AppViewModel = viewModel { AppViewModel() }) {
     // The logged-in user's theme preference picks the app theme.
     val themePref = (session as? SessionState.LoggedIn)?.profile?.theme
     BezpecnaSitTheme(resolveTheme(themePref)) {
-        appContent(vm, session, loginError)
+        appContent(viewModel, session, loginError)
     }
 }
 
@@ -257,7 +256,7 @@ fun AppShell(
             .background(tc(0xFFFFFFFF))
             .windowInsetsPadding(WindowInsets.safeDrawing)
     ) {
-        // maxW is the width inside the safe-drawing area, not the full screen width.
+        // maxWidth is the width inside the safe-drawing area, not the full screen width.
         AppShellBoxContent(
             onNavigateHome = onNavigateHome,
             api = api,
@@ -315,8 +314,6 @@ fun NavItem(
 
 // Lays out the app shell content for the current window width: the top bar,
 // the side menu with its navigation items, the page content and the right-hand menu.
-// Members used here, declared in other parts:
-// @Composable fun NavItem(title: String, isSelected: Boolean, isAlert: Boolean, onClick: (() -> Unit)?)
 @Composable
 private fun BoxWithConstraintsScope.AppShellBoxContent(
     onNavigateHome: () -> Unit,
@@ -477,7 +474,7 @@ private fun RouteContent(
     activeId: String?,
     menuItems: List<MenuItem>,
     history: SnapshotStateList<Route>,
-    routeDelegate: MutableState<Route>,
+    routeState: MutableState<Route>,
 ) {
     // The Page, EditPage and menu branches wrap their screen in key on an id, so moving between
     // two routes of the same kind discards remembered state instead of carrying it over.
@@ -486,20 +483,20 @@ private fun RouteContent(
         is Route.Page -> key(current.id) {
             Column {
                 TextButton(
-                    onClick = { navigateBack(history, routeDelegate) },
+                    onClick = { navigateBack(history, routeState) },
                     modifier = Modifier.padding(start = 8.dp, top = 4.dp),
                 ) {
                     Text(tr("‹ Zpět"))
                 }
-                PageScreen(viewModel.api, current.id, { navigate(history, routeDelegate, Route.Page(it)) })
+                PageScreen(viewModel.api, current.id, { navigate(history, routeState, Route.Page(it)) })
             }
         }
         is Route.EditPage -> key(current.id) {
             CmsEditScreen(
                 viewModel.api,
                 current.id,
-                { navigateBack(history, routeDelegate) },
-                { routeDelegate.value = Route.Page(it) },
+                { navigateBack(history, routeState) },
+                { routeState.value = Route.Page(it) },
             )
         }
         else -> key(activeId) {
@@ -514,9 +511,9 @@ private fun RouteContent(
                 activeLabel,
                 profile,
                 viewModel.api,
-                { openMenuTarget(history, routeDelegate, it) },
-                { navigate(history, routeDelegate, Route.Page(it)) },
-                { navigate(history, routeDelegate, Route.EditPage(it)) },
+                { openMenuTarget(history, routeState, it) },
+                { navigate(history, routeState, Route.Page(it)) },
+                { navigate(history, routeState, Route.EditPage(it)) },
             )
         }
     }
@@ -567,20 +564,19 @@ private fun appContent(viewModel: AppViewModel, session: SessionState, loginErro
             // Every state other than LoggedIn shows a login screen, but only Loading disables it
             // as busy.
             val busy = session is SessionState.Loading
-            val error = loginError
             // Two login modes: kid or account; the switch callback toggles between them.
             if (kidsLogin.value) {
                 KidsLoginScreen(
                     api = viewModel.api,
                     isLoading = busy,
-                    error = error,
+                    error = loginError,
                     onLogin = viewModel::loginWithPictures,
                     onBack = { kidsLogin.value = false },
                 )
             } else {
                 LoginScreen(
                     busy = busy,
-                    error = error,
+                    error = loginError,
                     onLogin = viewModel::login,
                     onSwitchKids = { kidsLogin.value = true },
                 )

@@ -4,6 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /**
- * Back-navigation callback that passes the same history and route state to appBack on every call.
+ * Back-navigation callback that passes the same history and route state to navigateBack on every call.
  */
-internal class BackRefFirst(private val history: SnapshotStateList<Route>, private val routeDelegate: MutableState<Route>) : () -> Unit { override fun invoke() = navigateBack(history, routeDelegate) }
+internal class BackRefFirst(private val history: SnapshotStateList<Route>, private val routeState: MutableState<Route>) : () -> Unit { override fun invoke() = navigateBack(history, routeState) }

@@ -4,6 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /**
- * Behaves like BackRefFirst: each call passes the same history and route state to appBack.
+ * Behaves like BackRefFirst: each call passes the same history and route state to navigateBack.
  */
-internal class BackRefSecond(private val history: SnapshotStateList<Route>, private val routeDelegate: MutableState<Route>) : () -> Unit { override fun invoke() = navigateBack(history, routeDelegate) }
+internal class BackRefSecond(private val history: SnapshotStateList<Route>, private val routeState: MutableState<Route>) : () -> Unit { override fun invoke() = navigateBack(history, routeState) }

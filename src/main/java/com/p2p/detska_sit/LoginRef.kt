@@ -5,4 +5,4 @@ import com.p2p.detska_sit.ui.AppViewModel
 /**
  * Callback that passes its two strings to viewModel.login in the order received.
  */
-internal class LoginRef(private val viewModel: AppViewModel) : (String, String) -> Unit { override fun invoke(p1: String, p2: String) { viewModel.login(p1, p2) } }
+internal class LoginRef(private val viewModel: AppViewModel) : (String, String) -> Unit { override fun invoke(login: String, password: String) { viewModel.login(login, password) } }

@@ -7,4 +7,4 @@ import com.p2p.detska_sit.ui.AppViewModel
  * Callback object that hands each profile to vm.updateProfile, usable wherever a (Profile) -> Unit
  * is expected.
  */
-internal class UpdateProfileRef(private val vm: AppViewModel) : (Profile) -> Unit { override fun invoke(p1: Profile) = vm.updateProfile(p1) }
+internal class UpdateProfileRef(private val vm: AppViewModel) : (Profile) -> Unit { override fun invoke(profile: Profile) = vm.updateProfile(profile) }
