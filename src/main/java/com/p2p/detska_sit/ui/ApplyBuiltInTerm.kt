@@ -6,4 +6,4 @@ import com.p2p.detska_sit.api.BuiltInTerm
 /**
  * Sends the term's disabled flag exactly as given; it does not toggle it.
  */
-internal suspend fun applyBuiltInTerm(api: ApiClient, t: BuiltInTerm): String = api.setBuiltInTerm(t.phrase, t.disabled)
+internal suspend fun applyBuiltInTerm(api: ApiClient, term: BuiltInTerm): String = api.setBuiltInTerm(term.phrase, term.disabled)

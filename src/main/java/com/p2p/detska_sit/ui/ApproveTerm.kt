@@ -6,6 +6,6 @@ import com.p2p.detska_sit.api.BlockedTerm
 /**
  * Sends decision true for the term's id; any reply is discarded.
  */
-internal suspend fun approveTerm(api: ApiClient, t: BlockedTerm) {
-    api.decideTerm(t.id, true)
+internal suspend fun approveTerm(api: ApiClient, term: BlockedTerm) {
+    api.decideTerm(term.id, true)
 }

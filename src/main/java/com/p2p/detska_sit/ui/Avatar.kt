@@ -58,15 +58,15 @@ fun PrivatePhoto(url: String, api: ApiClient, size: Dp, contentDescription: Stri
         if (img == null) {
             // runCatching turns a failed fetch or decode into null, so the fallback stays.
             // Failures are not cached, so a later composition retries.
-            val ib = runCatching { api.fileBytes(url).decodeToImageBitmap() }.getOrNull()
-            if (ib != null) PhotoCache.set(url, ib)
-            img = ib
+            val fetched = runCatching { api.fileBytes(url).decodeToImageBitmap() }.getOrNull()
+            if (fetched != null) PhotoCache.set(url, fetched)
+            img = fetched
         }
     }
     // Local copy so the delegated state can be smart-cast to non-null.
-    val bm = img
-    if (bm != null) {
-        Image(bm, contentDescription, Modifier.size(size).clip(CircleShape), contentScale = ContentScale.Crop)
+    val bitmap = img
+    if (bitmap != null) {
+        Image(bitmap, contentDescription, Modifier.size(size).clip(CircleShape), contentScale = ContentScale.Crop)
     } else fallback()
 }
 
@@ -84,10 +84,10 @@ fun UserAvatar(avatar: AvatarDto, name: String, api: ApiClient, size: Dp = 40.dp
         } else {
             // "Jana Nováková" gives "JN". Empty pieces from repeated spaces are skipped, and an
             // empty name gives empty text.
-            val init = name.split(" ").mapNotNull { it.firstOrNull()?.toString() }.take(2).joinToString("").uppercase()
+            val initials = name.split(" ").mapNotNull { it.firstOrNull()?.toString() }.take(2).joinToString("").uppercase()
             Box(Modifier.size(size).clip(CircleShape).background(tc(0xFFE0E7FF)), contentAlignment = Alignment.Center) {
                 // At the default 40dp this is 14.4sp, while the emoji gets 20sp.
-                Text(init, color = tc(0xFF4F46E5), fontSize = (size.value * 0.36f).sp, fontWeight = FontWeight.Bold)
+                Text(initials, color = Indigo600, fontSize = (size.value * 0.36f).sp, fontWeight = FontWeight.Bold)
             }
         }
     }

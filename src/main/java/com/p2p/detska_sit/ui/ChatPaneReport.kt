@@ -8,14 +8,14 @@ import com.p2p.detska_sit.api.ChatMessage
 suspend fun chatPaneReport(
     family: Boolean,
     api: ApiClient,
-    m: ChatMessage,
+    message: ChatMessage,
     notice: MutableState<UiMessage?>,
     reportTarget: MutableState<ChatMessage?>,
 ) {
     val (r, msg) = runAction(null) {
         when (family) {
-            true -> api.reportFamilyMessage(m.id)
-            false -> api.reportMessage(m.id)
+            true -> api.reportFamilyMessage(message.id)
+            false -> api.reportMessage(message.id)
         }
     }
     // Shows the result text when present, otherwise the returned message; the report target is

@@ -17,13 +17,10 @@ suspend fun chatPaneSend(
 ) {
     sending.value = true
     val (sent, failed) = runAction(null) {
-        val toSend = when (text.value) {
-            else -> when (family) {
-                true -> api.sendFamilyMessage(peerId, text.value)
-                false -> api.sendMessage(peerId, text.value)
-            }
+        when (family) {
+            true -> api.sendFamilyMessage(peerId, text.value)
+            false -> api.sendMessage(peerId, text.value)
         }
-        toSend
     }
     // Cleared before the null check, so a failed send also re-enables sending.
     sending.value = false

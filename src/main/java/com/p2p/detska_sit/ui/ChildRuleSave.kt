@@ -12,7 +12,7 @@ suspend fun saveChildRule(
     rule: ScreenTime,
     limit: MutableState<String>,
     message: MutableState<UiMessage?>,
-    st: MutableState<ScreenTime?>,
+    screenTime: MutableState<ScreenTime?>,
 ) {
     val (r, msg) = runAction(tr("Doba používání je uložená.")) {
         // Empty or non-numeric input becomes a null limit: "90" gives 90, "" gives null.
@@ -20,7 +20,7 @@ suspend fun saveChildRule(
     }
     message.value = msg
     if (r != null) {
-        st.value = r
+        screenTime.value = r
         // Refilled from the returned rule; null shows as empty.
         limit.value = r.dailyLimitMin?.toString() ?: ""
     }

@@ -72,9 +72,9 @@ fun TermsScreen(api: ApiClient) {
     LaunchedEffect(version.value) {
         // Only a non-null result replaces data, so a failed reload keeps the last list and shows
         // just the error.
-        val (r, e) = runAction(null) { loadTerms(api) }
+        val (r, msg) = runAction(null) { loadTerms(api) }
         if (r != null) data.value = r
-        if (e != null) message.value = e
+        if (msg != null) message.value = msg
     }
 
     // Asks before a term is removed.
@@ -302,7 +302,7 @@ private fun toggleBuiltInTerm(
 // Card body for the built-in terms: a hint, a show/hide toggle and the term chips.
 @Composable
 internal fun ColumnScope.BuiltInTermsSection(
-    ts: TermsOverview,
+    overview: TermsOverview,
     showBuiltInState: MutableState<Boolean>,
     scope: CoroutineScope,
     api: ApiClient,
@@ -314,12 +314,12 @@ internal fun ColumnScope.BuiltInTermsSection(
     var showBuiltIn by showBuiltInState
 
     Text(
-        if (ts.isAdmin) tr("Klepnutím výraz vypneš nebo znovu zapneš.")
+        if (overview.isAdmin) tr("Klepnutím výraz vypneš nebo znovu zapneš.")
         else tr("Klepnutím pošleš administrátorovi žádost o vypnutí výrazu."),
         color = Slate500, fontSize = 12.sp,
     )
     TextButton(onClick = { showBuiltIn = !showBuiltIn }) {
-        BuiltInToggleLabel(ts, showBuiltInState)
+        BuiltInToggleLabel(overview, showBuiltInState)
     }
     // Chips are composed only while the section is expanded.
     if (showBuiltIn) {
@@ -327,9 +327,9 @@ internal fun ColumnScope.BuiltInTermsSection(
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
-            ts.builtIn.forEach { bt ->
+            overview.builtIn.forEach { bt ->
                 val bg = if (bt.disabled) tc(0xFFFFFFFF) else tc(0xFFF1F5F9)
-                val fg = if (bt.disabled) tc(0xFF94A3B8) else tc(0xFF334155)
+                val fg = if (bt.disabled) tc(0xFF94A3B8) else Slate700
                 // Captures this chip's `bt` from the current composition. Repeated taps before a
                 // reload send the same value again.
                 val action: () -> Unit = {
@@ -350,7 +350,7 @@ internal fun ColumnScope.BuiltInTermsSection(
                     modifier = Modifier
                         .background(bg, RoundedCornerShape(50))
                         // Pending requests are never clickable; disabled terms only for approvers.
-                        .then(if (!bt.requested && (!bt.disabled || ts.canApprove))
+                        .then(if (!bt.requested && (!bt.disabled || overview.canApprove))
                             Modifier.clickable(onClick = action) else Modifier)
                         .padding(horizontal = 10.dp, vertical = 4.dp),
                 )
@@ -559,40 +559,40 @@ private fun ColumnScope.termsContent(
 
 // The composable that lists pending term proposals with approve and reject buttons, plus the
 // small click handlers it uses.
-fun approveTerm(v: BlockedTerm, api: ApiClient, scope: CoroutineScope, messageState: MutableState<UiMessage?>, load: MutableState<Int>) =
-    act(scope, messageState, load, tr("„{1}“ je schválený.", v.phrase)) {
-        // The confirmation text is built from v.phrase before this call runs, so it names the term
+fun approveTerm(term: BlockedTerm, api: ApiClient, scope: CoroutineScope, messageState: MutableState<UiMessage?>, load: MutableState<Int>) =
+    act(scope, messageState, load, tr("„{1}“ je schválený.", term.phrase)) {
+        // The confirmation text is built from term.phrase before this call runs, so it names the term
         // that was clicked.
-        api.decideTerm(v.id, true)
+        api.decideTerm(term.id, true)
     }
 
-fun rejectTerm(v: BlockedTerm, api: ApiClient, scope: CoroutineScope, messageState: MutableState<UiMessage?>, load: MutableState<Int>) =
-    act(scope, messageState, load, tr("„{1}“ byl zamítnut.", v.phrase)) {
-        api.decideTerm(v.id, false)
+fun rejectTerm(term: BlockedTerm, api: ApiClient, scope: CoroutineScope, messageState: MutableState<UiMessage?>, load: MutableState<Int>) =
+    act(scope, messageState, load, tr("„{1}“ byl zamítnut.", term.phrase)) {
+        api.decideTerm(term.id, false)
     }
 
 @Composable
 fun ColumnScope.pendingTermsSection(
-    p: TermsOverview,
+    overview: TermsOverview,
     scope: CoroutineScope,
     api: ApiClient,
     messageState: MutableState<UiMessage?>,
     load: MutableState<Int>
 ) {
     // When nothing is pending, the loop below runs zero times, so this text is the only content.
-    if (p.pending.isEmpty()) Text(tr("Žádné návrhy nečekají."), color = slate500, fontSize = 14.sp)
-    for (v in p.pending) {
-        TermRow(v, tr("Navrhl(a): {1}", v.addedBy))
+    if (overview.pending.isEmpty()) Text(tr("Žádné návrhy nečekají."), color = slate500, fontSize = 14.sp)
+    for (term in overview.pending) {
+        TermRow(term, tr("Navrhl(a): {1}", term.addedBy))
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top,
         ) {
             Button(
-                onClick = { approveTerm(v, api, scope, messageState, load) },
+                onClick = { approveTerm(term, api, scope, messageState, load) },
                 colors = ButtonDefaults.buttonColors(containerColor = tc(0xFF059669)),
             ) { Text(tr("Schválit")) }
             OutlinedButton(
-                onClick = { rejectTerm(v, api, scope, messageState, load) },
+                onClick = { rejectTerm(term, api, scope, messageState, load) },
             ) { Text(tr("Zamítnout")) }
         }
         // The divider follows every term, the last one included.
@@ -600,10 +600,10 @@ fun ColumnScope.pendingTermsSection(
     }
 }
 
-fun requestDelete(v: BlockedTerm, deleteTarget: MutableState<BlockedTerm?>) {
-    selectTermToDelete(deleteTarget, v)
+fun requestDelete(term: BlockedTerm, deleteTarget: MutableState<BlockedTerm?>) {
+    selectTermToDelete(deleteTarget, term)
 }
 
-private fun selectTermToDelete(deleteTarget: MutableState<BlockedTerm?>, v: BlockedTerm) {
-    deleteTarget.value = v
+private fun selectTermToDelete(deleteTarget: MutableState<BlockedTerm?>, term: BlockedTerm) {
+    deleteTarget.value = term
 }

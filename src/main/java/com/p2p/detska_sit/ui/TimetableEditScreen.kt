@@ -223,12 +223,12 @@ private fun runTimetableImport(
     messageState: MutableState<UiMessage?>,
     apply: Boolean
 ): Job = scope.launch {
-    val (r, m) = runAction(null) {
+    val (r, msg) = runAction(null) {
         api.importTimetable(schoolIdState.value, textState.value, apply)
     }
     // Both are set on every run, so a failed run replaces the previous result.
     resultState.value = r
-    messageState.value = m
+    messageState.value = msg
     // A successful applied import clears the input and notifies the caller.
     if (r?.applied == true) {
         // A null result or an import not applied keeps the text, so the same input can be run
@@ -246,9 +246,9 @@ private fun onGroupPicked(
     groupId: MutableState<String?>,
     detail: MutableState<TimetableDetail?>,
     editing: MutableState<String?>,
-    it: String?
+    pickedId: String?
 ) {
-    groupId.value = it
+    groupId.value = pickedId
     // Clearing the loaded detail and any open edit keeps entries of the previous group from being
     // shown or edited under the new one.
     detail.value = null
@@ -359,22 +359,22 @@ private fun ColumnScope.bellsCardContent(school: TimetableSchool, onSave: (List<
 
 // Editing the school id clears the previous import result.
 private fun onImportSchoolIdChange(
-    schoolIdDelegate: MutableState<String>,
-    resultDelegate: MutableState<TimetableImportResult?>,
-    it: String,
+    schoolIdState: MutableState<String>,
+    resultState: MutableState<TimetableImportResult?>,
+    schoolId: String,
 ) {
-    schoolIdDelegate.value = it
-    resultDelegate.value = null
+    schoolIdState.value = schoolId
+    resultState.value = null
 }
 
 // Editing the import text clears the previous import result.
 private fun onImportTextChange(
-    textDelegate: MutableState<String>,
-    resultDelegate: MutableState<TimetableImportResult?>,
-    it: String,
+    textState: MutableState<String>,
+    resultState: MutableState<TimetableImportResult?>,
+    text: String,
 ) {
-    textDelegate.value = it
-    resultDelegate.value = null
+    textState.value = text
+    resultState.value = null
 }
 
 // Content of the timetable import card: sample file links, the school picker, the file text field,
@@ -468,7 +468,7 @@ private fun LessonForm(
 ) {
     // Times are stored as "start–end" joined by an en dash, the same separator used on submit.
     // Without a dash, the end falls back to the default.
-    val t = initial?.time?.split("–")
+    val timeParts = initial?.time?.split("–")
     // Every field's state is keyed on the entry id, so opening a different entry resets the form,
     // and a new entry (null id) gets the defaults.
     var day by remember(initial?.id) { mutableStateOf(initial?.day ?: 1) }
@@ -476,8 +476,8 @@ private fun LessonForm(
     // lesson mode.
     var custom by remember(initial?.id) { mutableStateOf(initial != null && initial.period == null) }
     var period by remember(initial?.id) { mutableStateOf(initial?.period ?: 1) }
-    var start by remember(initial?.id) { mutableStateOf(t?.getOrNull(0) ?: "14:00") }
-    var end by remember(initial?.id) { mutableStateOf(t?.getOrNull(1) ?: "15:00") }
+    var start by remember(initial?.id) { mutableStateOf(timeParts?.getOrNull(0) ?: "14:00") }
+    var end by remember(initial?.id) { mutableStateOf(timeParts?.getOrNull(1) ?: "15:00") }
     var subject by remember(initial?.id) { mutableStateOf(initial?.subject.orEmpty()) }
     var room by remember(initial?.id) { mutableStateOf(initial?.room.orEmpty()) }
     var teacherId by remember(initial?.id) { mutableStateOf(initial?.teacherId) }
@@ -508,9 +508,8 @@ private fun LessonForm(
     }
     OutlinedTextField(value = subject, onValueChange = { subject = it }, label = { Text(tr("Předmět / činnost")) }, modifier = Modifier.fillMaxWidth(), singleLine = true)
     if (teacherEditable) {
-        // The null option comes first and stands for "no teacher". The cast widens the ids so both
-        // parts of the list share the Pair<String?, String> type.
-        val tOpts = listOf<Pair<String?, String>>(null to tr("– bez učitele –")) + detail.teachers.map { it.id as String? to it.name }
+        // The null option comes first and stands for "no teacher".
+        val tOpts = listOf<Pair<String?, String>>(null to tr("– bez učitele –")) + detail.teachers.map { it.id to it.name }
         Picker(tr("Učitel (nepovinné)"), tOpts, teacherId, { teacherId = it }, modifier = dropModifier)
     }
     OutlinedTextField(value = room, onValueChange = { room = it }, label = { Text(tr("Učebna (nepovinné)")) }, modifier = Modifier.fillMaxWidth(), singleLine = true)
@@ -595,7 +594,7 @@ private fun ColumnScope.timetableSection(
                     LessonForm(
                         d, e, tr("Upravit hodinu"), tr("Uložit"),
                         teacherEditable = d.full,
-                        onSubmit = { fields, donor -> onEntrySaved(api, e, editing, scope, message, reload, fields, donor) },
+                        onSubmit = { fields, ok -> onEntrySaved(api, e, editing, scope, message, reload, fields, ok) },
                     )
                     // Cancel closes the form without saving anything.
                     TextButton(onClick = { editing.value = null }) { Text(tr("Zrušit")) }
@@ -635,7 +634,7 @@ private fun ColumnScope.timetableSection(
     if (d.full) {
         LessonForm(
             d, null, tr("Přidat do rozvrhu"), tr("Přidat"),
-            onSubmit = { fields, donor -> onGroupSaved(api, gid, scope, message, reload, fields, donor) },
+            onSubmit = { fields, ok -> onGroupSaved(api, gid, scope, message, reload, fields, ok) },
         )
     } else {
         Text(

@@ -9,12 +9,12 @@ private suspend fun addSiteEntry(
     category: SiteCategory,
     domain: String,
     name: String,
-    domainDelegate: MutableState<String>,
-    nameDelegate: MutableState<String>,
+    domainState: MutableState<String>,
+    nameState: MutableState<String>,
 ) {
     // If this throws, the fields below are not cleared and keep the typed domain and name.
     api.addSite(category.id, domain, name)
     // Clear the input fields once the site has been added
-    domainDelegate.value = ""
-    nameDelegate.value = ""
+    domainState.value = ""
+    nameState.value = ""
 }
