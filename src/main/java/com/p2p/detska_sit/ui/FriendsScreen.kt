@@ -63,14 +63,14 @@ fun FriendsScreen(api: ApiClient, onOpenMessages: (String) -> Unit) {
         scope.launch { actAndReload(success, { runFriendsAction(action) }, message, reload) }
     }
 
-    val d = data
-    val parent = d?.kind == "PARENT"
+    val friendsData = data
+    val parent = friendsData?.kind == "PARENT"
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         Text(if (parent) tr("Kamarádi dětí") else tr("Kamarádi"), color = Slate900, fontSize = 24.sp, fontWeight = FontWeight.Bold)
-        if (d != null) {
+        if (friendsData != null) {
             Text(
                 if (parent) tr("Děti od 10 let si můžou přidat kamarády i z jiných škol. Přátelství platí, až ho schválíte vy i rodič druhého dítěte. Zrušit ho můžete kdykoli.")
                 else tr("Kamaráda z jiné školy přidáš jen podle jeho kódu. Psát si můžete, až to schválí rodiče vás obou."),
@@ -80,14 +80,14 @@ fun FriendsScreen(api: ApiClient, onOpenMessages: (String) -> Unit) {
         }
         MessageBanner(message.value)
         when {
-            d == null -> if (message.value == null) CircularProgressIndicator()
+            friendsData == null -> if (message.value == null) CircularProgressIndicator()
             parent -> {
-                if (d.children.isEmpty()) {
+                if (friendsData.children.isEmpty()) {
                     Notice(tr("Kamarády z jiných škol můžou mít děti od 10 let. Zatím tu není žádné takové dítě propojené s vámi."))
                 } else {
                     SectionCard(tr("Čeká na váš souhlas")) {
-                        if (d.approvals.isEmpty()) Text(tr("Teď nic nečeká na váš souhlas."), color = Slate500)
-                        d.approvals.forEach { a ->
+                        if (friendsData.approvals.isEmpty()) Text(tr("Teď nic nečeká na váš souhlas."), color = Slate500)
+                        friendsData.approvals.forEach { a ->
                             val child = a.child?.name ?: ""
                             Text(
                                 if (a.outgoing) tr("{1} chce přidat kamaráda: {2}.", child, a.friend.name)
@@ -107,9 +107,9 @@ fun FriendsScreen(api: ApiClient, onOpenMessages: (String) -> Unit) {
                             color = Slate500, fontSize = 13.sp,
                         )
                     }
-                    d.children.forEach { c ->
+                    friendsData.children.forEach { c ->
                         SectionCard(tr("Kamarádi: {1}", c.name)) {
-                            val friends = d.friends.filter { it.child?.id == c.id }
+                            val friends = friendsData.friends.filter { it.child?.id == c.id }
                             if (friends.isEmpty()) Text(tr("Zatím žádní kamarádi z jiných škol."), color = Slate500)
                             friends.forEach { f ->
                                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -121,7 +121,7 @@ fun FriendsScreen(api: ApiClient, onOpenMessages: (String) -> Unit) {
                                     }) { Text(tr("Zrušit přátelství"), color = Rose600) }
                                 }
                             }
-                            d.waiting.filter { it.child?.id == c.id }.forEach { w ->
+                            friendsData.waiting.filter { it.child?.id == c.id }.forEach { w ->
                                 Person(w.friend)
                                 // CHILD: one's own child has the request to accept; otherwise the friend's side decides.
                                 Text(tr("Čeká, až se rozhodne {1}", if (w.step == "CHILD") c.name else w.friend.name), color = tc(0xFFB45309), fontSize = 13.sp)
@@ -130,12 +130,12 @@ fun FriendsScreen(api: ApiClient, onOpenMessages: (String) -> Unit) {
                     }
                 }
             }
-            !d.allowed -> Notice(tr("Kamarády z jiných škol si můžou přidávat děti od 10 let. Zatím si piš se spolužáky a učiteli."))
+            !friendsData.allowed -> Notice(tr("Kamarády z jiných škol si můžou přidávat děti od 10 let. Zatím si piš se spolužáky a učiteli."))
             else -> {
-                if (!d.hasParent) Notice(tr("Tvůj účet zatím nemá propojeného rodiče, a tak kamarády přidávat nejde. Požádej o propojení školu."))
-                if (d.incoming.isNotEmpty()) {
+                if (!friendsData.hasParent) Notice(tr("Tvůj účet zatím nemá propojeného rodiče, a tak kamarády přidávat nejde. Požádej o propojení školu."))
+                if (friendsData.incoming.isNotEmpty()) {
                     SectionCard(tr("Chtějí být tvými kamarády")) {
-                        d.incoming.forEach { i ->
+                        friendsData.incoming.forEach { i ->
                             Person(i.friend)
                             Text(tr("Jeho rodič už souhlasil. Když žádost přijmeš, musí ji ještě schválit tvůj rodič."), color = Slate500, fontSize = 13.sp)
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -146,8 +146,8 @@ fun FriendsScreen(api: ApiClient, onOpenMessages: (String) -> Unit) {
                     }
                 }
                 SectionCard(tr("Moji kamarádi")) {
-                    if (d.friends.isEmpty()) Text(tr("Zatím tu nikoho nemáš."), color = Slate500)
-                    d.friends.forEach { f ->
+                    if (friendsData.friends.isEmpty()) Text(tr("Zatím tu nikoho nemáš."), color = Slate500)
+                    friendsData.friends.forEach { f ->
                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             Person(f.friend, Modifier.weight(1f))
                             Button(onClick = { onOpenMessages(f.friend.id) }) { Text(tr("Napsat")) }
@@ -159,7 +159,7 @@ fun FriendsScreen(api: ApiClient, onOpenMessages: (String) -> Unit) {
                         }
                     }
                 }
-                if (d.hasParent) {
+                if (friendsData.hasParent) {
                     SectionCard(tr("Přidat kamaráda")) {
                         Text(tr("Napiš kód, který ti kamarád řekl. Kódy si říkejte jen osobně s lidmi, které znáte."), color = Slate500, fontSize = 14.sp)
                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -178,7 +178,7 @@ fun FriendsScreen(api: ApiClient, onOpenMessages: (String) -> Unit) {
                             Person(FriendPerson("", p.name, p.school))
                             if (p.already != null) {
                                 Text(
-                                    if (d.friends.any { it.id == p.already }) tr("Už jste kamarádi.") else tr("Žádost už čeká na schválení."),
+                                    if (friendsData.friends.any { it.id == p.already }) tr("Už jste kamarádi.") else tr("Žádost už čeká na schválení."),
                                     color = Slate500,
                                 )
                             } else {
@@ -189,9 +189,9 @@ fun FriendsScreen(api: ApiClient, onOpenMessages: (String) -> Unit) {
                         }
                     }
                 }
-                if (d.waiting.isNotEmpty()) {
+                if (friendsData.waiting.isNotEmpty()) {
                     SectionCard(tr("Čeká na schválení")) {
-                        d.waiting.forEach { w ->
+                        friendsData.waiting.forEach { w ->
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Column(Modifier.weight(1f)) {
                                     Person(w.friend)
@@ -209,7 +209,7 @@ fun FriendsScreen(api: ApiClient, onOpenMessages: (String) -> Unit) {
                         }
                     }
                 }
-                d.code?.let { own ->
+                friendsData.code?.let { own ->
                     SectionCard(tr("Můj kód kamaráda")) {
                         Text(own, color = Indigo600, fontSize = 28.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
                         Text(
@@ -238,10 +238,10 @@ fun FriendsScreen(api: ApiClient, onOpenMessages: (String) -> Unit) {
 }
 
 @Composable
-private fun Person(p: FriendPerson, modifier: Modifier = Modifier) {
+private fun Person(person: FriendPerson, modifier: Modifier = Modifier) {
     Column(modifier) {
-        Text(p.name, color = Slate900, fontWeight = FontWeight.Medium)
-        if (p.school.isNotEmpty()) Text(p.school, color = Slate500, fontSize = 13.sp)
+        Text(person.name, color = Slate900, fontWeight = FontWeight.Medium)
+        if (person.school.isNotEmpty()) Text(person.school, color = Slate500, fontSize = 13.sp)
     }
 }
 

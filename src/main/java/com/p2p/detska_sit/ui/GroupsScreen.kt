@@ -83,16 +83,16 @@ fun GroupsScreen(api: ApiClient, myId: String) {
                     // Jeden kompaktní řádek s typem skupiny, kam patří,
                     // vedoucím a případným rolí.
                     val typeLabel = GROUP_TYPE_LABELS[g.type] ?: g.type
-                    val roleSuffix =
+                    val headTeacherSuffix =
                         g.headTeacher?.let {
                             // The CLASS type gets the class-teacher wording; every other type gets
                             // the "leads" wording.
                             if (g.type == "CLASS") tr(" · třídní: {1}", it) else tr(" · vede: {1}", it)
                         } ?: ""
-                    val leaderSuffix =
+                    val myRoleSuffix =
                         if (g.myRole == "LEADER") tr(" · vedeš tuto skupinu") else ""
                     Text(
-                        "$typeLabel · ${g.school.name}$roleSuffix$leaderSuffix",
+                        "$typeLabel · ${g.school.name}$headTeacherSuffix$myRoleSuffix",
                         color = Slate500,
                         fontSize = 14.sp,
                     )

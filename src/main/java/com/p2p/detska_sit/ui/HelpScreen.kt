@@ -29,11 +29,11 @@ fun HelpScreen(api: ApiClient) {
     var lines by remember { mutableStateOf<HelpLines?>(null) }
     var message by remember { mutableStateOf<UiMessage?>(null) }
     LaunchedEffect(Unit) {
-        val (s, m1) = runAction(null) { api.helpSchools() }
-        val (l, m2) = runAction(null) { api.helpLines() }
-        schools = s.orEmpty()
-        lines = l
-        message = m1 ?: m2
+        val (loadedSchools, schoolsMsg) = runAction(null) { api.helpSchools() }
+        val (loadedLines, linesMsg) = runAction(null) { api.helpLines() }
+        schools = loadedSchools.orEmpty()
+        lines = loadedLines
+        message = schoolsMsg ?: linesMsg
     }
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),

@@ -197,39 +197,39 @@ fun ImportScreen(api: ApiClient, isAdmin: Boolean) {
 }
 
 @Composable
-private fun ImportSummary(r: ImportResult) {
+private fun ImportSummary(result: ImportResult) {
     val title = when {
         // applied is tested before ok, so a finished import never gets the preview title.
-        r.applied -> tr("✅ Import dokončen") + (r.school?.let { " – ${it.name}" } ?: "")
-        r.ok -> tr("✅ Náhled – soubor je v pořádku") +
-            (r.school?.let { " (${it.name}${if (it.created) tr(", nová škola") else ""})" } ?: "")
+        result.applied -> tr("✅ Import dokončen") + (result.school?.let { " – ${it.name}" } ?: "")
+        result.ok -> tr("✅ Náhled – soubor je v pořádku") +
+            (result.school?.let { " (${it.name}${if (it.created) tr(", nová škola") else ""})" } ?: "")
         else -> tr("❌ Soubor obsahuje chyby – nic se neuložilo")
     }
     SectionCard(title) {
-        if (r.errors.isNotEmpty()) IssueList(tr("Chyby"), r.errors, tc(0xFF9F1239), tc(0xFFFFF1F2))
-        if (r.warnings.isNotEmpty()) IssueList(tr("Upozornění"), r.warnings, tc(0xFF92400E), tc(0xFFFFFBEB))
-        if (r.ok) {
-            val st = r.stats
+        if (result.errors.isNotEmpty()) IssueList(tr("Chyby"), result.errors, tc(0xFF9F1239), tc(0xFFFFF1F2))
+        if (result.warnings.isNotEmpty()) IssueList(tr("Upozornění"), result.warnings, tc(0xFF92400E), tc(0xFFFFFBEB))
+        if (result.ok) {
+            val stats = result.stats
             listOf(
-                tr("Učitelé") to st.teachers, tr("Žáci") to st.students,
-                tr("Rodiče") to st.parents, tr("Třídy a kroužky") to st.groups,
-            ).forEach { (label, c) ->
-                Text(tr("{1}: nových {2}, aktualizace {3}", label, c.created, c.updated), fontSize = 14.sp)
+                tr("Učitelé") to stats.teachers, tr("Žáci") to stats.students,
+                tr("Rodiče") to stats.parents, tr("Třídy a kroužky") to stats.groups,
+            ).forEach { (label, counts) ->
+                Text(tr("{1}: nových {2}, aktualizace {3}", label, counts.created, counts.updated), fontSize = 14.sp)
             }
             Text(
-                tr("Hodin v rozvrhu: {1} · odebraných ze skupin: {2}", st.lessons, st.removedMemberships),
+                tr("Hodin v rozvrhu: {1} · odebraných ze skupin: {2}", stats.lessons, stats.removedMemberships),
                 fontSize = 14.sp,
             )
             // Before saving, only the number of new accounts is known. The passwords come with the
             // applied result.
-            if (!r.applied && r.credentials.isNotEmpty()) {
-                Text(tr("Vznikne {1} nových účtů – hesla se zobrazí po nahrání.", r.credentials.size), color = slate500, fontSize = 13.sp)
+            if (!result.applied && result.credentials.isNotEmpty()) {
+                Text(tr("Vznikne {1} nových účtů – hesla se zobrazí po nahrání.", result.credentials.size), color = slate500, fontSize = 13.sp)
             }
-            if (r.changes.isNotEmpty()) {
-                Text(tr("Změny ({1})", r.changes.size), fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
+            if (result.changes.isNotEmpty()) {
+                Text(tr("Změny ({1})", result.changes.size), fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
                 // At most 100 changes are listed, while the heading still shows the full count.
-                r.changes.take(100).forEach { Text("• $it", color = tc(0xFF475569), fontSize = 13.sp) }
-                if (r.changes.size > 100) Text(tr("… a další"), color = slate500, fontSize = 13.sp)
+                result.changes.take(100).forEach { Text("• $it", color = tc(0xFF475569), fontSize = 13.sp) }
+                if (result.changes.size > 100) Text(tr("… a další"), color = slate500, fontSize = 13.sp)
             }
         }
     }

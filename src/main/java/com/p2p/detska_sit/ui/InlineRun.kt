@@ -11,7 +11,7 @@ data class InlineRun(
     val href: String? = null,
 ) {
     /** Same formatting and link, so the two runs can be joined into one. */
-    fun sameStyle(o: InlineRun) =
-        bold == o.bold && italic == o.italic && underline == o.underline && strike == o.strike &&
-            code == o.code && href == o.href
+    fun sameStyle(other: InlineRun) =
+        bold == other.bold && italic == other.italic && underline == other.underline && strike == other.strike &&
+            code == other.code && href == other.href
 }

@@ -98,7 +98,7 @@ fun PictureSlots(value: List<String>, big: Boolean) {
         verticalAlignment = Alignment.Top,
     ) {
         // Always three slots: picks beyond the third are never shown.
-        for (i in 0 until 3) {
+        for (i in 0 until PICTURE_COUNT) {
             // Text size scales with the box, 38sp in 72dp or 26sp in 52dp.
             val slotSize = if (big) 72.dp else 52.dp
             Box(
@@ -152,10 +152,10 @@ fun KidsLoginScreen(
         }
         // Copying the delegated state into locals lets the branches below smart-cast them to
         // non-null, which the delegated vars themselves don't allow.
-        val c = cls
-        val ch = child
+        val kidsClass = cls
+        val pickedChild = child
         when {
-            c == null -> {
+            kidsClass == null -> {
                 Text(tr("Kód tvé třídy"), color = slate900, fontSize = 20.sp, fontWeight = FontWeight.Medium)
                 Text(tr("Dostaneš ho od paní učitelky nebo pana učitele."), color = slate500)
                 OutlinedTextField(
@@ -189,31 +189,31 @@ fun KidsLoginScreen(
                     modifier = Modifier.fillMaxWidth().height(56.dp),
                 ) { Text(tr("Najít třídu")) }
             }
-            ch == null -> {
+            pickedChild == null -> {
                 Text(
-                    tr("Třída {1} – ťukni na sebe:", c.groupName),
+                    tr("Třída {1} – ťukni na sebe:", kidsClass.groupName),
                     color = slate900, fontSize = 18.sp,
                 )
                 // With no children the grid below renders nothing, so this text is the only
                 // content besides the back button.
-                if (c.children.isEmpty()) {
+                if (kidsClass.children.isEmpty()) {
                     Text(
                         tr("V této třídě zatím nikdo nemá obrázkové heslo. Požádej paní učitelku nebo rodiče."),
                         color = slate500,
                     )
                 }
-                c.children.chunked(3).forEach { row ->
+                kidsClass.children.chunked(3).forEach { row ->
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
-                        row.forEach { k ->
+                        row.forEach { kid ->
                             Column(
                                 modifier = Modifier.weight(1f)
                                     .background(tc(0xFFFFFFFF), RoundedCornerShape(16.dp))
                                     .border(2.dp, slate200, RoundedCornerShape(16.dp))
                                     .clickable {
-                                        child = k
+                                        child = kid
                                         // Picking a child starts a fresh attempt, so pictures or
                                         // errors from an earlier pick don't carry over.
                                         pictures = emptyList()
@@ -222,9 +222,9 @@ fun KidsLoginScreen(
                                     .padding(10.dp),
                                 horizontalAlignment = Alignment.CenterHorizontally,
                             ) {
-                                UserAvatar(k.avatar, k.name, api, 56.dp)
+                                UserAvatar(kid.avatar, kid.name, api, 56.dp)
                                 Text(
-                                    k.name,
+                                    kid.name,
                                     color = slate900,
                                     fontSize = 14.sp,
                                     textAlign = TextAlign.Center,
@@ -243,21 +243,21 @@ fun KidsLoginScreen(
             }
             else -> {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    UserAvatar(ch.avatar, ch.name, api, 44.dp)
+                    UserAvatar(pickedChild.avatar, pickedChild.name, api, 44.dp)
                     Spacer(Modifier.width(10.dp))
                     Text(
-                        tr("Ahoj, {1}! Ťukni na své {2} obrázky:", ch.name, 3),
+                        tr("Ahoj, {1}! Ťukni na své {2} obrázky:", pickedChild.name, 3),
                         color = slate900, fontSize = 18.sp,
                     )
                 }
                 PictureSlots(pictures, true)
                 PictureKeypad(true, !isLoading) { picture ->
-                    if (pictures.size < 3) {
+                    if (pictures.size < PICTURE_COUNT) {
                         pictures = pictures + picture
                         // Login fires on the third tap, with no separate confirm step. The code
                         // sent is the one that loaded this class, because the field is hidden
                         // while a class is chosen.
-                        if (pictures.size == 3) onLogin(code, ch.id, pictures)
+                        if (pictures.size == PICTURE_COUNT) onLogin(code, pickedChild.id, pictures)
                     }
                 }
                 if (isLoading) CircularProgressIndicator()
@@ -301,7 +301,7 @@ fun PicturePasswordSetter(api: ApiClient, childId: String, childName: String) {
         api.setPicturePassword(childId, pictures)
         filled = emptyList()
         open = false
-        // Saving shows the pictures to pass on to the child; clearing says so (texts of the other copy).
+        // Saving shows the pictures to pass on to the child; clearing says so.
         UiMessage(
           if (pictures != null) tr("Obrázkové heslo pro {1}: {2} – ukaž ho dítěti.", childName, pictures.joinToString(" ") { PICTURES[it] ?: "" })
           else tr("Obrázkové heslo zrušeno."),
@@ -336,11 +336,11 @@ fun PicturePasswordSetter(api: ApiClient, childId: String, childName: String) {
     )
     PictureSlots(filled, false)
     // Taps after the third are ignored, so the list never holds more than three pictures.
-    PictureKeypad(big = false) { key -> if (filled.size < 3) filled = filled + key }
+    PictureKeypad(big = false) { key -> if (filled.size < PICTURE_COUNT) filled = filled + key }
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
       Button(
         onClick = { save(filled) },
-        enabled = filled.size == 3
+        enabled = filled.size == PICTURE_COUNT
       ) { Text(tr("Uložit")) }
       OutlinedButton(onClick = { filled = emptyList() }) { Text(tr("Znovu")) }
     }
@@ -359,7 +359,7 @@ fun ClassCodeRow(api: ApiClient, groupId: String, groupName: String) {
     val message = remember { mutableStateOf<UiMessage?>(null) }
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("$groupName:", fontWeight = FontWeight.Medium)
-        val c = code.value
+        val shownCode = code.value
         when {
             // Nothing is fetched until this is tapped. loaded becomes true only on success, so
             // after a failure the button stays and the load can be retried.
@@ -375,8 +375,8 @@ fun ClassCodeRow(api: ApiClient, groupId: String, groupName: String) {
                         .onFailure { message.value = UiMessage(friendlyError(it), isError = true) }
                 }
             }) { Text(tr("Zobrazit kód třídy")) }
-            c != null -> {
-                Text(c, fontFamily = FontFamily.Monospace, color = Slate900, fontSize = 22.sp,
+            shownCode != null -> {
+                Text(shownCode, fontFamily = FontFamily.Monospace, color = Slate900, fontSize = 22.sp,
                     fontWeight = FontWeight.Bold, letterSpacing = 3.sp)
                 TextButton(onClick = {
                     scope.launch {

@@ -8,13 +8,13 @@ internal suspend fun linkParentAndClear(
     api: ApiClient,
     parentId: String,
     childId: String,
-    synchronizedParentId: MutableState<String?>,
-    synchronizedChildId: MutableState<String?>
+    selectedParentId: MutableState<String?>,
+    selectedChildId: MutableState<String?>
 ) {
     api.linkParent(parentId, childId)
     // Both selections are cleared only after linkParent returns. If it throws, both ids stay set.
-    synchronizedParentId.value = null
-    synchronizedChildId.value = null
+    selectedParentId.value = null
+    selectedChildId.value = null
 }
 
 /**

@@ -77,12 +77,12 @@ fun MessagesScreen(api: ApiClient) {
         error = msg
     }
 
-    val o = overview
-    if (o == null || !o.enabled) {
+    val messagesOverview = overview
+    if (messagesOverview == null || !messagesOverview.enabled) {
         Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
             Text(tr("Zprávy"), color = Slate900, fontSize = 24.sp, fontWeight = FontWeight.Bold)
             MessageBanner(error)
-            if (o == null) {
+            if (messagesOverview == null) {
                 if (error == null) CircularProgressIndicator()
             } else {
                 Column(
@@ -91,7 +91,7 @@ fun MessagesScreen(api: ApiClient) {
                 ) {
                     Text(tr("Zprávy jsou zatím zamčené"), color = tc(0xFF92400E), fontWeight = FontWeight.Bold)
                     Text(
-                        o.rule ?: tr("Soukromé zprávy se odemykají až starším objevitelům. Zatím můžeš komunikovat se spolužáky na třídní nástěnce. Mezitím se můžeš naučit základy bezpečné komunikace v Akademii bezpečí."),
+                        messagesOverview.rule ?: tr("Soukromé zprávy se odemykají až starším objevitelům. Zatím můžeš komunikovat se spolužáky na třídní nástěnce. Mezitím se můžeš naučit základy bezpečné komunikace v Akademii bezpečí."),
                         color = tc(0xFF92400E), fontSize = 14.sp,
                     )
                 }
@@ -103,13 +103,13 @@ fun MessagesScreen(api: ApiClient) {
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val wide = maxWidth >= 760.dp
         val chat: @Composable (Modifier) -> Unit = { modifier ->
-            val t = open
-            if (t == null) {
+            val openThread = open
+            if (openThread == null) {
                 Box(modifier, contentAlignment = Alignment.Center) {
                     Text(tr("Vyber konverzaci nebo začni novou."), color = Slate500)
                 }
-            } else key(t) {
-                ChatPane(api, t.id, t.family, { reload++ }, modifier)
+            } else key(openThread) {
+                ChatPane(api, openThread.id, openThread.family, { reload++ }, modifier)
             }
         }
         val list: @Composable (Modifier) -> Unit = { modifier ->
@@ -121,8 +121,8 @@ fun MessagesScreen(api: ApiClient) {
                 MessageBanner(error)
                 if (picking) {
                     Text(tr("KOMU NAPSAT"), color = Slate500, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                    if (o.contacts.isEmpty()) Text(tr("Zatím nemáš komu psát."), color = Slate500)
-                    o.contacts.forEach { c ->
+                    if (messagesOverview.contacts.isEmpty()) Text(tr("Zatím nemáš komu psát."), color = Slate500)
+                    messagesOverview.contacts.forEach { c ->
                         ListRow(selected = false, onClick = { open = OpenThread(c.id, false); picking = false }) {
                             UserAvatar(c.avatar, c.name, api, 40.dp)
                             Column(Modifier.weight(1f)) {
@@ -132,7 +132,7 @@ fun MessagesScreen(api: ApiClient) {
                         }
                     }
                 } else {
-                    o.family?.let { f ->
+                    messagesOverview.family?.let { f ->
                         ListRow(selected = open == OpenThread(f.id, true), onClick = { open = OpenThread(f.id, true) }) {
                             Box(Modifier.size(40.dp).background(tc(0xFFFEF3C7), CircleShape), contentAlignment = Alignment.Center) {
                                 Text("👪", fontSize = 20.sp)
@@ -144,10 +144,10 @@ fun MessagesScreen(api: ApiClient) {
                             UnreadBadge(f.unread)
                         }
                     }
-                    if (o.conversations.isEmpty()) {
+                    if (messagesOverview.conversations.isEmpty()) {
                         Text(tr("Zatím tu nejsou žádné zprávy. Začni tlačítkem „+ Nová“."), color = Slate500)
                     }
-                    o.conversations.forEach { c ->
+                    messagesOverview.conversations.forEach { c ->
                         ListRow(selected = open == OpenThread(c.user.id, false), onClick = { open = OpenThread(c.user.id, false) }) {
                             UserAvatar(c.user.avatar, c.user.name, api, 40.dp)
                             Column(Modifier.weight(1f)) {
@@ -223,17 +223,17 @@ private fun ChatPane(api: ApiClient, peerId: String, family: Boolean, onChanged:
     LaunchedEffect(count) { if (count > 0) listState.scrollToItem(count - 1) }
 
     Column(modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        val t = thread.value
+        val loadedThread = thread.value
         MessageBanner(notice.value)
-        if (t == null) {
+        if (loadedThread == null) {
             if (notice.value == null) CircularProgressIndicator()
             return@Column
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            if (!family) UserAvatar(t.user.avatar, t.user.name, api, 40.dp)
+            if (!family) UserAvatar(loadedThread.user.avatar, loadedThread.user.name, api, 40.dp)
             Column {
-                Text(t.user.name, color = Slate900, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                if (t.user.roleLabel.isNotEmpty()) Text(t.user.roleLabel, color = Slate500, fontSize = 12.sp)
+                Text(loadedThread.user.name, color = Slate900, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                if (loadedThread.user.roleLabel.isNotEmpty()) Text(loadedThread.user.roleLabel, color = Slate500, fontSize = 12.sp)
             }
         }
         if (family) {
@@ -244,14 +244,14 @@ private fun ChatPane(api: ApiClient, peerId: String, family: Boolean, onChanged:
             )
         }
         Box(Modifier.weight(1f).fillMaxWidth()) {
-            if (t.messages.isEmpty()) {
+            if (loadedThread.messages.isEmpty()) {
                 Text(tr("Napiš první zprávu."), color = Slate500, modifier = Modifier.align(Alignment.Center))
             }
             LazyColumn(Modifier.fillMaxSize(), state = listState, verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(t.messages, key = { it.id }) { m -> Bubble(m, family) { reportTarget.value = m } }
+                items(loadedThread.messages, key = { it.id }) { m -> Bubble(m, family) { reportTarget.value = m } }
             }
         }
-        if (t.canWrite) {
+        if (loadedThread.canWrite) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
                     value = text.value,
@@ -287,18 +287,18 @@ private fun ChatPane(api: ApiClient, peerId: String, family: Boolean, onChanged:
 }
 
 @Composable
-private fun Bubble(m: ChatMessage, family: Boolean, onReport: () -> Unit) {
-    Column(Modifier.fillMaxWidth(), horizontalAlignment = if (m.mine) Alignment.End else Alignment.Start) {
+private fun Bubble(message: ChatMessage, family: Boolean, onReport: () -> Unit) {
+    Column(Modifier.fillMaxWidth(), horizontalAlignment = if (message.mine) Alignment.End else Alignment.Start) {
         // In the family chat everyone sees who wrote what.
-        if (family && !m.mine) m.sender?.let { Text(it.name, color = Slate500, fontSize = 12.sp, fontWeight = FontWeight.SemiBold) }
-        val fg = if (m.mine && !m.removed) tc(0xFFFFFFFF) else Slate900
+        if (family && !message.mine) message.sender?.let { Text(it.name, color = Slate500, fontSize = 12.sp, fontWeight = FontWeight.SemiBold) }
+        val fg = if (message.mine && !message.removed) tc(0xFFFFFFFF) else Slate900
         Column(
             Modifier.widthIn(max = 460.dp)
-                .background(if (m.mine && !m.removed) Indigo600 else tc(0xFFF1F5F9), RoundedCornerShape(14.dp))
+                .background(if (message.mine && !message.removed) Indigo600 else tc(0xFFF1F5F9), RoundedCornerShape(14.dp))
                 .padding(horizontal = 12.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            m.sharedPost?.let { p ->
+            message.sharedPost?.let { p ->
                 if (p.available) {
                     Text(tr("Sdílený příspěvek: {1} · {2}", p.author, p.group), color = fg, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                     Text(p.content, color = fg, fontSize = 14.sp, maxLines = 6, overflow = TextOverflow.Ellipsis)
@@ -306,15 +306,15 @@ private fun Bubble(m: ChatMessage, family: Boolean, onReport: () -> Unit) {
                     Text(tr("Tento příspěvek pro tebe není dostupný."), color = fg, fontSize = 13.sp, fontStyle = FontStyle.Italic)
                 }
             }
-            if (m.removed) {
+            if (message.removed) {
                 Text(tr("Zpráva byla odstraněna moderátorem."), color = Slate500, fontStyle = FontStyle.Italic)
-            } else if (!m.content.isNullOrEmpty()) {
-                Text(m.content, color = fg)
+            } else if (!message.content.isNullOrEmpty()) {
+                Text(message.content, color = fg)
             }
         }
         Row {
-            Text(m.label, color = Slate500, fontSize = 11.sp)
-            if (!m.mine && !m.removed) {
+            Text(message.label, color = Slate500, fontSize = 11.sp)
+            if (!message.mine && !message.removed) {
                 Text(tr("  🚩 Nahlásit"), color = Rose600, fontSize = 11.sp, modifier = Modifier.clickable(onClick = onReport))
             }
         }

@@ -74,14 +74,14 @@ fun ModerationScreen(api: ApiClient) {
                 if (filter.value == "PENDING") tr("🛡️ Ve tvých skupinách je aktuálně vše v pořádku.") else tr("Žádné položky."),
                 color = Slate500,
             )
-            else -> list.forEach { e -> ModerationCard(e, api, scope, notes, message, reload) }
+            else -> list.forEach { entry -> ModerationCard(entry, api, scope, notes, message, reload) }
         }
     }
 }
 
 @Composable
 private fun ModerationCard(
-    e: ModerationEntry,
+    entry: ModerationEntry,
     api: ApiClient,
     scope: CoroutineScope,
     notes: SnapshotStateMap<String, String>,
@@ -89,7 +89,7 @@ private fun ModerationCard(
     reload: MutableState<Int>,
 ) {
     fun act(ok: String, action: String) {
-        scope.launch { moderationAct(ok, api, e, action, notes, message, reload) }
+        scope.launch { moderationAct(ok, api, entry, action, notes, message, reload) }
     }
     Column(
         Modifier.fillMaxWidth()
@@ -99,20 +99,20 @@ private fun ModerationCard(
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            val badge = when (e.type) {
+            val badge = when (entry.type) {
                 "IMAGE" -> tr("👁️ KONTROLA OBRÁZKU")
                 "FILTER" -> tr("🛡️ ZACHYTIL FILTR")
                 else -> tr("⚠️ NAHLÁŠENO")
             }
             Text(badge, color = Rose600, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-            Text(tr("  {1} · závažnost {2}", e.label, e.severity), color = Slate500, fontSize = 12.sp)
+            Text(tr("  {1} · závažnost {2}", entry.label, entry.severity), color = Slate500, fontSize = 12.sp)
         }
-        Text(listOf(e.author.name, e.author.roleLabel).filter { it.isNotEmpty() }.joinToString(" · "), color = Slate900, fontWeight = FontWeight.SemiBold)
-        e.recipient?.let { Text(tr("Komu: {1}", it), color = Slate500, fontSize = 13.sp) }
-        if (e.content.isNotEmpty()) Text(e.content, color = if (e.messageRemoved) Slate500 else Slate900)
-        if (e.type == "IMAGE") {
-            val url = e.imageUrl
-            val shown = remember(e.id) { mutableStateOf(false) }
+        Text(listOf(entry.author.name, entry.author.roleLabel).filter { it.isNotEmpty() }.joinToString(" · "), color = Slate900, fontWeight = FontWeight.SemiBold)
+        entry.recipient?.let { Text(tr("Komu: {1}", it), color = Slate500, fontSize = 13.sp) }
+        if (entry.content.isNotEmpty()) Text(entry.content, color = if (entry.messageRemoved) Slate500 else Slate900)
+        if (entry.type == "IMAGE") {
+            val url = entry.imageUrl
+            val shown = remember(entry.id) { mutableStateOf(false) }
             when {
                 url == null -> Text(tr("Obrázek už byl smazán."), color = Slate500, fontSize = 13.sp)
                 // The image stays hidden until the moderator asks to see it.
@@ -120,31 +120,31 @@ private fun ModerationCard(
                 else -> PrivatePhoto(url, api, 160.dp, tr("Zadržený obrázek")) { CircularProgressIndicator() }
             }
         }
-        if (e.status == "RESOLVED") {
+        if (entry.status == "RESOLVED") {
             val outcome = when {
-                e.type == "IMAGE" -> if (e.imageUrl == null) tr("Obrázek smazán") else tr("Obrázek schválen")
-                e.messageRemoved -> tr("Obsah odstraněn")
+                entry.type == "IMAGE" -> if (entry.imageUrl == null) tr("Obrázek smazán") else tr("Obrázek schválen")
+                entry.messageRemoved -> tr("Obsah odstraněn")
                 else -> tr("Falešný poplach")
             }
-            Text(listOfNotNull(outcome, e.resolvedBy).joinToString(" · "), color = tc(0xFF047857), fontSize = 13.sp, fontWeight = FontWeight.Medium)
+            Text(listOfNotNull(outcome, entry.resolvedBy).joinToString(" · "), color = tc(0xFF047857), fontSize = 13.sp, fontWeight = FontWeight.Medium)
         }
-        e.note?.let { Text(tr("Poznámka: {1}", it), color = Slate500, fontSize = 13.sp) }
-        if (e.status != "RESOLVED") {
+        entry.note?.let { Text(tr("Poznámka: {1}", it), color = Slate500, fontSize = 13.sp) }
+        if (entry.status != "RESOLVED") {
             OutlinedTextField(
-                value = notes[e.id].orEmpty(),
-                onValueChange = { notes[e.id] = it },
+                value = notes[entry.id].orEmpty(),
+                onValueChange = { notes[entry.id] = it },
                 label = { Text(tr("Poznámka (nepovinná)")) },
                 modifier = Modifier.fillMaxWidth(),
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                if (e.type == "IMAGE") {
+                if (entry.type == "IMAGE") {
                     Button(onClick = { act(tr("Obrázek je schválený a zobrazí se."), "APPROVE_IMAGE") }) { Text(tr("Schválit obrázek")) }
                     OutlinedButton(onClick = { act(tr("Obrázek byl smazán."), "DELETE_IMAGE") }) { Text(tr("Smazat obrázek")) }
                 } else {
                     OutlinedButton(onClick = { act(tr("Označeno jako falešný poplach."), "FALSE_ALARM") }) { Text(tr("Falešný poplach")) }
                     Button(onClick = { act(tr("Vyřešeno."), "REMOVE") }) { Text(tr("Odstranit zprávu")) }
                 }
-                if (e.status == "PENDING") {
+                if (entry.status == "PENDING") {
                     TextButton(onClick = { act(tr("Předáno vedení školy."), "ESCALATE") }) { Text(tr("Eskalovat")) }
                 }
             }

@@ -11,10 +11,10 @@ import kotlinx.serialization.json.put
 suspend fun privacyTabProfileUpdate(
     onProfileChange: (Profile) -> Unit,
     api: ApiClient,
-    l: AppLocale,
+    locale: AppLocale,
     message: MutableState<UiMessage?>,
 ) {
-    val (updated, msg) = runAction<Profile?>(null) { api.updateMe(buildPrivacyUpdateBody(l)) }
+    val (updated, msg) = runAction<Profile?>(null) { api.updateMe(buildPrivacyUpdateBody(locale)) }
     if (updated != null) {
         onProfileChange(updated)
     }
@@ -23,4 +23,4 @@ suspend fun privacyTabProfileUpdate(
 }
 
 /** The update body for a language choice: the locale's code only. */
-fun buildPrivacyUpdateBody(l: AppLocale): JsonObject = buildJsonObject { put("locale", l.code) }
+fun buildPrivacyUpdateBody(locale: AppLocale): JsonObject = buildJsonObject { put("locale", locale.code) }

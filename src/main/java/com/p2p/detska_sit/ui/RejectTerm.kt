@@ -6,6 +6,6 @@ import com.p2p.detska_sit.api.BlockedTerm
 /**
  * Same call as approval but with false; any reply is discarded.
  */
-internal suspend fun rejectTerm(api: ApiClient, t: BlockedTerm) {
-    api.decideTerm(t.id, false)
+internal suspend fun rejectTerm(api: ApiClient, term: BlockedTerm) {
+    api.decideTerm(term.id, false)
 }

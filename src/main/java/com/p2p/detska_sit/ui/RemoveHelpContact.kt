@@ -6,6 +6,6 @@ import com.p2p.detska_sit.api.HelpContact
 /**
  * Sets no message and no reload; any exception from the delete reaches the caller.
  */
-suspend fun removeHelpContact(api: ApiClient, schoolId: String, c: HelpContact) {
-    api.deleteHelpContact(schoolId, c.id)
+suspend fun removeHelpContact(api: ApiClient, schoolId: String, contact: HelpContact) {
+    api.deleteHelpContact(schoolId, contact.id)
 }

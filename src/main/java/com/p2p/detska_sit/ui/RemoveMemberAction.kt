@@ -7,6 +7,6 @@ import com.p2p.detska_sit.api.ApiClient
 /**
  * Sends only the group id and member's userId; exceptions reach the caller.
  */
-internal suspend fun removeMemberAction(api: ApiClient, group: AdminGroup, m: AdminMember) {
-    api.removeMember(group.id, m.userId)
+internal suspend fun removeMemberAction(api: ApiClient, group: AdminGroup, member: AdminMember) {
+    api.removeMember(group.id, member.userId)
 }

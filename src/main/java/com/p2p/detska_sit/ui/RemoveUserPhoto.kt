@@ -6,8 +6,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 internal suspend fun removeUserPhoto(api: ApiClient, user: AdminUser) {
-    val id = user.id
     // The body holds just the removePhoto flag and no profile fields.
     val body = buildJsonObject { put("removePhoto", true) }
-    api.updateUser(id, body)
+    api.updateUser(user.id, body)
 }

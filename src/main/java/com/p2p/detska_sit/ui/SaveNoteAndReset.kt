@@ -6,14 +6,14 @@ import kotlin.time.Duration
 
 internal suspend fun saveNoteAndReset(
     api: ApiClient,
-    t: String,
-    at : String?,
+    noteText: String,
+    remindAtIso : String?,
     textState: MutableState<String>,
     remindState: MutableState<Duration?>,
     exactState: MutableState<PickedReminder?>
 ) {
     // Inputs are cleared only after addNote returns, so a failed save keeps the typed text.
-    api.addNote(t, at)
+    api.addNote(noteText, remindAtIso)
     textState.value = ""
     remindState.value = null
     exactState.value = null

@@ -23,7 +23,6 @@ internal suspend fun saveUserDetails(
     birthDate: androidx.compose.runtime.MutableState<String>,
     extraRoles: androidx.compose.runtime.MutableState<List<String>>
 ) {
-    val id = user.id
     val body = buildJsonObject {
         put("username", username.value)
         put("firstName", firstName.value)
@@ -43,7 +42,7 @@ internal suspend fun saveUserDetails(
             put("extraRoles", JsonArray(extraRoles.value.filter { it != role.value }.map { JsonPrimitive(it) }))
         }
     }
-    api.updateUser(id, body)
+    api.updateUser(user.id, body)
     // onClose is reached only if updateUser returns without throwing.
     onClose()
 }

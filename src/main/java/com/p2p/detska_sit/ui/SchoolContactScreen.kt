@@ -67,10 +67,10 @@ fun SchoolContactScreen(api: ApiClient) {
 
 /** A help contact: function and name, then phone, e-mail and note where given. */
 @Composable
-internal fun HelpContactLines(c: HelpContact) {
+internal fun HelpContactLines(contact: HelpContact) {
     Column {
-        Text(c.title + " – " + c.name, color = Slate900, fontWeight = FontWeight.Medium)
-        listOfNotNull(c.phone, c.email).takeIf { it.isNotEmpty() }?.let { Text(it.joinToString(" · "), color = Indigo600, fontSize = 13.sp) }
-        c.note?.let { Text(it, color = Slate500, fontSize = 13.sp) }
+        Text(contact.title + " – " + contact.name, color = Slate900, fontWeight = FontWeight.Medium)
+        listOfNotNull(contact.phone, contact.email).takeIf { it.isNotEmpty() }?.let { Text(it.joinToString(" · "), color = Indigo600, fontSize = 13.sp) }
+        contact.note?.let { Text(it, color = Slate500, fontSize = 13.sp) }
     }
 }

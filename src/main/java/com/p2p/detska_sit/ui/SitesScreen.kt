@@ -120,10 +120,10 @@ fun SitesScreen(api: ApiClient) {
                             // Disabled for blank input. The domain and name are trimmed only when
                             // sent.
                             Button(onClick = {
-                                val dm = domain.value
-                                val nm = name.value
-                                runSiteAction(scope, { message = it }, { reload++ }, tr("{1} je přidaný.", dm)) {
-                                    api.addSite(c.id, dm.trim(), nm.trim())
+                                val typedDomain = domain.value
+                                val typedName = name.value
+                                runSiteAction(scope, { message = it }, { reload++ }, tr("{1} je přidaný.", typedDomain)) {
+                                    api.addSite(c.id, typedDomain.trim(), typedName.trim())
                                     // This line is reached only if addSite returned without
                                     // throwing, so a failed add keeps the typed text for another
                                     // try.
@@ -142,8 +142,8 @@ fun SitesScreen(api: ApiClient) {
                 SectionCard(tr("Nová kategorie")) {
                     OutlinedTextField(value = newCategory, onValueChange = { newCategory = it }, label = { Text(tr("Název (např. Hudba)")) }, singleLine = true, modifier = Modifier.fillMaxWidth())
                     Button(onClick = {
-                        val n = newCategory
-                        runSiteAction(scope, { message = it }, { reload++ }, tr("Kategorie {1} je přidaná.", n)) { api.addCategory(n.trim()); newCategory = "" }
+                        val typedCategory = newCategory
+                        runSiteAction(scope, { message = it }, { reload++ }, tr("Kategorie {1} je přidaná.", typedCategory)) { api.addCategory(typedCategory.trim()); newCategory = "" }
                     }, enabled = newCategory.isNotBlank()) { Text("+ ${tr("Přidat kategorii")}") }
                 }
             }

@@ -87,16 +87,16 @@ fun StudentsScreen(profile: Profile, api: ApiClient) {
 }
 
 @Composable
-private fun ApprovalRow(a: Approval, api: ApiClient, message: MutableState<UiMessage?>, reload: MutableState<Int>) {
+private fun ApprovalRow(approval: Approval, api: ApiClient, message: MutableState<UiMessage?>, reload: MutableState<Int>) {
     val scope = rememberCoroutineScope()
     Row(verticalAlignment = Alignment.CenterVertically) {
-        PrivatePhoto(a.pendingPhotoUrl, api, 64.dp, a.user.name) { UserAvatar(a.user.avatar, a.user.name, api, 64.dp) }
+        PrivatePhoto(approval.pendingPhotoUrl, api, 64.dp, approval.user.name) { UserAvatar(approval.user.avatar, approval.user.name, api, 64.dp) }
         Spacer(Modifier.width(12.dp))
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(tr("Nová fotka: {1}", a.user.name), fontWeight = FontWeight.Medium)
+            Text(tr("Nová fotka: {1}", approval.user.name), fontWeight = FontWeight.Medium)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { scope.launch { ApproveApprovalHandler(api, a, message, reload)() } }) { Text(tr("Schválit")) }
-                OutlinedButton(onClick = { scope.launch { RejectApprovalHandler(api, a, message, reload)() } }) { Text(tr("Zamítnout")) }
+                Button(onClick = { scope.launch { ApproveApprovalHandler(api, approval, message, reload)() } }) { Text(tr("Schválit")) }
+                OutlinedButton(onClick = { scope.launch { RejectApprovalHandler(api, approval, message, reload)() } }) { Text(tr("Zamítnout")) }
             }
         }
     }

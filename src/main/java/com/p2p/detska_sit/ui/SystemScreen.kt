@@ -42,25 +42,25 @@ fun SystemScreen(api: ApiClient) {
     ) {
         Text(tr("Systém"), color = slate900, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         MessageBanner(message)
-        val i = info
-        if (i == null) {
+        val systemInfo = info
+        if (systemInfo == null) {
             if (message == null) CircularProgressIndicator()
             return@Column
         }
         FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            StatTile(tr("Školy"), "${i.schools}")
-            StatTile(tr("Skupiny"), "${i.groups}")
-            StatTile(tr("Vazby rodič–dítě"), "${i.parentLinks}")
-            StatTile(tr("Soubory"), "${i.files}" + if (i.files > 0) " · ${fileSize(i.storageBytes)}" else "")
-            StatTile(tr("Fotky ke schválení"), "${i.pendingPhotos}")
-            StatTile(tr("Čeká na moderaci"), "${i.pendingModeration}")
-            StatTile(tr("Úložiště souborů"), if (i.storageOk) tr("✅ v pořádku") else tr("❌ nedostupné"))
+            StatTile(tr("Školy"), "${systemInfo.schools}")
+            StatTile(tr("Skupiny"), "${systemInfo.groups}")
+            StatTile(tr("Vazby rodič–dítě"), "${systemInfo.parentLinks}")
+            StatTile(tr("Soubory"), "${systemInfo.files}" + if (systemInfo.files > 0) " · ${fileSize(systemInfo.storageBytes)}" else "")
+            StatTile(tr("Fotky ke schválení"), "${systemInfo.pendingPhotos}")
+            StatTile(tr("Čeká na moderaci"), "${systemInfo.pendingModeration}")
+            StatTile(tr("Úložiště souborů"), if (systemInfo.storageOk) tr("✅ v pořádku") else tr("❌ nedostupné"))
         }
         SectionCard(tr("Účty podle role")) {
-            i.usersByRole.forEach { r ->
+            systemInfo.usersByRole.forEach { roleCount ->
                 Row {
-                    Text(r.label, Modifier.weight(1f), color = slate900)
-                    Text("${r.count}", fontWeight = FontWeight.SemiBold)
+                    Text(roleCount.label, Modifier.weight(1f), color = slate900)
+                    Text("${roleCount.count}", fontWeight = FontWeight.SemiBold)
                 }
             }
         }
