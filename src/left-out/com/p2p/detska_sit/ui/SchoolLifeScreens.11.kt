@@ -15,6 +15,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -46,7 +47,7 @@ fun WallScreen(
     val parent = session.role == "PARENT"
     val scope = rememberCoroutineScope()
     var groups by remember { mutableStateOf<List<WallGroup>?>(null) }
-    var selectedGroupId by remember { mutableStateOf<String?>(null) }
+    var selectedGroupId by remember { mutableStateOf(group?.id) }
     var posts by remember { mutableStateOf<List<WallPost>?>(null) }
     var showMore by remember { mutableStateOf(false) }
     var message by remember { mutableStateOf<UiMessage?>(null) }
@@ -58,6 +59,19 @@ fun WallScreen(
     var reloadTick by remember { mutableStateOf(0) }
     // A parent looking at the combined wall of their children.
     val children = parent && selectedGroupId == childrenWall
+
+    LaunchedEffect(Unit) {
+        runCatching { api.wallGroups() }
+            .onSuccess { groups = it }
+            .onFailure { message = UiMessage("error") }
+    }
+    // Keyed on reloadTick too, so a successful publish fetches the wall again.
+    LaunchedEffect(selectedGroupId, reloadTick) {
+        val gid = selectedGroupId ?: return@LaunchedEffect
+        runCatching { api.wallFeed(gid, null, children) }
+            .onSuccess { posts = it; showMore = it.isNotEmpty() }
+            .onFailure { posts = emptyList(); message = UiMessage("error") }
+    }
 
     Screen(backToClass) {
         SafeZone(when {
@@ -88,6 +102,7 @@ fun WallScreen(
                     FilterChip(
                         selected = g.id == selectedGroupId,
                         onClick = {
+                            if (g.id == selectedGroupId) return@FilterChip
                             selectedGroupId = g.id
                             posts = null
                             message = null
